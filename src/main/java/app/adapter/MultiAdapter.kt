@@ -1,0 +1,805 @@
+package app.adapter
+
+import adcache.AdCache
+import aderrors.AdErrors
+import adload.AdLoadListener
+import adload.AdSlot
+import admodel.AdFormat
+import admodel.AdLoadError
+import admodel.AdRecord
+import adreport.AdReporter
+import adrequest.AdLoadRequest
+import adsources.AdNetworkUtil
+import adsources.RewardedVideoAdapter
+import adunits.LoadedAd
+import android.content.ClipData
+import android.content.ClipDescription
+import android.content.res.Configuration
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.util.Log
+import android.view.ContentInfo
+import android.view.MenuItem
+import android.view.View
+import android.view.Window
+import android.webkit.WebView
+import androidx.appcompat.widget.ActionMenuView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.T_2
+import appcompat.CompatDelegate
+import appcompat.ToolbarActionBarImpl
+import boundary.BoundaryReflection
+import bridge.BoundaryHolder
+import com.anythink.core.api.ATAdInfo
+import com.anythink.core.api.AdError
+import com.anythink.rewardvideo.api.ATRewardVideoListener
+import com.facebook.ads.AdView
+import com.facebook.ads.internal.api.AdViewParentApi
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.talrarel.mahjong.puzzle.tower.CurrentTimeProvider
+import encoding.JsonDataEncoder
+import encoding.JsonEncoderContext
+import enumsupport.EnumOrdinals
+import handlers.HandlerApi28
+import holders.ValueHolder
+import inputcontent.InputContentInfoApi25
+import java.io.IOException
+import java.io.StringWriter
+import java.lang.reflect.InvocationHandler
+import java.lang.reflect.InvocationTargetException
+import java.util.concurrent.Callable
+import java.util.concurrent.TimeUnit
+import jobs.BackgroundJob
+import kotlin.jvm.internal.D_2
+import menu.MenuBuilder
+import menu.MenuBuilderCallback
+import menu.MenuPresenterCallback
+import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface
+import org.chromium.support_lib_boundary.StaticsBoundaryInterface
+import org.chromium.support_lib_boundary.WebMessageBoundaryInterface
+import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface
+import org.chromium.support_lib_boundary.WebMessagePayloadBoundaryInterface
+import org.chromium.support_lib_boundary.WebMessagePortBoundaryInterface
+import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
+import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
+import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface
+import org.json.JSONException
+import org.json.JSONObject
+import pool.ConnectionPoolDelegate
+import records.ContentRecord
+import scheduling.TaskScheduler
+import settings.SettingsTransform
+import settingsdata.FeatureFlags
+import settingsdata.Settings
+import streamerrors.AbortCollectException
+import streams.CountingCollector
+import streams.MutableStateStream
+import streams.SourceStream
+import streams.StateStream
+import streams.Stream
+import streams.StreamCollector
+import taskbridge.TaskPair
+import tokencache.CachingStrategyFactory
+import validation.ElementValidator
+import viewcompat.ContentInfoDelegate
+import viewcompat.WindowInsetsControllerApi26
+import viewcompat.WindowInsetsControllerApi30
+import viewcompat.WindowInsetsControllerBase
+import webmessage.MessageListener
+import webmessage.WebMessageData
+
+// 按 type 区分用途，target 为实际持有的对象
+class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, ContentInfoDelegate, AdViewParentApi,
+    MenuPresenterCallback, MenuBuilderCallback, ATRewardVideoListener, Stream<Any?>, StateStream<Any?>,
+    Continuation<Any?, Any?>, WebViewProviderFactory {
+
+    /**
+     * Selects the behaviour of the shared overrides. Each method casts target to the class its
+     * type expects, so a mismatched type and target fails with ClassCastException.
+     */
+    @JvmField
+    val type: Int
+
+    @JvmField
+    var target: Any? = null
+
+    // 按类型创建需要持有的对象
+    constructor(type: Int) {
+        this.type = type
+        // Only these type codes build their own target. Any other code leaves target null until it
+        // is assigned.
+        when (type) {
+            7 -> target = ConnectionPoolDelegate(TaskScheduler.shared, TimeUnit.MINUTES)
+            8 -> target = LinkedHashSet<Any?>()
+            9 -> {
+                val sharedPreferences = com.facebook.o_2.a()
+                    .getSharedPreferences("com.facebook.AccessTokenManager.SharedPreferences", 0)
+                CachingStrategyFactory(4)
+                target = sharedPreferences
+            }
+            26 -> {
+                val mainLooper = Looper.getMainLooper()
+                val handler: Handler
+                // API 28 and above use the public async factory, so no reflection is needed.
+                if (Build.VERSION.SDK_INT >= 28) {
+                    handler = HandlerApi28.createAsync(mainLooper)
+                } else {
+                    handler = try {
+                        // Before API 28 there is no public async Handler factory, so the hidden
+                        // (Looper, Callback, boolean) constructor is called by reflection with
+                        // async set to true.
+                        Handler::class.java.getDeclaredConstructor(
+                            Looper::class.java,
+                            Handler.Callback::class.java,
+                            Boolean::class.javaPrimitiveType
+                        ).newInstance(mainLooper, null, true)
+                    } catch (e: InvocationTargetException) {
+                        // Errors thrown inside the constructor are unwrapped. RuntimeException and
+                        // Error are rethrown as they are, and any other cause is wrapped in a
+                        // RuntimeException.
+                        val cause = e.cause
+                        if (cause is RuntimeException) {
+                            throw cause
+                        }
+                        if (cause is Error) {
+                            throw cause
+                        }
+                        throw RuntimeException(cause)
+                    } catch (e: ReflectiveOperationException) {
+                        // Other reflection failures fall back to a plain Handler on the main
+                        // looper, which is not async.
+                        Log.w("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e)
+                        Handler(mainLooper)
+                    }
+                }
+                target = handler
+            }
+            27 -> target = ElementValidator()
+        }
+    }
+
+    /**
+     * Wraps an existing object. The caller must pass a target whose class fits the methods used
+     * for this type.
+     */
+    constructor(target: Any?, type: Int) {
+        this.type = type
+        this.target = target
+    }
+
+    constructor(action: String, params: Bundle?) {
+        this.type = 11
+        var params = params
+        // A null params becomes an empty Bundle, so the dialog builder always receives a bundle.
+        if (params == null) {
+            params = Bundle()
+        }
+        val names = EnumOrdinals.values(2).map { ordinal ->
+            when (ordinal) {
+                1 -> "context_choose"
+                2 -> "join_tournament"
+                else -> throw NullPointerException()
+            }
+        }
+        // Only the actions context_choose and join_tournament go to the fb.gg dialog host. Every
+        // other action uses the default host.
+        if (names.contains(action)) {
+            target = com.facebook.internal.I_2.a(
+                com.anythink.basead.i.g_2.q("%s", "format(format, *args)", 1, arrayOf<Any?>("fb.gg")),
+                "/dialog/$action",
+                params
+            )
+        } else {
+            target = com.facebook.internal.I_2.a(
+                com.facebook.internal.I_2.p(),
+                "${com.facebook.o_2.d()}/dialog/$action",
+                params
+            )
+        }
+    }
+
+    constructor(window: Window?, view: View?) {
+        this.type = 4
+        val holder = ValueHolder(view)
+        val sdk = Build.VERSION.SDK_INT
+        // Picks the newest insets controller the running SDK supports: 30 and up, 26 to 29, then
+        // the base version.
+        target = if (sdk >= 30) {
+            WindowInsetsControllerApi30(window, holder)
+        } else if (sdk >= 26) {
+            WindowInsetsControllerApi26(window, holder)
+        } else {
+            WindowInsetsControllerBase(window, holder)
+        }
+    }
+
+    constructor(contentUri: Uri?, description: ClipDescription?, linkUri: Uri?) {
+        this.type = 6
+        // InputContentInfoApi25 is used from API 25. Older releases keep the values in a
+        // ContentRecord.
+        if (Build.VERSION.SDK_INT >= 25) {
+            target = InputContentInfoApi25(contentUri, description, linkUri)
+        } else {
+            target = ContentRecord(5, contentUri, description, linkUri, false)
+        }
+    }
+
+    constructor(info: ContentInfo) {
+        this.type = 3
+        target = info
+    }
+
+    override fun getWrapped(): ContentInfo {
+        return target as ContentInfo
+    }
+
+    override fun getSource(): Int {
+        return (target as ContentInfo).source
+    }
+
+    override fun getClip(): ClipData {
+        return (target as ContentInfo).clip
+    }
+
+    override fun getFlags(): Int {
+        return (target as ContentInfo).flags
+    }
+
+    override fun getFactoryFeatures(): Array<String> {
+        return ((target as WebViewProviderFactoryBoundaryInterface).supportedFeatures)
+    }
+
+    override fun createWebView(webview: WebView): WebViewProviderBoundaryInterface {
+        val delegate = (target as WebViewProviderFactoryBoundaryInterface).createWebView(webview)
+        // The raw delegate is cast into the boundary interface before it is returned.
+        return BoundaryReflection.castTo(WebViewProviderBoundaryInterface::class.java, delegate)
+                as WebViewProviderBoundaryInterface
+    }
+
+    override fun getStatics(): StaticsBoundaryInterface {
+        return BoundaryReflection.castTo(
+            StaticsBoundaryInterface::class.java,
+            (target as WebViewProviderFactoryBoundaryInterface).statics
+        ) as StaticsBoundaryInterface
+    }
+
+    /**
+     * These two features are reported no matter what the wrapped factory supports.
+     */
+    override fun getSupportedFeatures(): Array<String> = arrayOf(
+        "WEB_MESSAGE_LISTENER",
+        "WEB_MESSAGE_ARRAY_BUFFER"
+    )
+
+    override fun getWebkitToCompatConverter(): WebkitToCompatConverterBoundaryInterface {
+        return BoundaryReflection.castTo(
+            WebkitToCompatConverterBoundaryInterface::class.java,
+            (target as WebViewProviderFactoryBoundaryInterface).webkitToCompatConverter
+        ) as WebkitToCompatConverterBoundaryInterface
+    }
+
+    override suspend fun collect(collector: StreamCollector<Any?>) {
+        when (type) {
+            21 -> {
+                // The counter starts at 0 and is shared with the CountingCollector that wraps the
+                // caller's collector.
+                val counter = D_2(0)
+                try {
+                    val holder = target as ValueHolder
+                    (holder.value as SourceStream<*>).collect(CountingCollector(counter, collector))
+                } catch (e: AbortCollectException) {
+                    // 只吞掉本收集器发出的中止
+                    if (e.owner !== collector) {
+                        // An abort raised by a different collector is not ours, so it keeps
+                        // propagating.
+                        throw e
+                    }
+                }
+            }
+            else -> (target as MutableStateStream<*>).collect(collector)
+        }
+    }
+
+    /**
+     * Valid only when target is a MutableStateStream. Type 21 targets are ValueHolder and fail
+     * this cast.
+     */
+    override val value: Any?
+        get() = (target as MutableStateStream<*>).value
+
+    /**
+     * 检查数组中所有非空元素是否都通过校验，空数组返回 false
+     */
+    fun allValid(array: com.google.gson.k_2, level: Int, path: String?): Boolean {
+        val elements = array.n
+        // An empty array is treated as invalid. Null elements and n_2 instances are skipped and
+        // count as valid.
+        if (elements.size == 0) {
+            return false
+        }
+        var valid = true
+        // The loop does not stop at the first failure, so validate runs on every element.
+        for (element in elements) {
+            if (element != null && element !is com.google.gson.n_2 &&
+                !(target as ElementValidator).validate(element, level, path)
+            ) {
+                valid = false
+            }
+        }
+        return valid
+    }
+
+    /**
+     * 将 JSON 解析为设置，版本不是 3 时使用默认设置
+     * @throws JSONException JSON对象格式错误
+     */
+    @Throws(JSONException::class)
+    fun parseSettings(obj: JSONObject): Settings {
+        val version = obj.getInt("settings_version")
+        val transform: SettingsTransform
+        // A version other than 3 selects transform kind 3, which yields default settings. Version
+        // 3 selects kind 4, which parses the JSON.
+        if (version != 3) {
+            Log.e(
+                "FirebaseCrashlytics",
+                "Could not determine SettingsJsonTransform for settings version " + version +
+                        ". Using default settings values.",
+                null
+            )
+            transform = SettingsTransform(3)
+        } else {
+            transform = SettingsTransform(4)
+        }
+        val timeProvider = target as CurrentTimeProvider
+        return when (transform.kind) {
+            3 -> SettingsTransform.defaultSettings(timeProvider)
+            else -> {
+                obj.optInt("settings_version", 0)
+                // Missing keys fall back to these defaults: 3600 s cache, 10.0 uploads per minute,
+                // backoff base 1.2, 60 s step.
+                val cacheDuration = obj.optInt("cache_duration", 3600)
+                val rateLiml: Double = obj.optDouble("on_demand_upload_rate_per_minute", 10.0)
+                val backOffBase = obj.optDouble("on_demand_backoff_base", 1.2)
+                val backOffStepDuration = obj.optInt("on_demand_backoff_step_duration_seconds", 60)
+                val sessionData = if (obj.has("session")) {
+                    androidx.work.r_2(obj.getJSONObject("session").optInt("max_custom_exception_events", 8))
+                } else {
+                    // With no session object, an empty JSONObject is read, so the limit is always
+                    // the default 8.
+                    androidx.work.r_2(JSONObject().optInt("max_custom_exception_events", 8))
+                }
+                // Unlike the keys above, a missing features object throws JSONException.
+                val featuresObject = obj.getJSONObject("features")
+                val featuresData = FeatureFlags(
+                    featuresObject.optBoolean("collect_reports", true),
+                    featuresObject.optBoolean("collect_anrs", false),
+                    featuresObject.optBoolean("collect_build_ids", false)
+                )
+                val expiresAt = if (obj.has("expires_at")) {
+                    obj.optLong("expires_at")
+                } else {
+                    // Without expires_at, the default 3600 s cache gives now + 3 600 000 ms, one
+                    // hour ahead.
+                    cacheDuration * 1000L + System.currentTimeMillis()
+                }
+                Settings(expiresAt, sessionData, featuresData, rateLiml, backOffBase, backOffStepDuration)
+            }
+        }
+    }
+
+    /**
+     * 将对象编码为 JSON 字符串，写入出错时返回已写入的内容
+     */
+    fun encode(jsonObject: Any?): String {
+        val string = StringWriter()
+        try {
+            val encoder = target as JsonDataEncoder
+            val jsonWriter = JsonEncoderContext(
+                string,
+                encoder.objectEncoders,
+                encoder.valueEncoders,
+                encoder.fallbackEncoder,
+                encoder.ignoreNullValues
+            )
+            jsonWriter.write(jsonObject)
+            jsonWriter.finish()
+            // Flushing makes sure buffered output reaches the StringWriter before it is read.
+            jsonWriter.writer.flush()
+        } catch (e: IOException) {
+        }
+        // An IOException is swallowed, so the caller may get partial JSON or an empty string.
+        return string.toString()
+    }
+
+    /**
+     * The loaded ad is stored under the slot key. A later load for the same key replaces it.
+     */
+    override fun onAdLoaded() {
+        val request = target as AdLoadRequest
+        (request.cache as AdCache).loaded.put((request.slot as AdSlot).key, request.ad as LoadedAd)
+    }
+
+    override fun onConfigurationChanged(configuration: Configuration?) {
+        AdView.`access$001`(target as AdView, configuration)
+    }
+
+    override fun onPostMessage(
+        webView: WebView,
+        webMessagePayload: InvocationHandler,
+        sourceOrigin: Uri,
+        isMainFrame: Boolean,
+        webMessageCallback: InvocationHandler
+    ) {
+        val boundaryInterface: WebMessageBoundaryInterface =
+            BoundaryReflection.castTo(WebMessageBoundaryInterface::class.java, webMessagePayload)
+                    as WebMessageBoundaryInterface
+        val webMessagePorts = boundaryInterface.ports
+        val frameworkPorts =
+            arrayOfNulls<BoundaryHolder>(webMessagePorts.size)
+        // Each raw port is wrapped in its own BoundaryHolder, keeping the same index as in the
+        // message.
+        for (js in webMessagePorts.indices) {
+            val port = BoundaryHolder(15, false)
+            port.boundary = BoundaryReflection.castTo(
+                WebMessagePortBoundaryInterface::class.java,
+                webMessagePorts[js]
+            ) as WebMessagePortBoundaryInterface
+            frameworkPorts[js] = port
+        }
+        // 支持消息载荷时按载荷类型读取，否则按字符串读取
+        val message =
+            if (WebViewFeatures.MESSAGE_PAYLOAD.isSupportedByWebView()) {
+                val webMessagePayloadBoundaryInterface =
+                    BoundaryReflection.castTo(
+                        WebMessagePayloadBoundaryInterface::class.java,
+                        boundaryInterface.messagePayload
+                    ) as WebMessagePayloadBoundaryInterface
+                // Payload type 0 is read as a string and type 1 as an array buffer. Any other type
+                // gives no message.
+                when (webMessagePayloadBoundaryInterface.type) {
+                    0 -> WebMessageData(
+                        webMessagePayloadBoundaryInterface.asString,
+                        frameworkPorts
+                    )
+                    1 -> WebMessageData(
+                        webMessagePayloadBoundaryInterface.asArrayBuffer,
+                        frameworkPorts
+                    )
+                    else -> null
+                }
+            } else {
+                WebMessageData(
+                    boundaryInterface.data,
+                    frameworkPorts
+                )
+            }
+        // When no message could be built, the listener is not called at all.
+        if (message != null) {
+            val callbackBoundary: JsReplyProxyBoundaryInterface =
+                BoundaryReflection.castTo(JsReplyProxyBoundaryInterface::class.java, webMessageCallback)
+                        as JsReplyProxyBoundaryInterface
+            val peer = callbackBoundary.getOrCreatePeer(
+                androidx.loader.content.g_2(callbackBoundary, 2)
+            ) as ReplyProxy
+            (target as MessageListener).onPostMessage(webView, message, sourceOrigin, isMainFrame, peer)
+        }
+    }
+
+    override fun onReward(info: ATAdInfo?) {
+        val adapter = target as RewardedVideoAdapter
+        // Reward and close events are ignored until a record exists, which happens only after a
+        // successful load.
+        if (adapter.adRecord != null) {
+            adapter.adRecord!!
+            val rewarded = adapter.rewarded
+            // The rewarded flag gates notification, so repeated reward callbacks notify only once
+            // while the flag stays set.
+            if (!rewarded.get()) {
+                rewarded.set(true)
+                adapter.notifyRewarded()
+            }
+        }
+    }
+
+    override fun onRewardedVideoAdClosed(info: ATAdInfo?) {
+        val adapter = target as RewardedVideoAdapter
+        if (adapter.adRecord != null) {
+            val record = adapter.adRecord!!
+            adapter.onAdClosed(record, false)
+        }
+    }
+
+    override fun onRewardedVideoAdFailed(error: AdError?) {
+        // Code 100 is kept when the error is null, has no code, or its code does not parse as an
+        // int.
+        var code = 100
+        if (error != null) {
+            try {
+                val errorCode = error.code
+                if (errorCode != null) {
+                    code = errorCode.toInt()
+                }
+            } catch (e: Exception) {
+                // 无法解析时保留默认错误码
+            }
+        }
+        // With no error object the message falls back to "load failed".
+        val message = error?.toString() ?: "load failed"
+        val loadError = AdErrors.create(code, message)
+        val format = AdFormat.REWARD
+        (target as RewardedVideoAdapter).clearLoading()
+        AdReporter.report(26, format, loadError)
+    }
+
+    override fun onRewardedVideoAdLoaded() {
+        val adapter = target as RewardedVideoAdapter
+        val topAdInfo = adapter.rewardVideoAd?.checkAdStatus()?.atTopAdInfo
+        var price = 0.0
+        // A fallback price is looked up only when ecpm is zero or negative and the network type is
+        // 4. Otherwise price stays 0.0 unless replaced below.
+        if (topAdInfo != null && topAdInfo.ecpm <= 0.0) {
+            if (AdNetworkUtil.networkType(topAdInfo.networkFirmId) == 4) {
+                price = AdNetworkUtil.fallbackPrice(topAdInfo.placementId)
+            }
+        }
+        val loadedIds = AdNetworkUtil.loadedIds
+        // 同一广告位已加载过时直接按失败上报
+        if (loadedIds.contains(adapter.adUnitId)) {
+            val error = AdLoadError.DUPLICATE
+            val format = AdFormat.REWARD
+            adapter.clearLoading()
+            AdReporter.report(26, format, error)
+            return
+        }
+        if (topAdInfo != null) {
+            // A custom adapter result is reported as failure code 1007, even though loading
+            // succeeded.
+            if (AdNetworkUtil.isCustomAdapter(topAdInfo.extInfoMap)) {
+                val error = AdErrors.create(
+                    1007,
+                    "[Topon" + adapter.label +
+                            "] [\u6fc0\u52b1] \u52a0\u8f7d\u5230\u81ea\u5b9a\u4e49Adapter\uff0c\u5f3a\u5236\u5931\u8d25\uff0cadId\uff1a" +
+                            adapter.adUnitId
+                )
+                val format = AdFormat.REWARD
+                adapter.clearLoading()
+                AdReporter.report(26, format, error)
+                return
+            }
+            // Marking the id here makes any later load for the same ad unit id fail as DUPLICATE.
+            loadedIds.add(adapter.adUnitId)
+            // For firm id 2, price keeps the value set above, either the fallback or 0.0.
+            if (topAdInfo.networkFirmId != 2) {
+                price = topAdInfo.ecpm
+            }
+            // A record is created and priced only once. An existing record is reused with its old
+            // price.
+            if (adapter.adRecord == null) {
+                adapter.adRecord = AdRecord()
+                val record = adapter.adRecord
+                if (record != null) {
+                    val format = AdFormat.REWARD
+                    record.fill(
+                        adapter.slotIndex,
+                        AdNetworkUtil.networkType(topAdInfo.networkFirmId),
+                        adapter.adUnitId,
+                        format
+                    )
+                }
+                val created = adapter.adRecord
+                if (created != null) {
+                    created.price = price
+                }
+            }
+            if (adapter.adRecord != null) {
+                val record = adapter.adRecord!!
+                adapter.loadCallback?.invoke(record)
+            }
+        } else {
+            val error = AdErrors.create(
+                1003,
+                "[Topon" + adapter.label + "] [\u6fc0\u52b1] \u52a0\u8f7d\u5931\u8d25\uff0cadId\uff1a" +
+                        adapter.adUnitId + " code\uff1a2 message\uff1aload failed"
+            )
+            val format = AdFormat.REWARD
+            adapter.clearLoading()
+            AdReporter.report(26, format, error)
+        }
+    }
+
+    override fun onRewardedVideoAdPlayClicked(info: ATAdInfo?) {
+        val adapter = target as RewardedVideoAdapter
+        if (adapter.adRecord != null) {
+            val record = adapter.adRecord!!
+            adapter.onAdClicked(record)
+        }
+    }
+
+    override fun onRewardedVideoAdPlayEnd(info: ATAdInfo?) {
+    }
+
+    override fun onRewardedVideoAdPlayFailed(error: AdError?, info: ATAdInfo?) {
+        var code = 100
+        if (error != null) {
+            try {
+                val errorCode = error.code
+                if (errorCode != null) {
+                    code = errorCode.toInt()
+                }
+            } catch (e: Exception) {
+                // 无法解析时保留默认错误码
+            }
+        }
+        val adapter = target as RewardedVideoAdapter
+        val desc = error?.desc ?: "show failed"
+        val showError = AdErrors.create(code, desc)
+        adapter.onShowFailed(showError, adapter.scene, adapter.adRecord)
+    }
+
+    override fun onRewardedVideoAdPlayStart(info: ATAdInfo?) {
+        val adapter = target as RewardedVideoAdapter
+        if (adapter.adRecord != null) {
+            val record = adapter.adRecord
+            if (record != null) {
+                // If a record exists, info must be non-null or the !! throws.
+                record.networkType = AdNetworkUtil.networkType(info!!.networkFirmId)
+            }
+            val pricedRecord = adapter.adRecord
+            if (pricedRecord != null) {
+                pricedRecord.price = AdNetworkUtil.priceOf(info!!)
+            }
+            val currencyRecord = adapter.adRecord
+            if (currencyRecord != null) {
+                currencyRecord.currency = info!!.currency
+            }
+            // Network type, price and currency are filled in before the shown and impression
+            // callbacks run, so both see them.
+            val shown = adapter.adRecord!!
+            adapter.onAdShown(shown)
+            val impression = adapter.adRecord!!
+            adapter.onImpression(impression)
+        }
+    }
+
+    override fun then(task: Task<Any?>): Any? {
+        return when (type) {
+            23 -> (target as Callable<*>).call()
+            else -> {
+                // A successful task's result is forwarded, otherwise its exception. This assumes
+                // an unsuccessful task carries a non-null exception.
+                val successful = task.isSuccessful
+                val pair = target as TaskPair
+                if (successful) {
+                    @Suppress("UNCHECKED_CAST")
+                    (pair.completion as TaskCompletionSource<Any?>).setResult(task.result)
+                } else {
+                    @Suppress("UNCHECKED_CAST")
+                    (pair.completion as TaskCompletionSource<Any?>).setException(task.exception!!)
+                }
+                // Types other than 23 only relay the outcome to the paired completion source and
+                // return null.
+                null
+            }
+        }
+    }
+
+    override fun onCloseMenu(menuWrapper: MenuBuilder, onlyVisible: Boolean) {
+        (target as CompatDelegate).closeActionMenu(menuWrapper)
+    }
+
+    override fun onMenuModeChange(menuWrapper: MenuBuilder) {
+        when (type) {
+            15 -> {
+                val actionBar = target as ToolbarActionBarImpl
+                val overflowShowing = actionBar.decorToolbar.toolbar.o()
+                val targetWindowCallback = actionBar.windowCallback
+                // If the overflow is showing, panel 108 is closed. Otherwise it is opened only
+                // when onPreparePanel allows it.
+                if (overflowShowing) {
+                    targetWindowCallback.onPanelClosed(108, menuWrapper)
+                } else if (targetWindowCallback.onPreparePanel(0, null, menuWrapper)) {
+                    targetWindowCallback.onMenuOpened(108, menuWrapper)
+                }
+            }
+            17 -> {
+                val menuCallback = (target as ActionMenuView).O
+                menuCallback?.onMenuModeChange(menuWrapper)
+            }
+            else -> {
+                val toolbar = target as Toolbar
+                val menuPresenter = toolbar.n.M
+                // Providers are told about the menu only when there is no presenter or its
+                // overflow is not showing.
+                if (menuPresenter == null || !menuPresenter.isOverflowMenuShowing()) {
+                    for (provider in toolbar.c0.providers) {
+                        (provider as T_2).a.s(menuWrapper)
+                    }
+                }
+                val callback = toolbar.k0
+                callback?.onMenuModeChange(menuWrapper)
+            }
+        }
+    }
+
+    override fun onMenuItemSelected(menuWrapper: MenuBuilder, item: MenuItem): Boolean {
+        return when (type) {
+            // Type 15 never handles item selection.
+            15 -> false
+            17 -> {
+                val actionMenuView = target as ActionMenuView
+                val menuCallback = actionMenuView.T
+                var handled = false
+                if (menuCallback != null) {
+                    val toolbar = (menuCallback as ValueHolder).value as Toolbar
+                    // The toolbar's c0 gets the item first. The wrapped window callback is asked
+                    // only when c0 does not consume it.
+                    val consumed = if (toolbar.c0.onMenuItemSelected(item)) {
+                        true
+                    } else {
+                        val callback = toolbar.e0
+                        if (callback != null) {
+                            ((callback as ValueHolder).value as ToolbarActionBarImpl)
+                                .windowCallback.wrapped.onMenuItemSelected(0, item)
+                        } else {
+                            false
+                        }
+                    }
+                    if (consumed) {
+                        handled = true
+                    }
+                }
+                handled
+            }
+            else -> {
+                (target as Toolbar).k0
+                false
+            }
+        }
+    }
+
+    override fun onOpenSubMenu(menuWrapper: MenuBuilder): Boolean {
+        val wrapper = target as CompatDelegate
+        val callback: Window.Callback? = wrapper.window.callback
+        callback?.onMenuOpened(108, menuWrapper)
+        // Always reports the submenu as handled, even when the window has no callback.
+        return true
+    }
+
+    override fun toString(): String {
+        return when (type) {
+            // Only type 3 has a custom string form. Other types use the default Object form.
+            3 -> "ContentInfoCompat{${target as ContentInfo}}"
+            else -> super.toString()
+        }
+    }
+
+    companion object {
+
+        /**
+         * 从登记表中移除该任务后再将其停止，异常会被忽略
+         */
+        @JvmStatic
+        fun release(job: BackgroundJob?, force: Boolean) {
+            // A null job is ignored.
+            if (null != job) {
+                try {
+                    val canonicalName = job.javaClass.name
+                    if (!TextUtils.isEmpty(canonicalName)) {
+                        // The registry is keyed by class name, so the entry is removed before stop
+                        // and is gone even if stop throws.
+                        BackgroundJob.running.remove(canonicalName)
+                    }
+                    // Any exception from stop or from the registry is swallowed.
+                    job.stop(force)
+                } catch (e: Exception) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.ads
+
+import androidx.appcompat.app.AppCompatActivity
+import app.ads2.AbstractAdsEncoder
+import app.adtypes.AdFormat
+import com.talrarel.mahjong.puzzle.tower.GameListener
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.delay
+
+class AppOpenAdLoader(
+    private val kind: Int,
+    private val target: Any
+) {
+    /**
+     * Kind 0 returns the awaited result. Any other kind needs an AppCompatActivity target and
+     * returns Unit after the show request.
+     */
+    suspend fun run(): Any? {
+        // 0：等待任务结果；其余：延迟后展示开屏广告
+        if (kind == 0) return (target as Deferred<*>).await()
+
+        // The show request waits retryIntervalMs first.
+        delay(AdGlobals.retryIntervalMs)
+        val activity = target as AppCompatActivity
+        val priority = SessionState.priority
+        val callback = GameListener(23)
+        val format = AdFormat.OPEN
+
+        AbstractAdsEncoder.reportSceneEvent(format, "app_open")
+        AdReporter.reportShowRequest(
+            when (AdCache.pickBestAd(AdDisplayer.openFormat)) {
+                null -> 0
+                else -> 1
+            },
+            when (AdSdkHolder.instance.enabled) {
+                true -> 1
+                else -> 0
+            },
+            "app_open",
+            format
+        )
+        AdDisplayer.showAdWithPriority(activity, "app_open", priority, callback)
+        return Unit
+    }
+}

@@ -1,0 +1,40 @@
+package app.ads;
+
+import adtype.AdUnitInfo;
+
+public final class CallbackRunnable implements Runnable {
+
+    public final int kind;
+
+    public final AdDisplayController controller;
+
+    /**
+     * adInfo is not stored; only the kind and the controller are kept.
+     */
+    public CallbackRunnable(AdUnitInfo adInfo, AdDisplayController adController, int i) {
+        this.kind = i;
+        this.controller = adController;
+    }
+
+    @Override
+    public final void run() {
+        // Every kind invokes the controller's banner container. When it is null, the call does
+        // nothing.
+        switch (this.kind) {
+            case 0:
+                BannerContainer container = this.controller.bannerContainer;
+                if (container != null) {
+                    container.invoke();
+                    return;
+                }
+                return;
+            default:
+                BannerContainer container2 = this.controller.bannerContainer;
+                if (container2 != null) {
+                    container2.invoke();
+                    return;
+                }
+                return;
+        }
+    }
+}

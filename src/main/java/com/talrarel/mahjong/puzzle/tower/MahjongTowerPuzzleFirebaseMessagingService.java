@@ -1,0 +1,268 @@
+package com.talrarel.mahjong.puzzle.tower;
+
+import P4.D_2;
+import P4.E_2;
+
+import android.app.KeyguardManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.PowerManager;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import app.analytics.Reporter;
+import app.ads2.AbstractAdsEncoder;
+import statistics.EventLogger;
+
+import y.G_2;
+import y.P_2;
+import y.S_2;
+
+public class MahjongTowerPuzzleFirebaseMessagingService extends FirebaseMessagingService {
+    /**
+     * Used only when the screen is off or locked; the notification is then built on
+     * PushExecutor.executor after onMessageReceived returns.
+     */
+    public final PushNotifier notificationFallback = new PushNotifier(); // 支持onMessageReceived结束后异步执行Notification逻辑
+
+    public MahjongTowerPuzzleFirebaseMessagingService() {
+        new E_2(new D_2());
+    }
+
+    @Override
+    public final void onNewToken(String s) {
+        MahjongTowerPuzzleAdsUtil.OutputLog("Refreshed token: " + s);
+        // Each refreshed token overwrites the previous one under "MessageToken".
+        MahjongTowerPuzzleAdsUtil.setSdkPref("MessageToken", s);
+    }
+
+    // [START receive_message]
+    @Override
+    public final void onMessageReceived(final RemoteMessage remoteMessage) {
+        MahjongTowerPuzzleAdsUtil.OutputLog("onMessageReceived From: " + remoteMessage.n.getString("from"));
+
+        // These stay empty when the payload lacks the fields, and the empty values are still
+        // reported and shown.
+        String msgid = "", title = "", msg = "";
+        boolean is_push_ExchangeDisplay = false;
+
+        // Check if message contains a data payload.
+        if (remoteMessage.getData().size() > 0) {
+            MahjongTowerPuzzleAdsUtil.OutputLog("onMessageReceived data payload: " + remoteMessage.getData());
+        }
+
+        // 生成通知
+        MahjongTowerPuzzleAdsUtil.OutputLog("sendNotification");
+
+        // When d() is non-null the data map is not read at all, so msgid stays empty and the
+        // exchange layout is never chosen.
+        if (remoteMessage.d() != null) {
+            msg = remoteMessage.d().b;
+            title = remoteMessage.d().a;
+            Log.i("MyFirebaseMsgService", "title:" + title + ",msg=" + msg);
+        } else if (remoteMessage.getData().size() > 0) {
+            if (remoteMessage.getData().containsKey("push_id")) {
+                msgid = remoteMessage.getData().get("push_id");
+            }
+
+            // "amount" wins over "title": its value becomes the title and switches to the exchange
+            // layout.
+            if (remoteMessage.getData().containsKey("amount")) {
+                is_push_ExchangeDisplay = true;
+                title = remoteMessage.getData().get("amount");
+            } else if (remoteMessage.getData().containsKey("title")) {
+                title = remoteMessage.getData().get("title");
+            }
+
+            // "content_txt" takes precedence over "content".
+            if (remoteMessage.getData().containsKey("content_txt")) {
+                msg = remoteMessage.getData().get("content_txt");
+            } else if (remoteMessage.getData().containsKey("content")) {
+                msg = remoteMessage.getData().get("content");
+            }
+
+            Log.i("MyFirebaseMsgService", "title:" + title + ",msg=" + msg);
+        }
+
+        //通知到達量
+        Reporter.INSTANCE.reportEvent("receive_push_notification", msgid);
+        MahjongTowerPuzzleAdsUtil.reportFirebaseEventNew("receive_push_notification", "msgid", msgid);
+        MahjongTowerPuzzleAdsUtil.OutputLog("receive_push_notification msgid:" + msgid);
+
+        // The stored time is only refreshed when one already exists; with the default 0,
+        // diff_hours is reported as 0.
+        long last_recive_ts = MahjongTowerPuzzlePref.getLong("recive_notify_timestamp", 0);
+        long diff_hours = 0;
+        if (last_recive_ts > 0) {
+            long diff = System.currentTimeMillis() - last_recive_ts;
+            // Integer division truncates to whole hours, e.g. 9,000,000 ms / 3,600,000 = 2.
+            diff_hours = diff / (1000 * 60 * 60);
+            MahjongTowerPuzzlePref.putLong("recive_notify_timestamp", System.currentTimeMillis());
+        }
+        Reporter.INSTANCE.reportEvent("receive_push_to_server", String.valueOf(diff_hours));
+        MahjongTowerPuzzleAdsUtil.OutputLog("receive_push_to_server hours:" + String.valueOf(diff_hours));
+        MahjongTowerPuzzleAdsUtil.reportFirebaseEventNew("receive_push_to_server", "hours", String.valueOf(diff_hours));
+
+        PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+        // Posts directly only when the screen is interactive and unlocked; a missing manager or a
+        // locked screen takes the background path below.
+        if ((powerManager != null) && (keyguardManager != null) && powerManager.isInteractive() && !keyguardManager.inKeyguardRestrictedInputMode()) {
+            if (P_2.a(new S_2(this).b)) {
+                Log.i("MyFirebaseMsgService", "Notification immediately");
+
+                Intent intent = new Intent(this, MahjongTowerPuzzleSingleActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("messageid", msgid);
+                // The cast applies before the division, so the millisecond count is cut to its low
+                // 32 bits first and the result may be negative. Two pushes in the same second
+                // share this id, and the later one replaces the earlier.
+                int _notifyid = (int) System.currentTimeMillis() / 1000;
+
+                // A mutability flag is required for PendingIntents on Android 12 and later.
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, _notifyid, intent, PendingIntent.FLAG_IMMUTABLE);
+
+                Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+                RemoteViews myRemoteViews;
+                RemoteViews remoteViews31Head;
+                if (is_push_ExchangeDisplay)
+                    myRemoteViews = AbstractAdsEncoder.buildExchangeNotice(this, msg, title);
+                else
+                    myRemoteViews = AbstractAdsEncoder.buildSmallNotice(this, msg);
+
+                String manufacturer = Build.MANUFACTURER;
+                String modelString = Build.MODEL;
+                int sdkApi = Build.VERSION.SDK_INT;
+                //如果是小米較特殊 用小通知
+                if ("Xiaomi".equals(manufacturer) || modelString.toLowerCase().contains("xiaomi") || sdkApi <= 29) {
+                    if (is_push_ExchangeDisplay)
+                        remoteViews31Head = AbstractAdsEncoder.buildExchangeNotice(this, msg, title);
+                    else
+                        remoteViews31Head = AbstractAdsEncoder.buildSmallNotice(this, msg);
+
+                    Log.w("MyFirebaseMsgService", "use 64 dp height remoteview Build.VERSION.SDK_INT=" + sdkApi);
+                } else {   //大通知最佳 其他平台使用
+                    if (sdkApi >= 30) {
+                        remoteViews31Head = AbstractAdsEncoder.buildNormalNotice31(this, msg);
+                        Log.w("MyFirebaseMsgService", "use 31NorRemoteViews Build.VERSION.SDK_INT =" + sdkApi);
+                    } else {
+                        remoteViews31Head = AbstractAdsEncoder.buildNormalNotice(this, msg);
+                        Log.w("MyFirebaseMsgService", "use NoticeRemoteViews Build.VERSION.SDK_INT =" + sdkApi);
+                    }
+                }
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+                    Log.w("MyFirebaseMsgService", "use remoteViews31Head Build.VERSION.SDK_INT=" + sdkApi);
+                else
+                    Log.w("MyFirebaseMsgService", "remoteViews31Head is null " + sdkApi);
+
+                // change color
+                int color = z.h.getColor(this, R.color.c5);
+                // build notification
+                y.E_2 _notificationBuilder = new y.E_2(this, "default_channel_id");
+                _notificationBuilder.A.icon = R.drawable.icon_stat_notification;
+                _notificationBuilder.c(16, true);
+                _notificationBuilder.s = color;
+                _notificationBuilder.t = 1;
+                _notificationBuilder.d(defaultSoundUri);
+                _notificationBuilder.p = "push_" + System.currentTimeMillis();
+                _notificationBuilder.j = 1;
+                _notificationBuilder.e(new G_2());
+                _notificationBuilder.g = pendingIntent;
+
+                // setCustomView
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    _notificationBuilder.w = myRemoteViews;
+                    _notificationBuilder.u = myRemoteViews;
+                    _notificationBuilder.v = remoteViews31Head;
+                } else {
+                    RemoteViews myRemoteViewsNormal = AbstractAdsEncoder.buildNormalNotice(this, msg);
+                    _notificationBuilder.u = remoteViews31Head;
+                    _notificationBuilder.v = myRemoteViewsNormal;
+                }
+
+                NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+                // Notification channels exist only from API 26. On those versions the channel is
+                // created once and later pushes reuse it.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    NotificationChannel channel = com.google.android.gms.ads.internal.util.a_2.D(notificationManager);
+                    if (channel == null)
+                        notificationManager.createNotificationChannel(com.google.android.gms.ads.internal.util.a_2.c());
+                }
+
+                notificationManager.notify(_notifyid, _notificationBuilder.a());
+
+                EventLogger.logEvent("yh9f", msgid, false);
+
+                //推播次數統計
+                MahjongTowerPuzzleAdsUtil.reportFirebaseEventNew("Sum_Push_Show_type", "type", "0");
+                // Compares calendar days as yyyy-MM-dd strings in the default time zone.
+                // notice_enabled is set back to 1 at most once per day, and only after a
+                // notification has been shown.
+                long recordTime = MahjongTowerPuzzlePref.getLong("notice_enabled_ts", 0);
+                if (recordTime >= 0) {
+                    try {
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        Date notifyEnabledTime = new Date();
+                        notifyEnabledTime.setTime(recordTime);
+
+                        Date nowTime = new Date();
+                        long nowTimeMillis = nowTime.getTime();
+                        String date1 = simpleDateFormat.format(notifyEnabledTime);
+                        String date2 = simpleDateFormat.format(nowTime);
+                        boolean isSameDay = date1.equals(date2);
+                        // A stored time in the future, such as after the clock moved back, is left
+                        // unchanged.
+                        if (nowTimeMillis > recordTime) {
+                            if (!isSameDay) {
+                                MahjongTowerPuzzlePref.putInt("notice_enabled", 1);
+                                MahjongTowerPuzzlePref.putLong("notice_enabled_ts", nowTimeMillis);
+                            }
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+            } else {
+                // Restored to 1 only by the day check above, after a later notification is shown.
+                Log.i("MyFirebaseMsgService", "Notification disable:");
+                MahjongTowerPuzzlePref.putInt("notice_enabled", 0);
+                //通知顯示失敗
+                Reporter.INSTANCE.reportEvent("display_push_notification_fail", "no permission");
+            }
+        } else {
+            // screen off or locked: the notification is posted from the background executor
+            final String pushId = msgid;
+            // msgid, title and msg are reassigned, so the lambdas need these final copies.
+            final String pushMsg = msg;
+            if (is_push_ExchangeDisplay) {  //EXCHANGES
+                // showNotification gets no layout flag, so the exchange case travels only as the
+                // "_exchange" suffix on the title.
+                final String exchangeTitle = title + "_exchange";
+                PushExecutor.executor.execute(() -> notificationFallback.showNotification(this, pushId,
+                        exchangeTitle, pushMsg));
+            } else {  //Nor
+                final String normalTitle = title;
+                PushExecutor.executor.execute(() -> notificationFallback.showNotification(this, pushId,
+                        normalTitle, pushMsg));
+            }
+        }
+
+        // Check if message contains a notification payload.
+        if (remoteMessage.d() != null)
+            MahjongTowerPuzzleAdsUtil.OutputLog("onMessageReceived Notification Body: " + remoteMessage.d().b);
+    }
+// [END receive_message]
+}
