@@ -1,16 +1,16 @@
 package app.adapter
 
+import app.ads.AdUtils
+import app.ads.RewardAdWrapper as RewardedVideoAdapter
+import app.ads.model.AdErrorFactory as AdErrors
+import app.ads.model.AdError2
+import app.ads.model.AdFormat
+import app.ads.model.AdInfo
+import app.ads2.AbstractAdsEncoder
 import adcache.AdCache
-import aderrors.AdErrors
 import adload.AdLoadListener
 import adload.AdSlot
-import admodel.AdFormat
-import admodel.AdLoadError
-import admodel.AdRecord
-import adreport.AdReporter
 import adrequest.AdLoadRequest
-import adsources.AdNetworkUtil
-import adsources.RewardedVideoAdapter
 import adunits.LoadedAd
 import android.content.ClipData
 import android.content.ClipDescription
@@ -27,28 +27,37 @@ import android.view.MenuItem
 import android.view.View
 import android.view.Window
 import android.webkit.WebView
-import androidx.appcompat.widget.ActionMenuView
-import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.T_2
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.core.view.inputmethod.InputContentInfoCompat
+import androidx.webkit.JavaScriptReplyProxy as ReplyProxy
+import androidx.webkit.WebMessageCompat as WebMessageData
+import androidx.webkit.WebMessagePortCompat
+import androidx.webkit.WebViewCompat.WebMessageListener as MessageListener
+import androidx.webkit.internal.JavaScriptReplyProxyImpl
+import androidx.webkit.internal.WebMessagePortImpl
+import androidx.webkit.internal.WebViewProviderFactory
 import appcompat.CompatDelegate
 import appcompat.ToolbarActionBarImpl
-import boundary.BoundaryReflection
-import bridge.BoundaryHolder
 import com.anythink.core.api.ATAdInfo
 import com.anythink.core.api.AdError
 import com.anythink.rewardvideo.api.ATRewardVideoListener
 import com.facebook.ads.AdView
 import com.facebook.ads.internal.api.AdViewParentApi
+import com.facebook.FacebookSdk
+import com.facebook.internal.GamingAction
+import com.facebook.internal.ServerProtocol
+import com.facebook.internal.Utility
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.talrarel.mahjong.puzzle.tower.CurrentTimeProvider
-import encoding.JsonDataEncoder
-import encoding.JsonEncoderContext
-import enumsupport.EnumOrdinals
-import handlers.HandlerApi28
+import com.google.firebase.encoders.DataEncoder
+import com.google.gson.JsonArray
+import com.google.gson.JsonNull
+import holders.MenuCallbacks
 import holders.ValueHolder
-import inputcontent.InputContentInfoApi25
 import java.io.IOException
 import java.io.StringWriter
 import java.lang.reflect.InvocationHandler
@@ -56,47 +65,40 @@ import java.lang.reflect.InvocationTargetException
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 import jobs.BackgroundJob
-import kotlin.jvm.internal.D_2
-import menu.MenuBuilder
-import menu.MenuBuilderCallback
-import menu.MenuPresenterCallback
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector as StreamCollector
+import kotlinx.coroutines.flow.MutableStateFlow as MutableStateStream
+import kotlinx.coroutines.flow.Flow as SourceStream
+import okhttp3.ConnectionPool
 import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessageBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface
-import org.chromium.support_lib_boundary.WebMessagePayloadBoundaryInterface
 import org.chromium.support_lib_boundary.WebMessagePortBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface
+import org.chromium.support_lib_boundary.ProxyControllerBoundaryInterface
+import org.chromium.support_lib_boundary.ServiceWorkerControllerBoundaryInterface
+import org.chromium.support_lib_boundary.TracingControllerBoundaryInterface
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil
 import org.json.JSONException
 import org.json.JSONObject
-import pool.ConnectionPoolDelegate
-import records.ContentRecord
-import scheduling.TaskScheduler
 import settings.SettingsTransform
 import settingsdata.FeatureFlags
+import settingsdata.SessionData
 import settingsdata.Settings
 import streamerrors.AbortCollectException
 import streams.CountingCollector
-import streams.MutableStateStream
-import streams.SourceStream
 import streams.StateStream
-import streams.Stream
-import streams.StreamCollector
 import taskbridge.TaskPair
-import tokencache.CachingStrategyFactory
 import validation.ElementValidator
 import viewcompat.ContentInfoDelegate
-import viewcompat.WindowInsetsControllerApi26
-import viewcompat.WindowInsetsControllerApi30
-import viewcompat.WindowInsetsControllerBase
-import webmessage.MessageListener
-import webmessage.WebMessageData
 
 // 按 type 区分用途，target 为实际持有的对象
 class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, ContentInfoDelegate, AdViewParentApi,
-    MenuPresenterCallback, MenuBuilderCallback, ATRewardVideoListener, Stream<Any?>, StateStream<Any?>,
+    MenuPresenter.Callback, MenuBuilder.Callback, ATRewardVideoListener, Flow<Any?>, StateStream<Any?>,
     Continuation<Any?, Any?>, WebViewProviderFactory {
 
     /**
@@ -115,12 +117,11 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
         // Only these type codes build their own target. Any other code leaves target null until it
         // is assigned.
         when (type) {
-            7 -> target = ConnectionPoolDelegate(TaskScheduler.shared, TimeUnit.MINUTES)
+            7 -> target = ConnectionPool(5, 5, TimeUnit.MINUTES)
             8 -> target = LinkedHashSet<Any?>()
             9 -> {
-                val sharedPreferences = com.facebook.o_2.a()
+                val sharedPreferences = FacebookSdk.getApplicationContext()
                     .getSharedPreferences("com.facebook.AccessTokenManager.SharedPreferences", 0)
-                CachingStrategyFactory(4)
                 target = sharedPreferences
             }
             26 -> {
@@ -128,7 +129,7 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
                 val handler: Handler
                 // API 28 and above use the public async factory, so no reflection is needed.
                 if (Build.VERSION.SDK_INT >= 28) {
-                    handler = HandlerApi28.createAsync(mainLooper)
+                    handler = Handler.createAsync(mainLooper)
                 } else {
                     handler = try {
                         // Before API 28 there is no public async Handler factory, so the hidden
@@ -180,25 +181,19 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
         if (params == null) {
             params = Bundle()
         }
-        val names = EnumOrdinals.values(2).map { ordinal ->
-            when (ordinal) {
-                1 -> "context_choose"
-                2 -> "join_tournament"
-                else -> throw NullPointerException()
-            }
-        }
+        val names = GamingAction.values().map { it.rawValue }
         // Only the actions context_choose and join_tournament go to the fb.gg dialog host. Every
         // other action uses the default host.
         if (names.contains(action)) {
-            target = com.facebook.internal.I_2.a(
-                com.anythink.basead.i.g_2.q("%s", "format(format, *args)", 1, arrayOf<Any?>("fb.gg")),
+            target = Utility.buildUri(
+                ServerProtocol.getGamingDialogAuthority(),
                 "/dialog/$action",
                 params
             )
         } else {
-            target = com.facebook.internal.I_2.a(
-                com.facebook.internal.I_2.p(),
-                "${com.facebook.o_2.d()}/dialog/$action",
+            target = Utility.buildUri(
+                ServerProtocol.getDialogAuthority(),
+                "${FacebookSdk.getGraphApiVersion()}/dialog/$action",
                 params
             )
         }
@@ -206,28 +201,16 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
 
     constructor(window: Window?, view: View?) {
         this.type = 4
-        val holder = ValueHolder(view)
-        val sdk = Build.VERSION.SDK_INT
         // Picks the newest insets controller the running SDK supports: 30 and up, 26 to 29, then
         // the base version.
-        target = if (sdk >= 30) {
-            WindowInsetsControllerApi30(window, holder)
-        } else if (sdk >= 26) {
-            WindowInsetsControllerApi26(window, holder)
-        } else {
-            WindowInsetsControllerBase(window, holder)
-        }
+        target = WindowInsetsControllerCompat(window!!, view!!)
     }
 
     constructor(contentUri: Uri?, description: ClipDescription?, linkUri: Uri?) {
         this.type = 6
-        // InputContentInfoApi25 is used from API 25. Older releases keep the values in a
-        // ContentRecord.
-        if (Build.VERSION.SDK_INT >= 25) {
-            target = InputContentInfoApi25(contentUri, description, linkUri)
-        } else {
-            target = ContentRecord(5, contentUri, description, linkUri, false)
-        }
+        // The compat wrapper uses the platform InputContentInfo from API 25 and keeps the values
+        // itself on older releases.
+        target = InputContentInfoCompat(contentUri!!, description!!, linkUri)
     }
 
     constructor(info: ContentInfo) {
@@ -251,37 +234,57 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
         return (target as ContentInfo).flags
     }
 
-    override fun getFactoryFeatures(): Array<String> {
+    override fun getWebViewFeatures(): Array<String> {
         return ((target as WebViewProviderFactoryBoundaryInterface).supportedFeatures)
     }
 
     override fun createWebView(webview: WebView): WebViewProviderBoundaryInterface {
         val delegate = (target as WebViewProviderFactoryBoundaryInterface).createWebView(webview)
         // The raw delegate is cast into the boundary interface before it is returned.
-        return BoundaryReflection.castTo(WebViewProviderBoundaryInterface::class.java, delegate)
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebViewProviderBoundaryInterface::class.java, delegate)
                 as WebViewProviderBoundaryInterface
     }
 
     override fun getStatics(): StaticsBoundaryInterface {
-        return BoundaryReflection.castTo(
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(
             StaticsBoundaryInterface::class.java,
             (target as WebViewProviderFactoryBoundaryInterface).statics
         ) as StaticsBoundaryInterface
     }
 
     /**
-     * These two features are reported no matter what the wrapped factory supports.
+     * This feature is reported no matter what the wrapped factory supports.
      */
     override fun getSupportedFeatures(): Array<String> = arrayOf(
-        "WEB_MESSAGE_LISTENER",
-        "WEB_MESSAGE_ARRAY_BUFFER"
+        "WEB_MESSAGE_LISTENER"
     )
 
     override fun getWebkitToCompatConverter(): WebkitToCompatConverterBoundaryInterface {
-        return BoundaryReflection.castTo(
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(
             WebkitToCompatConverterBoundaryInterface::class.java,
             (target as WebViewProviderFactoryBoundaryInterface).webkitToCompatConverter
         ) as WebkitToCompatConverterBoundaryInterface
+    }
+
+    override fun getServiceWorkerController(): ServiceWorkerControllerBoundaryInterface {
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(
+            ServiceWorkerControllerBoundaryInterface::class.java,
+            (target as WebViewProviderFactoryBoundaryInterface).serviceWorkerController
+        ) as ServiceWorkerControllerBoundaryInterface
+    }
+
+    override fun getTracingController(): TracingControllerBoundaryInterface {
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(
+            TracingControllerBoundaryInterface::class.java,
+            (target as WebViewProviderFactoryBoundaryInterface).tracingController
+        ) as TracingControllerBoundaryInterface
+    }
+
+    override fun getProxyController(): ProxyControllerBoundaryInterface {
+        return BoundaryInterfaceReflectionUtil.castToSuppLibClass(
+            ProxyControllerBoundaryInterface::class.java,
+            (target as WebViewProviderFactoryBoundaryInterface).proxyController
+        ) as ProxyControllerBoundaryInterface
     }
 
     override suspend fun collect(collector: StreamCollector<Any?>) {
@@ -289,7 +292,7 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
             21 -> {
                 // The counter starts at 0 and is shared with the CountingCollector that wraps the
                 // caller's collector.
-                val counter = D_2(0)
+                val counter = Ref.IntRef()
                 try {
                     val holder = target as ValueHolder
                     (holder.value as SourceStream<*>).collect(CountingCollector(counter, collector))
@@ -316,9 +319,9 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
     /**
      * 检查数组中所有非空元素是否都通过校验，空数组返回 false
      */
-    fun allValid(array: com.google.gson.k_2, level: Int, path: String?): Boolean {
-        val elements = array.n
-        // An empty array is treated as invalid. Null elements and n_2 instances are skipped and
+    fun allValid(array: JsonArray, level: Int, path: String?): Boolean {
+        val elements = array.asList()
+        // An empty array is treated as invalid. Null elements and JsonNull instances are skipped and
         // count as valid.
         if (elements.size == 0) {
             return false
@@ -326,7 +329,7 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
         var valid = true
         // The loop does not stop at the first failure, so validate runs on every element.
         for (element in elements) {
-            if (element != null && element !is com.google.gson.n_2 &&
+            if (element != null && element !is JsonNull &&
                 !(target as ElementValidator).validate(element, level, path)
             ) {
                 valid = false
@@ -368,11 +371,11 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
                 val backOffBase = obj.optDouble("on_demand_backoff_base", 1.2)
                 val backOffStepDuration = obj.optInt("on_demand_backoff_step_duration_seconds", 60)
                 val sessionData = if (obj.has("session")) {
-                    androidx.work.r_2(obj.getJSONObject("session").optInt("max_custom_exception_events", 8))
+                    SessionData(obj.getJSONObject("session").optInt("max_custom_exception_events", 8))
                 } else {
                     // With no session object, an empty JSONObject is read, so the limit is always
                     // the default 8.
-                    androidx.work.r_2(JSONObject().optInt("max_custom_exception_events", 8))
+                    SessionData(JSONObject().optInt("max_custom_exception_events", 8))
                 }
                 // Unlike the keys above, a missing features object throws JSONException.
                 val featuresObject = obj.getJSONObject("features")
@@ -386,7 +389,7 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
                 } else {
                     // Without expires_at, the default 3600 s cache gives now + 3 600 000 ms, one
                     // hour ahead.
-                    cacheDuration * 1000L + System.currentTimeMillis()
+                    cacheDuration * 1000L + timeProvider.getCurrentTimeMillis()
                 }
                 Settings(expiresAt, sessionData, featuresData, rateLiml, backOffBase, backOffStepDuration)
             }
@@ -396,21 +399,12 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
     /**
      * 将对象编码为 JSON 字符串，写入出错时返回已写入的内容
      */
-    fun encode(jsonObject: Any?): String {
+    fun encode(jsonObject: Any): String {
         val string = StringWriter()
         try {
-            val encoder = target as JsonDataEncoder
-            val jsonWriter = JsonEncoderContext(
-                string,
-                encoder.objectEncoders,
-                encoder.valueEncoders,
-                encoder.fallbackEncoder,
-                encoder.ignoreNullValues
-            )
-            jsonWriter.write(jsonObject)
-            jsonWriter.finish()
+            val encoder = target as DataEncoder
             // Flushing makes sure buffered output reaches the StringWriter before it is read.
-            jsonWriter.writer.flush()
+            encoder.encode(jsonObject, string)
         } catch (e: IOException) {
         }
         // An IOException is swallowed, so the caller may get partial JSON or an empty string.
@@ -437,81 +431,53 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
         webMessageCallback: InvocationHandler
     ) {
         val boundaryInterface: WebMessageBoundaryInterface =
-            BoundaryReflection.castTo(WebMessageBoundaryInterface::class.java, webMessagePayload)
+            BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebMessageBoundaryInterface::class.java, webMessagePayload)
                     as WebMessageBoundaryInterface
         val webMessagePorts = boundaryInterface.ports
         val frameworkPorts =
-            arrayOfNulls<BoundaryHolder>(webMessagePorts.size)
-        // Each raw port is wrapped in its own BoundaryHolder, keeping the same index as in the
+            arrayOfNulls<WebMessagePortCompat>(webMessagePorts.size)
+        // Each raw port is wrapped in its own WebMessagePortImpl, keeping the same index as in the
         // message.
         for (js in webMessagePorts.indices) {
-            val port = BoundaryHolder(15, false)
-            port.boundary = BoundaryReflection.castTo(
-                WebMessagePortBoundaryInterface::class.java,
-                webMessagePorts[js]
-            ) as WebMessagePortBoundaryInterface
+            val port = WebMessagePortImpl(webMessagePorts[js])
             frameworkPorts[js] = port
         }
-        // 支持消息载荷时按载荷类型读取，否则按字符串读取
+        // webkit 1.4.0 has no message payloads: the message is read as a string.
         val message =
-            if (WebViewFeatures.MESSAGE_PAYLOAD.isSupportedByWebView()) {
-                val webMessagePayloadBoundaryInterface =
-                    BoundaryReflection.castTo(
-                        WebMessagePayloadBoundaryInterface::class.java,
-                        boundaryInterface.messagePayload
-                    ) as WebMessagePayloadBoundaryInterface
-                // Payload type 0 is read as a string and type 1 as an array buffer. Any other type
-                // gives no message.
-                when (webMessagePayloadBoundaryInterface.type) {
-                    0 -> WebMessageData(
-                        webMessagePayloadBoundaryInterface.asString,
-                        frameworkPorts
-                    )
-                    1 -> WebMessageData(
-                        webMessagePayloadBoundaryInterface.asArrayBuffer,
-                        frameworkPorts
-                    )
-                    else -> null
-                }
-            } else {
-                WebMessageData(
-                    boundaryInterface.data,
-                    frameworkPorts
-                )
-            }
-        // When no message could be built, the listener is not called at all.
-        if (message != null) {
-            val callbackBoundary: JsReplyProxyBoundaryInterface =
-                BoundaryReflection.castTo(JsReplyProxyBoundaryInterface::class.java, webMessageCallback)
-                        as JsReplyProxyBoundaryInterface
-            val peer = callbackBoundary.getOrCreatePeer(
-                androidx.loader.content.g_2(callbackBoundary, 2)
-            ) as ReplyProxy
-            (target as MessageListener).onPostMessage(webView, message, sourceOrigin, isMainFrame, peer)
-        }
+            WebMessageData(
+                boundaryInterface.data,
+                frameworkPorts
+            )
+        val callbackBoundary: JsReplyProxyBoundaryInterface =
+            BoundaryInterfaceReflectionUtil.castToSuppLibClass(JsReplyProxyBoundaryInterface::class.java, webMessageCallback)
+                    as JsReplyProxyBoundaryInterface
+        val peer = callbackBoundary.getOrCreatePeer(
+            Callable { JavaScriptReplyProxyImpl(callbackBoundary) }
+        ) as ReplyProxy
+        (target as MessageListener).onPostMessage(webView, message, sourceOrigin, isMainFrame, peer)
     }
 
     override fun onReward(info: ATAdInfo?) {
         val adapter = target as RewardedVideoAdapter
         // Reward and close events are ignored until a record exists, which happens only after a
         // successful load.
-        if (adapter.adRecord != null) {
-            adapter.adRecord!!
-            val rewarded = adapter.rewarded
+        if (adapter.currentAd != null) {
+            adapter.currentAd!!
+            val rewarded = adapter.rewardGranted
             // The rewarded flag gates notification, so repeated reward callbacks notify only once
             // while the flag stays set.
             if (!rewarded.get()) {
                 rewarded.set(true)
-                adapter.notifyRewarded()
+                adapter.grantReward()
             }
         }
     }
 
     override fun onRewardedVideoAdClosed(info: ATAdInfo?) {
         val adapter = target as RewardedVideoAdapter
-        if (adapter.adRecord != null) {
-            val record = adapter.adRecord!!
-            adapter.onAdClosed(record, false)
+        if (adapter.currentAd != null) {
+            val record = adapter.currentAd!!
+            adapter.handleClose(record, false)
         }
     }
 
@@ -533,43 +499,43 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
         val message = error?.toString() ?: "load failed"
         val loadError = AdErrors.create(code, message)
         val format = AdFormat.REWARD
-        (target as RewardedVideoAdapter).clearLoading()
-        AdReporter.report(26, format, loadError)
+        (target as RewardedVideoAdapter).requestNewAd()
+        AbstractAdsEncoder.reportLoadFailure(26, format, loadError)
     }
 
     override fun onRewardedVideoAdLoaded() {
         val adapter = target as RewardedVideoAdapter
-        val topAdInfo = adapter.rewardVideoAd?.checkAdStatus()?.atTopAdInfo
+        val topAdInfo = adapter.rewardAd?.checkAdStatus()?.atTopAdInfo
         var price = 0.0
         // A fallback price is looked up only when ecpm is zero or negative and the network type is
         // 4. Otherwise price stays 0.0 unless replaced below.
         if (topAdInfo != null && topAdInfo.ecpm <= 0.0) {
-            if (AdNetworkUtil.networkType(topAdInfo.networkFirmId) == 4) {
-                price = AdNetworkUtil.fallbackPrice(topAdInfo.placementId)
+            if (AdUtils.mapNetworkFirmId(topAdInfo.networkFirmId) == 4) {
+                price = AdUtils.estimateThreshold(topAdInfo.placementId)
             }
         }
-        val loadedIds = AdNetworkUtil.loadedIds
+        val loadedIds = AdUtils.reviewedContent
         // 同一广告位已加载过时直接按失败上报
         if (loadedIds.contains(adapter.adUnitId)) {
-            val error = AdLoadError.DUPLICATE
+            val error = AdError2.ALREADY_LOADED
             val format = AdFormat.REWARD
-            adapter.clearLoading()
-            AdReporter.report(26, format, error)
+            adapter.requestNewAd()
+            AbstractAdsEncoder.reportLoadFailure(26, format, error)
             return
         }
         if (topAdInfo != null) {
             // A custom adapter result is reported as failure code 1007, even though loading
             // succeeded.
-            if (AdNetworkUtil.isCustomAdapter(topAdInfo.extInfoMap)) {
+            if (AdUtils.isAdmobSource(topAdInfo.extInfoMap)) {
                 val error = AdErrors.create(
                     1007,
-                    "[Topon" + adapter.label +
+                    "[Topon" + adapter.toponIndex +
                             "] [\u6fc0\u52b1] \u52a0\u8f7d\u5230\u81ea\u5b9a\u4e49Adapter\uff0c\u5f3a\u5236\u5931\u8d25\uff0cadId\uff1a" +
                             adapter.adUnitId
                 )
                 val format = AdFormat.REWARD
-                adapter.clearLoading()
-                AdReporter.report(26, format, error)
+                adapter.requestNewAd()
+                AbstractAdsEncoder.reportLoadFailure(26, format, error)
                 return
             }
             // Marking the id here makes any later load for the same ad unit id fail as DUPLICATE.
@@ -580,44 +546,44 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
             }
             // A record is created and priced only once. An existing record is reused with its old
             // price.
-            if (adapter.adRecord == null) {
-                adapter.adRecord = AdRecord()
-                val record = adapter.adRecord
+            if (adapter.currentAd == null) {
+                adapter.currentAd = AdInfo()
+                val record = adapter.currentAd
                 if (record != null) {
                     val format = AdFormat.REWARD
-                    record.fill(
-                        adapter.slotIndex,
-                        AdNetworkUtil.networkType(topAdInfo.networkFirmId),
+                    record.init(
+                        adapter.platformId,
+                        AdUtils.mapNetworkFirmId(topAdInfo.networkFirmId),
                         adapter.adUnitId,
                         format
                     )
                 }
-                val created = adapter.adRecord
+                val created = adapter.currentAd
                 if (created != null) {
-                    created.price = price
+                    created.ecpm = price
                 }
             }
-            if (adapter.adRecord != null) {
-                val record = adapter.adRecord!!
-                adapter.loadCallback?.invoke(record)
+            if (adapter.currentAd != null) {
+                val record = adapter.currentAd!!
+                adapter.resultCallback?.invoke(record)
             }
         } else {
             val error = AdErrors.create(
                 1003,
-                "[Topon" + adapter.label + "] [\u6fc0\u52b1] \u52a0\u8f7d\u5931\u8d25\uff0cadId\uff1a" +
+                "[Topon" + adapter.toponIndex + "] [\u6fc0\u52b1] \u52a0\u8f7d\u5931\u8d25\uff0cadId\uff1a" +
                         adapter.adUnitId + " code\uff1a2 message\uff1aload failed"
             )
             val format = AdFormat.REWARD
-            adapter.clearLoading()
-            AdReporter.report(26, format, error)
+            adapter.requestNewAd()
+            AbstractAdsEncoder.reportLoadFailure(26, format, error)
         }
     }
 
     override fun onRewardedVideoAdPlayClicked(info: ATAdInfo?) {
         val adapter = target as RewardedVideoAdapter
-        if (adapter.adRecord != null) {
-            val record = adapter.adRecord!!
-            adapter.onAdClicked(record)
+        if (adapter.currentAd != null) {
+            val record = adapter.currentAd!!
+            adapter.reportClick(record)
         }
     }
 
@@ -639,31 +605,31 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
         val adapter = target as RewardedVideoAdapter
         val desc = error?.desc ?: "show failed"
         val showError = AdErrors.create(code, desc)
-        adapter.onShowFailed(showError, adapter.scene, adapter.adRecord)
+        adapter.handleShowFailure(showError, adapter.adFormat, adapter.currentAd)
     }
 
     override fun onRewardedVideoAdPlayStart(info: ATAdInfo?) {
         val adapter = target as RewardedVideoAdapter
-        if (adapter.adRecord != null) {
-            val record = adapter.adRecord
+        if (adapter.currentAd != null) {
+            val record = adapter.currentAd
             if (record != null) {
                 // If a record exists, info must be non-null or the !! throws.
-                record.networkType = AdNetworkUtil.networkType(info!!.networkFirmId)
+                record.networkId = AdUtils.mapNetworkFirmId(info!!.networkFirmId)
             }
-            val pricedRecord = adapter.adRecord
+            val pricedRecord = adapter.currentAd
             if (pricedRecord != null) {
-                pricedRecord.price = AdNetworkUtil.priceOf(info!!)
+                pricedRecord.ecpm = AdUtils.getEcpm(info!!)
             }
-            val currencyRecord = adapter.adRecord
+            val currencyRecord = adapter.currentAd
             if (currencyRecord != null) {
                 currencyRecord.currency = info!!.currency
             }
             // Network type, price and currency are filled in before the shown and impression
             // callbacks run, so both see them.
-            val shown = adapter.adRecord!!
-            adapter.onAdShown(shown)
-            val impression = adapter.adRecord!!
-            adapter.onImpression(impression)
+            val shown = adapter.currentAd!!
+            adapter.reportShow(shown)
+            val impression = adapter.currentAd!!
+            adapter.handleShowSuccess(impression)
         }
     }
 
@@ -671,14 +637,14 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
         return when (type) {
             23 -> (target as Callable<*>).call()
             else -> {
-                // A successful task's result is forwarded, otherwise its exception. This assumes
-                // an unsuccessful task carries a non-null exception.
+                // A successful task's result is forwarded, otherwise its exception when it has one
+                // (a cancelled task has none).
                 val successful = task.isSuccessful
                 val pair = target as TaskPair
                 if (successful) {
                     @Suppress("UNCHECKED_CAST")
                     (pair.completion as TaskCompletionSource<Any?>).setResult(task.result)
-                } else {
+                } else if (task.exception != null) {
                     @Suppress("UNCHECKED_CAST")
                     (pair.completion as TaskCompletionSource<Any?>).setException(task.exception!!)
                 }
@@ -697,7 +663,7 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
         when (type) {
             15 -> {
                 val actionBar = target as ToolbarActionBarImpl
-                val overflowShowing = actionBar.decorToolbar.toolbar.o()
+                val overflowShowing = actionBar.toolbar.isOverflowMenuShowing()
                 val targetWindowCallback = actionBar.windowCallback
                 // If the overflow is showing, panel 108 is closed. Otherwise it is opened only
                 // when onPreparePanel allows it.
@@ -708,20 +674,13 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
                 }
             }
             17 -> {
-                val menuCallback = (target as ActionMenuView).O
+                val menuCallback = (target as MenuCallbacks).builderCallback
                 menuCallback?.onMenuModeChange(menuWrapper)
             }
             else -> {
-                val toolbar = target as Toolbar
-                val menuPresenter = toolbar.n.M
-                // Providers are told about the menu only when there is no presenter or its
-                // overflow is not showing.
-                if (menuPresenter == null || !menuPresenter.isOverflowMenuShowing()) {
-                    for (provider in toolbar.c0.providers) {
-                        (provider as T_2).a.s(menuWrapper)
-                    }
-                }
-                val callback = toolbar.k0
+                // With appcompat 1.3.1 a Toolbar has no menu providers: the mode change goes to
+                // the callback it was given.
+                val callback = (target as MenuCallbacks).builderCallback
                 callback?.onMenuModeChange(menuWrapper)
             }
         }
@@ -732,24 +691,13 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
             // Type 15 never handles item selection.
             15 -> false
             17 -> {
-                val actionMenuView = target as ActionMenuView
-                val menuCallback = actionMenuView.T
+                val callbacks = target as MenuCallbacks
+                val menuCallback = callbacks.itemClickListener
                 var handled = false
                 if (menuCallback != null) {
-                    val toolbar = (menuCallback as ValueHolder).value as Toolbar
-                    // The toolbar's c0 gets the item first. The wrapped window callback is asked
-                    // only when c0 does not consume it.
-                    val consumed = if (toolbar.c0.onMenuItemSelected(item)) {
-                        true
-                    } else {
-                        val callback = toolbar.e0
-                        if (callback != null) {
-                            ((callback as ValueHolder).value as ToolbarActionBarImpl)
-                                .windowCallback.wrapped.onMenuItemSelected(0, item)
-                        } else {
-                            false
-                        }
-                    }
+                    // The item goes to the menu view's item click listener (a Toolbar's passes it
+                    // on to the Toolbar's own listener).
+                    val consumed = menuCallback.onMenuItemClick(item)
                     if (consumed) {
                         handled = true
                     }
@@ -757,8 +705,7 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
                 handled
             }
             else -> {
-                (target as Toolbar).k0
-                false
+                (target as MenuCallbacks).builderCallback?.onMenuItemSelected(menuWrapper, item) ?: false
             }
         }
     }

@@ -57,7 +57,7 @@ public final class ActivityTracker {
                     WindowInsetsController insetsController = activity.getWindow().getInsetsController();
                     if (insetsController != null) {
                         insetsController.hide(WindowInsets.Type.systemBars());
-                        com.google.android.exoplayer2.source.mediaparser.b_2.x(insetsController);
+                        insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                     }
                 }
             } catch (Exception unused) {

@@ -9,7 +9,7 @@ import com.applovin.adview.AppLovinFullscreenActivity;
 import java.util.Collection;
 import java.util.Stack;
 
-import adtype.AdUnitInfo;
+import app.ads.model.AdInfo;
 
 public abstract class AdActivityCloser {
 
@@ -32,19 +32,19 @@ public abstract class AdActivityCloser {
     public static void closeAdActivities() {
         Activity activity;
         AdDisplayController ad_manager = controller;
-        AdUnitInfo currentAd = ad_manager != null ? ad_manager.currentAd : null;
+        AdInfo currentAd = ad_manager != null ? ad_manager.currentAd : null;
         if (inBackground && adShowing && closeEnabled && currentAd != null) {
             Collection arrayList = AdSdkHolder.tracker.getAdActivities();
             if (arrayList != null && !arrayList.isEmpty()) {
                 Stack stack = new Stack();
                 stack.addAll(arrayList);
-                // Walks from the last tracked activity to the first. finishDisplay(currentAd,
-                // true) runs once per activity, not once per call.
+                // Walks from the last tracked activity to the first. handleClose(currentAd, true)
+                // runs once per activity, not once per call.
                 for (int size = stack.size() - 1; -1 < size; size--) {
                     activity = (Activity) stack.get(size);
                     AdDisplayController ad_manager2 = controller;
                     if (ad_manager2 != null) {
-                        ad_manager2.finishDisplay(currentAd, true);
+                        ad_manager2.handleClose(currentAd, true);
                     }
                     // AppLovin activities are dismissed through their own API instead of finish().
                     if (activity instanceof AppLovinFullscreenActivity) {

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import adtype.AdFormat;
+import app.ads.model.AdFormat;
 
 public final class AdCache {
 
@@ -17,7 +17,7 @@ public final class AdCache {
      */
     public static final LinkedHashMap CACHE = new LinkedHashMap();
 
-    public final synchronized List getAds(AdFormat format) {
+    public final synchronized List<CacheEntry> getAds(AdFormat format) {
         List list = (List) CACHE.get(format);
         // A format with no list gets a new, unstored list, so adding to it does not change the
         // cache.
@@ -33,6 +33,16 @@ public final class AdCache {
             return 0;
         }
         return list.size();
+    }
+
+    /** Puts a loaded ad into its format's list. */
+    public final synchronized void add(AdFormat format, CacheEntry entry) {
+        List list = (List) CACHE.get(format);
+        if (list == null) {
+            list = new ArrayList();
+            CACHE.put(format, list);
+        }
+        list.add(entry);
     }
 
     public final synchronized void remove(AdFormat format, CacheEntry entry) {
@@ -55,10 +65,10 @@ public final class AdCache {
         }
         Object next = it.next();
         if (it.hasNext()) {
-            double d = ((CacheEntry) next).info.ecpm;
+            double d = ((CacheEntry) next).adInfo.ecpm;
             do {
                 Object next2 = it.next();
-                double d2 = ((CacheEntry) next2).info.ecpm;
+                double d2 = ((CacheEntry) next2).adInfo.ecpm;
                 // On equal eCPM the first entry is kept; Double.compare ranks NaN above every
                 // number.
                 if (Double.compare(d, d2) < 0) {

@@ -14,18 +14,21 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.concurrent.atomic.AtomicBoolean
 
-import admodel.AdError
-import admodel.AdFormat
-import admodel.AdInfo
+import app.ads.model.AdError2 as AdError
+import app.ads.model.AdFormat
+import app.ads.model.AdInfo
 import app.ads2.AbstractAdsEncoder
-import analytics.AnalyticsTracker
-import bundles.BundleFactory
+import app.ads.CallbackRunnable as BannerRefreshTask
+import bundle.BundleFactory
 import app.analytics.AdType
 import coreevent.CoreEventId
-import ecpm.EcpmTotals
-import eventlog.EventLogger
+import app.ecpm.EcpmState as EcpmTotals
+import logging.EventLogger
 import maps.PairMapBuilder
 import tasks.WatchdogTask
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * Drives one ad show at a time for an activity, reporting the outcome, close and clicks once each
@@ -33,8 +36,10 @@ import tasks.WatchdogTask
  */
 abstract class AdDisplayController {
     var activity: AppCompatActivity? = null
+    @JvmField
     var bannerContainer: BannerContainer? = null
     @Volatile
+    @JvmField
     var currentAd: AdInfo? = null
     /**
      * Only banner refresh tasks are posted here, so clearing all of its callbacks cancels any
@@ -42,6 +47,7 @@ abstract class AdDisplayController {
      */
     val handler = Handler(Looper.getMainLooper())
     val resultReported = AtomicBoolean(false)
+    @JvmField
     val closeReported = AtomicBoolean(false)
     val rewardGranted = AtomicBoolean(false)
     var lifecycleObserver: ResumeObserver? = null
@@ -50,11 +56,11 @@ abstract class AdDisplayController {
      * Both flags are cleared before the show starts so that this show can report its result and
      * its close once; rewardGranted is not reset here.
      */
-    fun startShow(activity: AppCompatActivity, format: AdFormat, param: AdInfo?) {
+    fun startShow(activity: AppCompatActivity?, format: AdFormat?, param: AdInfo?) {
         closeReported.set(false)
         this.activity = activity
         resultReported.set(false)
-        s4.G_2.q(s4.e0_2.n, null, 0, RetryCoroutine(this, format, param, null), 3)
+        GlobalScope.launch(Dispatchers.Main) { retryCoroutine(this@AdDisplayController, format, param) }
     }
 
     abstract fun releaseResources()
@@ -66,11 +72,11 @@ abstract class AdDisplayController {
         // any later one returns here.
         if (resultReported.get()) return
         if (info.placement == AdFormat.OPEN) {
-            TimingConstants.pendingList.add(info)
+            TimingConstants.pendingItems.add(info)
         } else {
             // Only network 20 is kept as the last index; any other network stores -1.
-            TimingConstants.lastIndex = info.networkId
-            if (TimingConstants.lastIndex != 20) TimingConstants.lastIndex = -1
+            TimingConstants.currentIndex = info.networkId
+            if (TimingConstants.currentIndex != 20) TimingConstants.currentIndex = -1
         }
         // Full-screen formats get a resume observer on the activity; handleClose removes it from
         // the same activity.
@@ -98,11 +104,11 @@ abstract class AdDisplayController {
             val eventId = CoreEventId.of(reportType, 2)
             try {
                 val supported = when (eventId) {
-                    "3" -> { EventLogger.logEvent("eeco", sceneName, false); true }
-                    "15" -> { EventLogger.logEvent("pxw7", sceneName, false); true }
-                    "7" -> { EventLogger.logEvent("hxd0", sceneName, false); true }
-                    "23" -> { EventLogger.logEvent("gnwl", sceneName, false); true }
-                    "11" -> { EventLogger.logEvent("zrk3", sceneName, false); true }
+                    "3" -> { EventLogger.log("eeco", sceneName, false); true }
+                    "15" -> { EventLogger.log("pxw7", sceneName, false); true }
+                    "7" -> { EventLogger.log("hxd0", sceneName, false); true }
+                    "23" -> { EventLogger.log("gnwl", sceneName, false); true }
+                    "11" -> { EventLogger.log("zrk3", sceneName, false); true }
                     else -> {
                         // An unmapped event id is only logged, and the show still counts as
                         // reported below.
@@ -167,7 +173,7 @@ abstract class AdDisplayController {
         }
     }
 
-    fun handleShowFailure(error: AdError?, format: AdFormat, param: AdInfo?) {
+    fun handleShowFailure(error: AdError?, format: AdFormat?, param: AdInfo?) {
         if (resultReported.get()) return
         // With a null param, the report carries an empty scene and -1 for the format, network and
         // source.
@@ -186,7 +192,7 @@ abstract class AdDisplayController {
         } catch (e: Exception) { 0 }
         val errorCode = error?.code ?: -1
         val errorMsg = error?.message ?: ""
-        val key = AdReporter.buildKey("onShowFail", format.name)
+        val key = AdReporter.buildKey("onShowFail", format.toString())
         AdReporter.sendEvent(key, PairMapBuilder.build(
             "a" to sceneName,
             "b" to formatValue.toString(),
@@ -231,7 +237,7 @@ abstract class AdDisplayController {
 
         val wzAdType = info.format
         val scene = info.placement
-        val ecpm = info.revenue
+        val ecpm = info.ecpm
         val platformId = info.networkId
         val platformTypeServer = info.sourceId
         val sceneName = info.sceneName
@@ -262,8 +268,8 @@ abstract class AdDisplayController {
             MahjongTowerPuzzleAdsUtil.reportPingbackEvent(coreAdType, adType, revenue, platformTypeServer, platformRealNumberType, sceneName)
         }
 
-        // The milestone flags are only read here; the chain below reports the lowest threshold
-        // whose flag is still 0.
+        // The chain below reports the lowest threshold whose flag is still 0 and sets its flag, so
+        // each milestone is reported once.
         val flag0010 = AdPrefs.storage.getInt("Ad_Revenue_0010", 0)
         val flag0020 = AdPrefs.storage.getInt("Ad_Revenue_0020", 0)
         val flag0030 = AdPrefs.storage.getInt("Ad_Revenue_0030", 0)
@@ -305,6 +311,7 @@ abstract class AdDisplayController {
             // revenue milestones are only reported during the first day
         } else if (flag0010 == 0 && EcpmTotals.myEcpm >= 0.01) {
             val bundle = BundleFactory.create("Ad_Revenue_0010")
+            CommonPrefs.putFlag("Ad_Revenue_0010")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_0010")
             }
@@ -314,6 +321,7 @@ abstract class AdDisplayController {
             }
         } else if (flag0020 == 0 && EcpmTotals.myEcpm >= 0.02) {
             val bundle = BundleFactory.create("Ad_Revenue_0020")
+            CommonPrefs.putFlag("Ad_Revenue_0020")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_0020")
             }
@@ -323,6 +331,7 @@ abstract class AdDisplayController {
             }
         } else if (flag0030 == 0 && EcpmTotals.myEcpm >= 0.03) {
             val bundle = BundleFactory.create("Ad_Revenue_0030")
+            CommonPrefs.putFlag("Ad_Revenue_0030")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_0030")
             }
@@ -332,6 +341,7 @@ abstract class AdDisplayController {
             }
         } else if (flag0040 == 0 && EcpmTotals.myEcpm >= 0.04) {
             val bundle = BundleFactory.create("Ad_Revenue_0040")
+            CommonPrefs.putFlag("Ad_Revenue_0040")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_0040")
             }
@@ -341,6 +351,7 @@ abstract class AdDisplayController {
             }
         } else if (flag0050 == 0 && EcpmTotals.myEcpm >= 0.05) {
             val bundle = BundleFactory.create("Ad_Revenue_0050")
+            CommonPrefs.putFlag("Ad_Revenue_0050")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_0050")
             }
@@ -350,6 +361,7 @@ abstract class AdDisplayController {
             }
         } else if (flag0060 == 0 && EcpmTotals.myEcpm >= 0.06) {
             val bundle = BundleFactory.create("Ad_Revenue_0060")
+            CommonPrefs.putFlag("Ad_Revenue_0060")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_0060")
             }
@@ -359,6 +371,7 @@ abstract class AdDisplayController {
             }
         } else if (flag0070 == 0 && EcpmTotals.myEcpm >= 0.07) {
             val bundle = BundleFactory.create("Ad_Revenue_0070")
+            CommonPrefs.putFlag("Ad_Revenue_0070")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_0070")
             }
@@ -368,6 +381,7 @@ abstract class AdDisplayController {
             }
         } else if (flag0080 == 0 && EcpmTotals.myEcpm >= 0.08) {
             val bundle = BundleFactory.create("Ad_Revenue_0080")
+            CommonPrefs.putFlag("Ad_Revenue_0080")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_0080")
             }
@@ -377,6 +391,7 @@ abstract class AdDisplayController {
             }
         } else if (flag0090 == 0 && EcpmTotals.myEcpm >= 0.09) {
             val bundle = BundleFactory.create("Ad_Revenue_0090")
+            CommonPrefs.putFlag("Ad_Revenue_0090")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_0090")
             }
@@ -386,6 +401,7 @@ abstract class AdDisplayController {
             }
         } else if (flag010 == 0 && EcpmTotals.myEcpm >= 0.1) {
             val bundle = BundleFactory.create("Ad_Revenue_010")
+            CommonPrefs.putFlag("Ad_Revenue_010")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_010")
             }
@@ -395,6 +411,7 @@ abstract class AdDisplayController {
             }
         } else if (flag011 == 0 && EcpmTotals.myEcpm >= 0.11) {
             val bundle = BundleFactory.create("Ad_Revenue_011")
+            CommonPrefs.putFlag("Ad_Revenue_011")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_011")
             }
@@ -404,6 +421,7 @@ abstract class AdDisplayController {
             }
         } else if (flag012 == 0 && EcpmTotals.myEcpm >= 0.12) {
             val bundle = BundleFactory.create("Ad_Revenue_012")
+            CommonPrefs.putFlag("Ad_Revenue_012")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_012")
             }
@@ -413,6 +431,7 @@ abstract class AdDisplayController {
             }
         } else if (flag013 == 0 && EcpmTotals.myEcpm >= 0.13) {
             val bundle = BundleFactory.create("Ad_Revenue_013")
+            CommonPrefs.putFlag("Ad_Revenue_013")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_013")
             }
@@ -422,6 +441,7 @@ abstract class AdDisplayController {
             }
         } else if (flag014 == 0 && EcpmTotals.myEcpm >= 0.14) {
             val bundle = BundleFactory.create("Ad_Revenue_014")
+            CommonPrefs.putFlag("Ad_Revenue_014")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_014")
             }
@@ -431,6 +451,7 @@ abstract class AdDisplayController {
             }
         } else if (flag015 == 0 && EcpmTotals.myEcpm >= 0.15) {
             val bundle = BundleFactory.create("Ad_Revenue_015")
+            CommonPrefs.putFlag("Ad_Revenue_015")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_015")
             }
@@ -440,6 +461,7 @@ abstract class AdDisplayController {
             }
         } else if (flag016 == 0 && EcpmTotals.myEcpm >= 0.16) {
             val bundle = BundleFactory.create("Ad_Revenue_016")
+            CommonPrefs.putFlag("Ad_Revenue_016")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_016")
             }
@@ -449,6 +471,7 @@ abstract class AdDisplayController {
             }
         } else if (flag017 == 0 && EcpmTotals.myEcpm >= 0.17) {
             val bundle = BundleFactory.create("Ad_Revenue_017")
+            CommonPrefs.putFlag("Ad_Revenue_017")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_017")
             }
@@ -458,6 +481,7 @@ abstract class AdDisplayController {
             }
         } else if (flag018 == 0 && EcpmTotals.myEcpm >= 0.18) {
             val bundle = BundleFactory.create("Ad_Revenue_018")
+            CommonPrefs.putFlag("Ad_Revenue_018")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_018")
             }
@@ -467,6 +491,7 @@ abstract class AdDisplayController {
             }
         } else if (flag019 == 0 && EcpmTotals.myEcpm >= 0.19) {
             val bundle = BundleFactory.create("Ad_Revenue_019")
+            CommonPrefs.putFlag("Ad_Revenue_019")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_019")
             }
@@ -476,6 +501,7 @@ abstract class AdDisplayController {
             }
         } else if (flag020 == 0 && EcpmTotals.myEcpm >= 0.2) {
             val bundle = BundleFactory.create("Ad_Revenue_020")
+            CommonPrefs.putFlag("Ad_Revenue_020")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_020")
             }
@@ -485,6 +511,7 @@ abstract class AdDisplayController {
             }
         } else if (flag030 == 0 && EcpmTotals.myEcpm >= 0.3) {
             val bundle = BundleFactory.create("Ad_Revenue_030")
+            CommonPrefs.putFlag("Ad_Revenue_030")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_030")
             }
@@ -494,6 +521,7 @@ abstract class AdDisplayController {
             }
         } else if (flag040 == 0 && EcpmTotals.myEcpm >= 0.4) {
             val bundle = BundleFactory.create("Ad_Revenue_040")
+            CommonPrefs.putFlag("Ad_Revenue_040")
             if (SdkInitState.tracker != null) {
                 AnalyticsTracker.logBundle(bundle, "Ad_Revenue_040")
             }
@@ -516,20 +544,20 @@ abstract class AdDisplayController {
         // shows worth 0.004 each report 0.012 here, while the 0.02 and 0.05 buckets keep
         // accumulating.
         if (EcpmTotals.oldEcpm1 >= 0.01) {
-            AbstractAdsEncoder.reportRevenueBundle(EcpmTotals.oldEcpm1, "troas0_01", info.currency)
-            AbstractAdsEncoder.reportAfRevenue(EcpmTotals.oldEcpm1, "troas0_01", info.currency)
+            AbstractAdsEncoder.logRevenueWithBundle(EcpmTotals.oldEcpm1, "troas0_01", info.currency)
+            AbstractAdsEncoder.logRevenueWithMap(EcpmTotals.oldEcpm1, "troas0_01", info.currency)
             EcpmTotals.oldEcpm1 = 0.0
             AdPrefs.putDouble("MyOldEcpm1", 0.0)
         }
         if (EcpmTotals.oldEcpm2 >= 0.02) {
-            AbstractAdsEncoder.reportRevenueBundle(EcpmTotals.oldEcpm2, "troas0_02", info.currency)
-            AbstractAdsEncoder.reportAfRevenue(EcpmTotals.oldEcpm2, "troas0_02", info.currency)
+            AbstractAdsEncoder.logRevenueWithBundle(EcpmTotals.oldEcpm2, "troas0_02", info.currency)
+            AbstractAdsEncoder.logRevenueWithMap(EcpmTotals.oldEcpm2, "troas0_02", info.currency)
             EcpmTotals.oldEcpm2 = 0.0
             AdPrefs.putDouble("MyOldEcpm2", 0.0)
         }
         if (EcpmTotals.oldEcpm3 >= 0.05) {
-            AbstractAdsEncoder.reportRevenueBundle(EcpmTotals.oldEcpm3, "troas0_05", info.currency)
-            AbstractAdsEncoder.reportAfRevenue(EcpmTotals.oldEcpm3, "troas0_05", info.currency)
+            AbstractAdsEncoder.logRevenueWithBundle(EcpmTotals.oldEcpm3, "troas0_05", info.currency)
+            AbstractAdsEncoder.logRevenueWithMap(EcpmTotals.oldEcpm3, "troas0_05", info.currency)
             EcpmTotals.oldEcpm3 = 0.0
             AdPrefs.putDouble("MyOldEcpm3", 0.0)
         }
@@ -590,13 +618,13 @@ abstract class AdDisplayController {
 
         // Only app-open closes record a close time.
         if (info.placement == AdFormat.OPEN) {
-            TimingConstants.lastCloseTime.set(System.currentTimeMillis())
+            TimingConstants.firstTimestamp.set(System.currentTimeMillis())
         }
         if (info.placement == AdFormat.OPEN) {
-            TimingConstants.pendingList.remove(info)
+            TimingConstants.pendingItems.remove(info)
         } else {
             // A non-open close resets the last index that reportShow may have set.
-            TimingConstants.lastIndex = -1
+            TimingConstants.currentIndex = -1
         }
         // This removes the observer that reportShow added for full-screen formats; the field keeps
         // its reference afterwards.
@@ -609,7 +637,7 @@ abstract class AdDisplayController {
         resetAdState(info)
         // A rewarded ad from network 20 disables the helper when it closes.
         if (info.networkId == 20 && info.format == AdFormat.REWARD) {
-            BaseAdHelper.instance.setEnabled(false)
+            AdSdkHolder.instance.enabled = false
         }
         // The reward is granted only for source 14. compareAndSet allows at most one grant per
         // controller, since nothing in this class sets rewardGranted back to false.
@@ -634,11 +662,11 @@ abstract class AdDisplayController {
             val eventId = CoreEventId.of(reportType, 3)
             try {
                 val supported = when (eventId) {
-                    "4" -> { EventLogger.logEvent("h40e", sceneName, false); true }
-                    "16" -> { EventLogger.logEvent("uf37", sceneName, false); true }
-                    "8" -> { EventLogger.logEvent("gbcu", sceneName, false); true }
-                    "24" -> { EventLogger.logEvent("c4dw", sceneName, false); true }
-                    "12" -> { EventLogger.logEvent("cdo5", sceneName, false); true }
+                    "4" -> { EventLogger.log("h40e", sceneName, false); true }
+                    "16" -> { EventLogger.log("uf37", sceneName, false); true }
+                    "8" -> { EventLogger.log("gbcu", sceneName, false); true }
+                    "24" -> { EventLogger.log("c4dw", sceneName, false); true }
+                    "12" -> { EventLogger.log("cdo5", sceneName, false); true }
                     else -> {
                         MahjongTowerPuzzleAdsUtil.OutputLog("Not support core report event:$eventId")
                         false
@@ -672,4 +700,30 @@ abstract class AdDisplayController {
             AbstractAdsEncoder.reportLoadFailure(20, format, error)
         }
     }
+}
+
+/** Where this file reads the show format of an ad (its placement). */
+private val AdInfo.placement get() = showFormat
+
+/** The game's analytics tracker as this file reads it: AdGlobals.config. */
+private object SdkInitState {
+    val tracker get() = AdGlobals.config
+}
+
+/** Calls written on the tracker class go to the game's tracker (AdGlobals.config) when it is set. */
+private object AnalyticsTracker {
+    fun logBundle(bundle: Bundle, eventName: String) = AdGlobals.config?.logBundle(bundle, eventName)
+    fun logMap(eventName: String, params: HashMap<String, Any>) = AdGlobals.config?.logMap(eventName, params)
+}
+
+/** The activity tracker as this file reads it: paused is its background state. */
+private object sdkState {
+    val paused get() = AdSdkHolder.tracker.inBackground
+    val resumedStack get() = AdSdkHolder.tracker.activityStack
+}
+
+/** The revenue prefs: CommonPrefs' store and its double writer. */
+private object AdPrefs {
+    val storage get() = CommonPrefs.mmkv
+    fun putDouble(key: String, value: Double) = CommonPrefs.put_double(key, value)
 }

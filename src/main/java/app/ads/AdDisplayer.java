@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import adtype.AdFormat;
-import adtype.AdShowListener;
+import app.ads.model.AdFormat;
+import app.ads.model.AdShowListener;
 import app.ads2.AbstractAdsEncoder;
 
 public abstract class AdDisplayer {
@@ -37,7 +37,7 @@ public abstract class AdDisplayer {
                     // Best-paying cached ad that does not come from the excluded network
                     ArrayList arrayList = new ArrayList();
                     for (Object obj : list) {
-                        if (((CacheEntry) obj).info.firmId != firmId) {
+                        if (((CacheEntry) obj).adInfo.networkId != firmId) {
                             arrayList.add(obj);
                         }
                     }
@@ -46,10 +46,10 @@ public abstract class AdDisplayer {
                     if (it.hasNext()) {
                         best = it.next();
                         if (it.hasNext()) {
-                            double d = ((CacheEntry) best).info.ecpm;
+                            double d = ((CacheEntry) best).adInfo.ecpm;
                             do {
                                 Object next = it.next();
-                                double d2 = ((CacheEntry) next).info.ecpm;
+                                double d2 = ((CacheEntry) next).adInfo.ecpm;
                                 // A strict comparison keeps the earlier entry on equal eCPM.
                                 if (Double.compare(d, d2) < 0) {
                                     best = next;
@@ -74,9 +74,9 @@ public abstract class AdDisplayer {
         // refills the slot.
         cache.remove(format, entry);
         PRELOADER.tryLoad(false);
-        AdInstance ad = entry.ad;
+        AdInstance ad = entry.loadBean;
         if (ad instanceof FullscreenAdShower) {
-            ((FullscreenAdShower) ad).showAd(appCompatActivity, placeKey, entry.info, openFormat, listener);
+            ((FullscreenAdShower) ad).showAd(appCompatActivity, placeKey, entry.adInfo, openFormat, listener);
         }
     }
 }

@@ -6,8 +6,8 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.f_2
 import androidx.lifecycle.lifecycleScope
 import app.ads2.AbstractAdsEncoder
-import app.adtypes.AdFormat
-import app.adtypes.AdLoadListener
+import app.ads.model.AdFormat
+import app.ads.model.AdShowListener
 import com.talrarel.mahjong.puzzle.tower.MahjongTowerPuzzleSingleActivity
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -18,7 +18,7 @@ object AdHelper {
      */
     val bannerJobs: MutableMap<String, Job> = LinkedHashMap()
 
-    val loadedAds: MutableMap<String, AdRenderedView> = LinkedHashMap()
+    val loadedAds: MutableMap<String, AdInstance> = LinkedHashMap()
 
     val lifecycleObservers: MutableMap<String, LifecycleObserver> = LinkedHashMap()
 
@@ -69,27 +69,27 @@ object AdHelper {
         activity: MahjongTowerPuzzleSingleActivity,
         adKey: String,
         adType: AdFormat,
-        listener: AdLoadListener
+        listener: AdShowListener
     ) {
         val format = defaultType
-        val cache = AdCache
+        val cache = AdCache.INSTANCE
         AbstractAdsEncoder.reportShowCache(
             format,
             adKey,
-            cache.countAds(format)
+            cache.count(format)
         )
         // The chosen ad is removed and a refill requested before showing. With nothing cached, the
         // listener gets (false, false, -1).
-        val best = cache.pickBestAd(format)
+        val best = cache.getBest(format)
         if (best != null) {
-            cache.removeAd(format, best)
+            cache.remove(format, best)
             preloader.tryLoad(false)
             val bean = best.loadBean
             if (bean is AdViewLoader) {
                 bean.showAd(activity, adKey, best.adInfo, adType, listener)
             }
         } else {
-            listener.onResult(false, false, -1)
+            listener.onShowResult(false, false, -1)
         }
     }
 
@@ -110,6 +110,6 @@ object AdHelper {
 
     /** Check if an ad of the default format is cached and ready to display */
     fun hasCachedAd(): Boolean {
-        return AdCache.pickBestAd(defaultType) != null
+        return AdCache.INSTANCE.getBest(defaultType) != null
     }
 }

@@ -33,10 +33,10 @@ class AdListenerAdapter(
                 // revenue keep their first values.
                 if (interstitial.currentAd == null) {
                     interstitial.currentAd = AdInfo().apply {
-                        setup(interstitial.platformId, AdNetworkMapper.getNetworkId(maxAd), interstitial.adUnitId, AdFormat.INTERSTITIAL)
+                        init(interstitial.platformId, AdNetworkMapper.getNetworkId(maxAd), interstitial.adUnitId, AdFormat.INTERSTITIAL)
                         // MAX revenue is per impression, so multiplying by 1000 gives a
                         // per-thousand figure. For example, 0.002 becomes 2.0.
-                        revenue = maxAd.revenue * 1000
+                        ecpm = maxAd.revenue * 1000
                     }
                 }
                 // Safe to force here because currentAd was assigned just above when missing.
@@ -48,8 +48,8 @@ class AdListenerAdapter(
 
                 if (appOpen.currentAd == null) {
                     appOpen.currentAd = AdInfo().apply {
-                        setup(appOpen.platformId, AdNetworkMapper.getNetworkId(maxAd), appOpen.adUnitId, AdFormat.OPEN)
-                        revenue = maxAd.revenue * 1000
+                        init(appOpen.platformId, AdNetworkMapper.getNetworkId(maxAd), appOpen.adUnitId, AdFormat.OPEN)
+                        ecpm = maxAd.revenue * 1000
                     }
                 }
                 appOpen.loadCallback?.invoke(appOpen.currentAd!!)
@@ -62,11 +62,11 @@ class AdListenerAdapter(
         val adError = AdError2(error.code, error.message)
         when (type) {
             TYPE_INTERSTITIAL -> {
-                controller.handleLoadFailure(controller as InterstitialAdapter, adError, AdFormat.INTERSTITIAL)
+                AdDisplayController.handleLoadFailure(controller as InterstitialAdapter, adError, AdFormat.INTERSTITIAL)
             }
 
             else -> {
-                controller.handleLoadFailure(controller as AppOpenAdWrapper, adError, AdFormat.OPEN)
+                AdDisplayController.handleLoadFailure(controller as AppOpenAdWrapper, adError, AdFormat.OPEN)
             }
         }
     }
@@ -110,7 +110,7 @@ class AdListenerAdapter(
                     // Network id is overwritten with the displayed ad's value before the show
                     // event is reported.
                     interstitial.currentAd?.networkId = AdNetworkMapper.getNetworkId(maxAd)
-                    interstitial.currentAd?.let { interstitial.handleShowEvent(it) }
+                    interstitial.currentAd?.let { interstitial.reportShow(it) }
                 }
             }
 
@@ -118,7 +118,7 @@ class AdListenerAdapter(
                 val appOpen = controller as AppOpenAdWrapper
                 if (appOpen.currentAd != null) {
                     appOpen.currentAd?.networkId = AdNetworkMapper.getNetworkId(maxAd)
-                    appOpen.currentAd?.let { appOpen.handleShowEvent(it) }
+                    appOpen.currentAd?.let { appOpen.reportShow(it) }
                 }
             }
         }

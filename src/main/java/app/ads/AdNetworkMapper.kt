@@ -9,7 +9,7 @@ object AdNetworkMapper {
     /**
      * Each call is locked on the set, but iteration still needs a manual synchronized block.
      */
-    val registry: MutableSet<Any> =
+    val registry: MutableSet<String?> =
         Collections.synchronizedSet(HashSet())
 
     /**

@@ -2,12 +2,12 @@ package app.ads;
 
 import com.talrarel.mahjong.puzzle.tower.MahjongTowerPuzzleSingleActivity;
 
-import adtype.AdUnitInfo;
-import analytics.AnalyticsTracker;
+import app.ads.model.AdInfo;
+import app.analytics.AnalyticsTracker;
 
 /**
- * Ad shown through present, which also receives an AnalyticsTracker.
+ * Ad shown through showAd, which also receives an AnalyticsTracker.
  */
 public interface AdPresenter extends AdInstance {
-    void present(MahjongTowerPuzzleSingleActivity activity, String placeKey, AdUnitInfo adInfo, AnalyticsTracker analyticsTracker);
+    void showAd(MahjongTowerPuzzleSingleActivity activity, String placeKey, AdInfo adInfo, AnalyticsTracker analyticsTracker);
 }

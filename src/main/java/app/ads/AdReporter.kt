@@ -88,11 +88,16 @@ object AdReporter {
         }
     }
 
+    /** A show request of the game: whether an ad was cached (1/0) and ads are enabled (1/0). */
+    fun reportShowRequest(hasCache: Int, enabled: Int, key: String, format: AdFormat) {
+        sendEvent(buildKey("onShowRequest", format.name), arrayListOf("a" to key, "b" to hasCache.toString(), "c" to enabled.toString()))
+    }
+
     fun sendEvent(eventName: String, properties: ArrayList<Pair<String, String>>) {
-        val eventJson = com.google.gson.o_2()
-        eventJson.h("uiem", "ad_test")
-        eventJson.g(System.currentTimeMillis(), "timestamp")
-        eventJson.h("qgsp", eventName)
+        val eventJson = com.google.gson.JsonObject()
+        eventJson.addProperty("uiem", "ad_test")
+        eventJson.addProperty("timestamp", System.currentTimeMillis())
+        eventJson.addProperty("qgsp", eventName)
         
         val detailsBuilder: StringBuilder = StringBuilder()
         properties.forEach { (key, value) ->
@@ -103,7 +108,7 @@ object AdReporter {
         if (details.endsWith(',')) {
             details = details.substring(0, details.length - 1)
         }
-        eventJson.h("bhei", details)
+        eventJson.addProperty("bhei", details)
 
         // Events are dropped without notice while config is null.
         if (AdGlobals.config != null) {

@@ -19,11 +19,11 @@ public abstract class AdUtils {
 
     public static final AtomicBoolean initStarted = new AtomicBoolean(false);
 
-    public static boolean initialized;
+    public static boolean forbidListApplied;
 
-    public static final Set trackedIds = Collections.synchronizedSet(new HashSet());
+    public static final Set<String> reviewedContent = Collections.synchronizedSet(new HashSet<>());
 
-    public static boolean isAdmob(Map map) {
+    public static boolean isAdmobSource(Map map) {
         // String.valueOf turns a null map or a missing key into "null", which gives false.
         return String.valueOf(map != null ? map.get("custom") : null).equals("admob");
     }
@@ -58,7 +58,7 @@ public abstract class AdUtils {
      * Narrows down, by repeated review calls, the numeric value the SDK accepts
      * for the given content and returns the middle of the found range.
      */
-    public static double probeCustomContentValue(String str) {
+    public static double estimateThreshold(String str) {
         Object objValueOf;
         try {
             ATCustomContentInfo aTCustomContentInfo = new ATCustomContentInfo(str, null);

@@ -2,7 +2,7 @@ package app.ads
 
 import androidx.appcompat.app.AppCompatActivity
 import app.ads2.AbstractAdsEncoder
-import app.adtypes.AdFormat
+import app.ads.model.AdFormat
 import com.talrarel.mahjong.puzzle.tower.GameListener
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.delay
@@ -22,13 +22,13 @@ class AppOpenAdLoader(
         // The show request waits retryIntervalMs first.
         delay(AdGlobals.retryIntervalMs)
         val activity = target as AppCompatActivity
-        val priority = SessionState.priority
+        val priority = TimingConstants.currentIndex
         val callback = GameListener(23)
         val format = AdFormat.OPEN
 
-        AbstractAdsEncoder.reportSceneEvent(format, "app_open")
+        AbstractAdsEncoder.reportShouldShow(format, "app_open")
         AdReporter.reportShowRequest(
-            when (AdCache.pickBestAd(AdDisplayer.openFormat)) {
+            when (AdCache.INSTANCE.getBest(AdDisplayer.FORMAT)) {
                 null -> 0
                 else -> 1
             },
@@ -39,7 +39,7 @@ class AppOpenAdLoader(
             "app_open",
             format
         )
-        AdDisplayer.showAdWithPriority(activity, "app_open", priority, callback)
+        AdDisplayer.show(activity, "app_open", priority, callback)
         return Unit
     }
 }

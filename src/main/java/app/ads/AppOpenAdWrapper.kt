@@ -3,15 +3,15 @@ package app.ads
 import androidx.appcompat.app.AppCompatActivity
 import com.applovin.mediation.ads.MaxAppOpenAd
 import net.pubnative.lite.sdk.db.a_2
-import admodel.AdError2
-import admodel.AdFormat
-import admodel.AdInfo
-import admodel.AdLoadListener
+import app.ads.model.AdError2
+import app.ads.model.AdFormat
+import app.ads.model.AdInfo
+import app.ads.model.AdShowListener
 import app.ads2.AbstractAdsEncoder
 import java.util.HashMap
 
 class AppOpenAdWrapper : AdDisplayController(), FullscreenAdShower {
-    var listener: AdLoadListener? = null // 展示回调接口（点击、关闭、展示）
+    var listener: AdShowListener? = null // 展示回调接口（点击、关闭、展示）
     var loadCallback: ResultCallback? = null
     var platformId = 0
     var adUnitId: String? = null  // 广告代码位ID
@@ -26,12 +26,12 @@ class AppOpenAdWrapper : AdDisplayController(), FullscreenAdShower {
         placement: String?,
         adInfo: AdInfo?,
         adType: AdFormat?,
-        listener: AdLoadListener?
+        listener: AdShowListener?
     ) {
         // The format is always OPEN, whatever adType is passed in.
         val type: AdFormat = AdFormat.OPEN
-        currentAd?.placement = placement
-        currentAd?.adType = type
+        currentAd?.sceneName = placement ?: ""
+        currentAd?.showFormat = type
         this.adType = type
         this.listener = listener
 
@@ -114,11 +114,11 @@ class AppOpenAdWrapper : AdDisplayController(), FullscreenAdShower {
 
     override fun releaseResources() {
         // Reports a failed result with no source and network id -1.
-        this.listener?.onResult(false, false, -1)
+        this.listener?.onShowResult(false, false, -1)
     }
 
     override fun resetAdState(adInfo: AdInfo) {
-        listener?.onResult(true, adInfo.source, adInfo.networkId)
+        listener?.onShowResult(true, adInfo.rewarded, adInfo.networkId)
     }
 
 

@@ -3,7 +3,7 @@ package app.ads
 import android.widget.FrameLayout
 import androidx.lifecycle.lifecycleScope
 import app.ads2.AbstractAdsEncoder
-import app.adtypes.AdFormat
+import app.ads.model.AdFormat
 import com.talrarel.mahjong.puzzle.tower.MahjongTowerPuzzleSingleActivity
 import kotlinx.coroutines.launch
 
@@ -22,10 +22,10 @@ class BannerLoadTask(
     override fun invoke() {
         try {
             if (shouldLoad) {
-                AbstractAdsEncoder.reportSceneEvent(adType, adKey)
+                AbstractAdsEncoder.reportShouldShow(adType, adKey)
                 // Each flag is reported as 1 or 0: a cached ad exists, the SDK is enabled.
                 AdReporter.reportShowRequest(
-                    when (AdCache.pickBestAd(AdHelper.defaultType)) {
+                    when (AdCache.INSTANCE.getBest(AdHelper.defaultType)) {
                         null -> 0
                         else -> 1
                     },
@@ -38,13 +38,13 @@ class BannerLoadTask(
                 )
             }
             val format = AdHelper.defaultType
-            val cache = AdCache
-            AbstractAdsEncoder.reportShowCache(format, adKey, cache.countAds(format))
-            val entry = cache.pickBestAd(format)
+            val cache = AdCache.INSTANCE
+            AbstractAdsEncoder.reportShowCache(format, adKey, cache.count(format))
+            val entry = cache.getBest(format)
             if (entry != null) {
                 // The entry leaves the cache before rendering, so it is never used twice. A refill
                 // is then requested.
-                cache.removeAd(format, entry)
+                cache.remove(format, entry)
                 AdHelper.preloader.tryLoad(false)
                 val container = BannerContainer(activity, layout, adType, placementId, adKey)
                 val bean = entry.loadBean

@@ -7,8 +7,8 @@ import app.ads.model.AdInfo
  * 用于存储广告信息和对应的加载对象
  */
 class CacheEntry(
-    val adInfo: AdInfo,
-    val loadBean: AdInstance
+    @JvmField val adInfo: AdInfo,
+    @JvmField val loadBean: AdInstance
 ) {
     /**
      * Both fields take part in equality and hashing, so entries with equal adInfo but different

@@ -1,6 +1,6 @@
 package app.ads;
 
-import adtype.AdUnitInfo;
+import app.ads.model.AdInfo;
 
 public final class CallbackRunnable implements Runnable {
 
@@ -11,7 +11,7 @@ public final class CallbackRunnable implements Runnable {
     /**
      * adInfo is not stored; only the kind and the controller are kept.
      */
-    public CallbackRunnable(AdUnitInfo adInfo, AdDisplayController adController, int i) {
+    public CallbackRunnable(AdInfo adInfo, AdDisplayController adController, int i) {
         this.kind = i;
         this.controller = adController;
     }

@@ -10,14 +10,14 @@ suspend fun checkCoroutine(
     immediate: Boolean
 ) {
     val refreshJob = scope.launch {
-        AdSlotRefresher.performRefresh(true, preloader)
+        AdSlotRefresher(1, preloader).run()
     }
     
     // The refresh must finish before the cache is read, so any entry it adds is seen.
     refreshJob.join()
 
-    val existingAd = AdCache.instance.getAds(preloader.format)
-        .firstOrNull { it.adInfo.state == 20 }
+    val existingAd = AdCache.INSTANCE.getAds(preloader.format)
+        .firstOrNull { it.adInfo.sourceId == 20 }
     
     // Only when no cached entry of this format has state 20 are platforms at indexes 1 and 2
     // loaded. Their jobs are launched but not joined.

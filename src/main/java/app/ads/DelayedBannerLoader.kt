@@ -1,7 +1,7 @@
 package app.ads
 
 import android.widget.FrameLayout
-import app.adtypes.AdFormat
+import app.ads.model.AdFormat
 import com.talrarel.mahjong.puzzle.tower.MahjongTowerPuzzleSingleActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

@@ -2,13 +2,13 @@ package app.ads;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import adtype.AdFormat;
-import adtype.AdShowListener;
-import adtype.AdUnitInfo;
+import app.ads.model.AdFormat;
+import app.ads.model.AdInfo;
+import app.ads.model.AdShowListener;
 
 /**
  * The only ad type AdDisplayer.show hands a cached entry to.
  */
 public interface FullscreenAdShower extends AdInstance {
-    void showAd(AppCompatActivity appCompatActivity, String str, AdUnitInfo adInfo, AdFormat format, AdShowListener listener);
+    void showAd(AppCompatActivity appCompatActivity, String str, AdInfo adInfo, AdFormat format, AdShowListener listener);
 }

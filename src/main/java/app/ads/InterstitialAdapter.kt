@@ -4,8 +4,8 @@ import androidx.appcompat.app.AppCompatActivity
 import app.ads.model.AdError2
 import app.ads.model.AdFormat
 import app.ads.model.AdInfo
-import app.ads.model.AdLoadListener
-import app.ads.model.LoadCallback
+import app.ads.model.AdShowListener
+import app.ads2.AbstractAdsEncoder
 import com.applovin.mediation.ads.MaxInterstitialAd
 import net.pubnative.lite.sdk.db.a_2
 import java.util.HashMap
@@ -18,8 +18,8 @@ class InterstitialAdapter : AdDisplayController(), ShowableAd {
     var adUnitId: String = ""
     var platformId: Int = 0
     var adType: AdFormat? = null
-    var callback: AdLoadListener? = null
-    var onLoaded: LoadCallback? = null
+    var callback: AdShowListener? = null
+    var onLoaded: ResultCallback? = null
 
     override fun grantReward() {}
 
@@ -27,12 +27,12 @@ class InterstitialAdapter : AdDisplayController(), ShowableAd {
      * Reports a failed, unrewarded result with network id -1.
      */
     override fun releaseResources() {
-        callback?.onResult(false, false, -1)
+        callback?.onShowResult(false, false, -1)
     }
 
     override fun resetAdState(adInfo: AdInfo) {
         // Reports success with the rewarded flag and network id taken from adInfo.
-        callback?.onResult(true, adInfo.rewarded, adInfo.networkId)
+        callback?.onShowResult(true, adInfo.rewarded, adInfo.networkId)
     }
 
     override fun requestNewAd() {
@@ -40,11 +40,11 @@ class InterstitialAdapter : AdDisplayController(), ShowableAd {
         onLoaded?.invoke(null)
     }
 
-    override fun showAd(activity: AppCompatActivity, placementName: String, adInfo: AdInfo?, adType: AdFormat, callback: AdLoadListener) {
+    override fun showAd(activity: AppCompatActivity, placementName: String, adInfo: AdInfo?, adType: AdFormat, callback: AdShowListener) {
         // Always interstitial, whatever adType is passed in.
         this.adType = AdFormat.INTERSTITIAL
 
-        currentAd?.placement = placementName
+        currentAd?.sceneName = placementName
         currentAd?.format = AdFormat.INTERSTITIAL
 
         this.callback = callback
@@ -52,13 +52,13 @@ class InterstitialAdapter : AdDisplayController(), ShowableAd {
         // Checks run in order: SDK ready, then ad ready. Each failure reports its own error and
         // returns before showing.
         if (!AdGlobals.adsReady.get()) {
-            handleShowFailure(AdError2.c, AdFormat.INTERSTITIAL, currentAd)
+            handleShowFailure(AdError2.NOT_INITIALIZED, AdFormat.INTERSTITIAL, currentAd)
             return
         }
         
         // 检查广告是否已准备好
         if (interstitialAd == null || !interstitialAd!!.isReady) {
-            handleShowFailure(AdError2.d, AdFormat.INTERSTITIAL, currentAd)
+            handleShowFailure(AdError2.NOT_READY, AdFormat.INTERSTITIAL, currentAd)
             return
         }
 
@@ -67,12 +67,12 @@ class InterstitialAdapter : AdDisplayController(), ShowableAd {
         interstitialAd!!.showAd()
     }
 
-    override fun load(params: HashMap<String, Any>, callback: LoadCallback?) {
+    override fun load(params: HashMap<String, Any?>, callback: ResultCallback?) {
         // Stored before the checks, so every failure path can signal it through requestNewAd.
         this.onLoaded = callback
 
         if (!AdGlobals.adsReady.get()) {
-            val error = AdError2.c
+            val error = AdError2.NOT_INITIALIZED
             requestNewAd()
             AbstractAdsEncoder.reportLoadFailure(20, AdFormat.INTERSTITIAL, error)
             return
@@ -96,11 +96,11 @@ class InterstitialAdapter : AdDisplayController(), ShowableAd {
                 return
             }
 
-            val error = AdError2.e
+            val error = AdError2.INVALID_PARAMS
             requestNewAd()
             AbstractAdsEncoder.reportLoadFailure(20, AdFormat.INTERSTITIAL, error)
         } catch (e: Exception) {
-            val error = AdError2.f
+            val error = AdError2.LOAD_EXCEPTION
             requestNewAd()
             AbstractAdsEncoder.reportLoadFailure(20, AdFormat.INTERSTITIAL, error)
         }

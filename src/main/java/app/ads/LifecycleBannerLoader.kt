@@ -1,8 +1,8 @@
 package app.ads
 
 import android.widget.FrameLayout
-import androidx.lifecycle.withResumed
-import app.adtypes.AdFormat
+import androidx.lifecycle.whenResumed
+import app.ads.model.AdFormat
 import com.talrarel.mahjong.puzzle.tower.MahjongTowerPuzzleSingleActivity
 
 class LifecycleBannerLoader(
@@ -17,7 +17,7 @@ class LifecycleBannerLoader(
     suspend fun run() {
         // Suspends until the activity is resumed, so the banner is never built while it is in the
         // background.
-        activity.withResumed {
+        activity.whenResumed {
             BannerLoadTask(preload, adType, adKey, activity, layout, placementId).invoke()
         }
     }

@@ -4,9 +4,9 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.nativeAds.MaxNativeAdListener
 import com.applovin.mediation.nativeAds.MaxNativeAdView
-import admodel.AdError2
-import admodel.AdFormat
-import admodel.AdInfo
+import app.ads.model.AdError2
+import app.ads.model.AdFormat
+import app.ads.model.AdInfo
 
 /**
  * MAX SDK native event adapter.

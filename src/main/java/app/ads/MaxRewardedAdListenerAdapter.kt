@@ -4,9 +4,9 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.MaxReward
 import com.applovin.mediation.MaxRewardedAdListener
-import admodel.AdError2
-import admodel.AdFormat
-import admodel.AdInfo
+import app.ads.model.AdError2
+import app.ads.model.AdFormat
+import app.ads.model.AdInfo
 
 class MaxRewardedAdListenerAdapter(val owner: RewardAdAdapter) : MaxRewardedAdListener {
     override fun onAdLoaded(ad: MaxAd) {
@@ -45,7 +45,7 @@ class MaxRewardedAdListenerAdapter(val owner: RewardAdAdapter) : MaxRewardedAdLi
             // The network id is taken again from the ad that was actually displayed.
             owner.currentAd?.networkId = AdNetworkMapper.getNetworkId(ad)
             owner.currentAd?.let { adInstance: AdInfo ->
-                owner.handleShowEvent(
+                owner.reportShow(
                     adInstance
                 )
             }

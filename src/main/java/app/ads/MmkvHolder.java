@@ -22,7 +22,7 @@ public abstract class MmkvHolder {
                 if (instance == null) {
                     AtomicBoolean atomicBoolean = initialized;
                     if (!atomicBoolean.get()) {
-                        Context context = AppContextHolder.getAppContext();
+                        Context context = AdGlobals.INSTANCE.getAppContext();
                         if (context != null && atomicBoolean.compareAndSet(false, true)) {
                             try {
                                 MMKV.initialize(context);

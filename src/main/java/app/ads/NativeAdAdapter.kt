@@ -29,15 +29,12 @@ import com.galvarix.widget.RoundImageView
 
 import java.util.LinkedHashMap
 
-import app.bridge.AdCallbackHandler
 import app.ads2.AbstractAdsEncoder
-import app.admodel.AdError2
-import app.admodel.AdFormat
-import app.admodel.AdInfo
-import app.admodel.AdLoadListener
-import app.errors.AdErrorFactory
-import app.callbacks.NativeFullActivityCallback
-import app.adconfig.ForbiddenNetworkIds
+import app.ads.model.AdError2
+import app.ads.model.AdFormat
+import app.ads.model.AdInfo
+import app.ads.model.AdShowListener
+import app.ads.model.AdErrorFactory
 
 /**
  * 加载并展示 TopOn 原生广告
@@ -48,7 +45,7 @@ class NativeAdAdapter : AdDisplayController() , AdViewLoader {
      * Set on every showAd call. releaseResources and resetAdState report the show result through
      * it.
      */
-    var loadListener: AdLoadListener? = null
+    var loadListener: AdShowListener? = null
     /**
      * Holds the callback from the latest load. requestNewAd invokes it with null to signal that no
      * ad is available.
@@ -75,10 +72,10 @@ class NativeAdAdapter : AdDisplayController() , AdViewLoader {
      * cached, ad is self-rendered with material and currentAd is set. Any failed check reports
      * through handleShowFailure and launches nothing.
      */
-    override fun showAd(activity: AppCompatActivity, scene: String?, adInfo: AdInfo?, adFormat: AdFormat?, adLoadListener: AdLoadListener?) {
+    override fun showAd(activity: AppCompatActivity, scene: String, adInfo: AdInfo?, adFormat: AdFormat, adLoadListener: AdShowListener?) {
         this.loadListener = adLoadListener
-        currentAd?.scene = scene
-        currentAd?.adFormat = adFormat
+        currentAd?.sceneName = scene
+        currentAd?.showFormat = adFormat
         if (!AdGlobals.reportStarted.get()) {
             handleShowFailure(AdError2.NOT_INITIALIZED, adFormat,currentAd)
             return
@@ -111,10 +108,12 @@ class NativeAdAdapter : AdDisplayController() , AdViewLoader {
 
             // These static fields are assigned before startActivity, so they already hold this ad
             // when the activity is launched.
-            WzNativeFullActivity.u = NativeFullActivityCallback(5, this,adFormat)
-            WzNativeFullActivity.y = nativeLoader!!
-            WzNativeFullActivity.z = it
-            WzNativeFullActivity.v = currentAd!!
+            WzNativeFullActivity.nativeCallback = NativeFullActivityCallback(5, this,adFormat)
+            WzNativeFullActivity.atNativeLoader = nativeLoader!!
+            WzNativeFullActivity.nativeAd = it
+            WzNativeFullActivity.dismissCallback = currentAd!!
+            // A MAX ad left there by an earlier show would win over this one.
+            WzNativeFullActivity.maxAd = null
             activity.startActivity(Intent(activity, WzNativeFullActivity::class.java))
         }?:let {
             handleShowFailure(AdErrorFactory.create(1010, "nativeAd:"+nativeAd),adFormat,currentAd)
@@ -158,8 +157,8 @@ class NativeAdAdapter : AdDisplayController() , AdViewLoader {
             }
             //同一个adUnitId保证同一个实例（单例）
             if (null == nativeLoader) {
-                nativeLoader = ATNative(context, adUnitId, AdCallbackHandler(this,20))
-                nativeLoader?.setAdSourceStatusListener(AdSourceStatusListener(1))
+                nativeLoader = ATNative(context, adUnitId, NativeNetworkListenerAdapter(this))
+                nativeLoader?.setAdSourceStatusListener(AdSourceStatusTracker(1))
             }
             // The entry is cleared only when a status exists and says not ready. A null status
             // leaves it.
@@ -185,9 +184,9 @@ class NativeAdAdapter : AdDisplayController() , AdViewLoader {
      * Renders the cached self-rendered ad into adContainer. Returns this on success, or null after
      * reporting any failure.
      */
-    override fun createAdView(activity: MahjongTowerPuzzleSingleActivity, adContainer: FrameLayout, scene: String?, adFormat: AdFormat?,adViewCallback: AdViewCallback?): AdRenderedView? {
-        currentAd?.scene = scene
-        currentAd?.adFormat = adFormat
+    override fun createAdView(activity: MahjongTowerPuzzleSingleActivity, adContainer: FrameLayout, scene: String, adFormat: AdFormat,adViewCallback: BannerContainer?): AdInstance? {
+        currentAd?.sceneName = scene
+        currentAd?.showFormat = adFormat
         this.bannerContainer = adViewCallback
 
         if (!AdGlobals.reportStarted.get()) {
@@ -422,6 +421,6 @@ class NativeAdAdapter : AdDisplayController() , AdViewLoader {
 
     override fun resetAdState(adInfo: AdInfo) {
         // Forwards the completion flag and result code recorded in adInfo.
-        loadListener?.onShowResult(true,adInfo.completed,adInfo.resultCode)
+        loadListener?.onShowResult(true,adInfo.rewarded,adInfo.networkId)
     }
 }

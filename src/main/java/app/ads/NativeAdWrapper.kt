@@ -10,13 +10,12 @@ import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
 import com.mitavio.adwz.internal.ui.WzNativeFullActivity
 import com.talrarel.mahjong.puzzle.tower.MahjongTowerPuzzleSingleActivity
 import com.talrarel.mahjong.puzzle.tower.R
-import adcallbacks.NativeFullActivityCallback
 import net.pubnative.lite.sdk.db.a_2
-import aderror.AdErrorFactory
-import admodel.AdError2
-import admodel.AdFormat
-import admodel.AdInfo
-import admodel.AdLoadListener
+import app.ads.model.AdErrorFactory
+import app.ads.model.AdError2
+import app.ads.model.AdFormat
+import app.ads.model.AdInfo
+import app.ads.model.AdShowListener
 import app.ads2.AbstractAdsEncoder
 import java.util.HashMap
 
@@ -25,7 +24,7 @@ import java.util.HashMap
  * a banner container.
  */
 class NativeAdWrapper : AdDisplayController(), AdViewLoader {
-    var listener: AdLoadListener? = null // 展示回调接口（点击、关闭、展示）
+    var listener: AdShowListener? = null // 展示回调接口（点击、关闭、展示）
     var loadCallback: ResultCallback? = null
     var platformId = 0
     var adUnitId: String? = null  // 广告代码位ID
@@ -37,13 +36,13 @@ class NativeAdWrapper : AdDisplayController(), AdViewLoader {
      */
     override fun showAd(
         currentActivity: AppCompatActivity?,
-        placement: String?,
+        placement: String,
         adInfo: AdInfo?,
-        adType: AdFormat?,
-        listener: AdLoadListener?
+        adType: AdFormat,
+        listener: AdShowListener?
     ) {
-        currentAd?.placement = placement
-        currentAd?.adType = adType
+        currentAd?.sceneName = placement
+        currentAd?.showFormat = adType
         this.listener = listener
 
         //展示前检测当前广告是否由展示权限
@@ -74,10 +73,10 @@ class NativeAdWrapper : AdDisplayController(), AdViewLoader {
             val currentAdCopy = currentAd!!
             // The full-screen activity reads the ad, loader and AdInfo from static fields, so
             // these are set before it starts.
-            WzNativeFullActivity.u = NativeFullActivityCallback(6, this, adType)
-            WzNativeFullActivity.x = nativeAdCopy
-            WzNativeFullActivity.w = loaderCopy
-            WzNativeFullActivity.v = currentAdCopy
+            WzNativeFullActivity.nativeCallback = NativeFullActivityCallback(6, this, adType)
+            WzNativeFullActivity.maxAd = nativeAdCopy
+            WzNativeFullActivity.maxNativeAdLoader = loaderCopy
+            WzNativeFullActivity.dismissCallback = currentAdCopy
             // A null activity throws here and is reported as show failure 1006.
             currentActivity!!.startActivity(
                 Intent(currentActivity, WzNativeFullActivity::class.java)
@@ -98,7 +97,7 @@ class NativeAdWrapper : AdDisplayController(), AdViewLoader {
     /**
      * 启动广告实例创建与加载流程
      */
-    override fun load(adParams: HashMap<String, Any?>?, callback: ResultCallback?) {
+    override fun load(adParams: HashMap<String, Any?>, callback: ResultCallback) {
         this.loadCallback = callback
         // When ads are not ready, only the load callback is told, with null. No failure is
         // reported.
@@ -131,9 +130,9 @@ class NativeAdWrapper : AdDisplayController(), AdViewLoader {
         }
     }
 
-    override fun createAdView(currentActivity: MahjongTowerPuzzleSingleActivity?, bannerContainer: FrameLayout?, placementId: String?, adType: AdFormat?, container:BannerContainer?) : AdInstance? {
-        currentAd?.placement = placementId
-        currentAd?.adType = adType
+    override fun createAdView(currentActivity: MahjongTowerPuzzleSingleActivity, bannerContainer: FrameLayout?, placementId: String, adType: AdFormat, container:BannerContainer?) : AdInstance? {
+        currentAd?.sceneName = placementId
+        currentAd?.showFormat = adType
         this.bannerContainer = container
         if (!AdGlobals.adsReady.get()) {
             handleShowFailure(
@@ -209,11 +208,11 @@ class NativeAdWrapper : AdDisplayController(), AdViewLoader {
 
     override fun releaseResources() {
         // Reports a failed result with no source and network id -1.
-        this.listener?.onResult(false, false, -1)
+        this.listener?.onShowResult(false, false, -1)
     }
 
     override fun resetAdState(adInfo: AdInfo) {
         // Reports success with the source and network id of the given ad.
-        listener?.onResult(true, adInfo.source, adInfo.networkId)
+        listener?.onShowResult(true, adInfo.rewarded, adInfo.networkId)
     }
 }

@@ -3,7 +3,7 @@ package app.ads
 import com.anythink.core.api.ATAdInfo
 import com.anythink.nativead.api.ATNativeAdView
 import com.anythink.nativead.api.ATNativeDislikeListener
-import admodel.AdInfo
+import app.ads.model.AdInfo
 
 class NativeDislikeAdapter(val owner: NativeAdAdapter) : ATNativeDislikeListener() {
     /**

@@ -3,7 +3,7 @@ package app.ads
 import com.anythink.core.api.ATAdInfo
 import com.anythink.nativead.api.ATNativeAdView
 import com.anythink.nativead.api.ATNativeEventExListener
-import admodel.AdInfo
+import app.ads.model.AdInfo
 
 /**
  * TopOn native event adapter.
@@ -23,7 +23,7 @@ class NativeEventAdapter(
             owner.currentAd?.ecpm = AdUtils.getEcpm(adInfo)
             owner.currentAd?.currency = adInfo.currency
             // The show event is reported before show success.
-            owner.handleShowEvent(owner.currentAd!!)
+            owner.reportShow(owner.currentAd!!)
             owner.handleShowSuccess(owner.currentAd!!)
         }
     }

@@ -15,7 +15,7 @@ suspend fun preloadCoroutine(
     for (i in 0..1) {
         val platformId = preloader.platformIds[i]
         val job = scope.launch {
-            AdPreloader.preloadAd(platformId, preloader, i == 1)
+            preloader.preloadAd(platformId, i == 1)
         }
         preloadJobs.add(job)
     }
@@ -24,7 +24,7 @@ suspend fun preloadCoroutine(
     preloadJobs[1].join()
 
     val refreshJob = scope.launch {
-        AdSlotRefresher.performRefresh(false, preloader)
+        AdSlotRefresher(0, preloader).run()
     }
     preloadJobs.add(refreshJob)
     

@@ -4,15 +4,15 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import adtype.AdUnitInfo;
+import app.ads.model.AdInfo;
 
 public final class ResumeObserver implements LifecycleObserver {
 
     public final AdDisplayController ad;
 
-    public final AdUnitInfo placement;
+    public final AdInfo placement;
 
-    public ResumeObserver(AdUnitInfo adInfo, AdDisplayController controller) {
+    public ResumeObserver(AdInfo adInfo, AdDisplayController controller) {
         this.ad = controller;
         this.placement = adInfo;
     }
@@ -22,9 +22,9 @@ public final class ResumeObserver implements LifecycleObserver {
         AdDisplayController ad_manager = this.ad;
         // Once the controller has finished, a later resume does nothing; otherwise returning to
         // the app ends this placement's display with false.
-        if (ad_manager.finished.get()) {
+        if (ad_manager.closeReported.get()) {
             return;
         }
-        ad_manager.finishDisplay(this.placement, false);
+        ad_manager.handleClose(this.placement, false);
     }
 }

@@ -10,8 +10,8 @@ import kotlinx.coroutines.delay
  */
 suspend fun retryCoroutine(
     controller: AdDisplayController,
-    adType: AdFormat,
-    adInfo: AdInfo
+    adType: AdFormat?,
+    adInfo: AdInfo?
 ) {
     delay(4000)
     // If a result was reported within 4000 ms nothing happens. Otherwise the show counts as failed
@@ -20,5 +20,5 @@ suspend fun retryCoroutine(
         return
     }
 
-    controller.handleShowFailure(AdError2.j, adType, adInfo)
+    controller.handleShowFailure(AdError2.SHOW_TIMEOUT, adType, adInfo)
 }

@@ -7,10 +7,10 @@ import com.talrarel.mahjong.puzzle.tower.MahjongTowerPuzzleAdsUtil
 import com.talrarel.mahjong.puzzle.tower.MahjongTowerPuzzleSingleActivity
 
 import app.ads2.AbstractAdsEncoder
-import app.admodel.AdError2
-import app.admodel.AdFormat
-import app.admodel.AdInfo
-import app.tracking.AnalyticsTracker
+import app.ads.model.AdError2
+import app.ads.model.AdFormat
+import app.ads.model.AdInfo
+import app.analytics.AnalyticsTracker
 import net.pubnative.lite.sdk.db.a_2
 
 /**
@@ -65,7 +65,7 @@ class RewardAdAdapter : AdDisplayController() , AdPresenter {
                 )
             )
 
-            rewardedAd?.setListener(RewardAdListenerAdapter(this))
+            rewardedAd?.setListener(MaxRewardedAdListenerAdapter(this))
 
             // Load the first rewarded ad
             rewardedAd?.loadAd()
@@ -79,8 +79,8 @@ class RewardAdAdapter : AdDisplayController() , AdPresenter {
 
     override fun showAd(activity: MahjongTowerPuzzleSingleActivity,scene: String?,adInfo: AdInfo?,analyticsTracker: AnalyticsTracker?) {
         adType = AdFormat.REWARD
-        currentAd?.scene = scene
-        currentAd?.adFormat = adType
+        currentAd?.sceneName = scene ?: ""
+        currentAd?.showFormat = adType!!
         this.analyticsTracker = analyticsTracker
         if (!AdGlobals.adsReady.get()){
             handleShowFailure(AdError2.NOT_INITIALIZED, adType,currentAd)
@@ -123,13 +123,13 @@ class RewardAdAdapter : AdDisplayController() , AdPresenter {
     override fun releaseResources() {
         // Results are reported only when showAd received a tracker.
         if (analyticsTracker != null) {
-            AnalyticsTracker.onShowResult(false,false,-1)
+            analyticsTracker?.onShowResult(false,false,-1)
         }
     }
 
     override fun resetAdState(adInfo: AdInfo) {
         if (analyticsTracker != null) {
-            AnalyticsTracker.onShowResult(true,adInfo.completed,adInfo.resultCode)
+            analyticsTracker?.onShowResult(true,adInfo.rewarded,adInfo.networkId)
         }
     }
 }

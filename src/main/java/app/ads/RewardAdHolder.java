@@ -1,6 +1,6 @@
 package app.ads;
 
-import adtype.AdFormat;
+import app.ads.model.AdFormat;
 
 public abstract class RewardAdHolder {
 

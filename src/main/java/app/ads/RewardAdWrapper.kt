@@ -5,11 +5,11 @@ import com.talrarel.mahjong.puzzle.tower.MahjongTowerPuzzleAdsUtil
 import com.talrarel.mahjong.puzzle.tower.MahjongTowerPuzzleSingleActivity
 import app.adapter.MultiAdapter
 import app.ads2.AbstractAdsEncoder
-import aderrors.AdErrorFactory
-import analytics.AnalyticsTracker
-import admodel.AdError2
-import admodel.AdFormat
-import admodel.AdInfo
+import app.ads.model.AdErrorFactory
+import app.analytics.AnalyticsTracker
+import app.ads.model.AdError2
+import app.ads.model.AdFormat
+import app.ads.model.AdInfo
 import java.util.HashMap
 
 class RewardAdWrapper : AdDisplayController(), AdPresenter {
@@ -73,7 +73,7 @@ class RewardAdWrapper : AdDisplayController(), AdPresenter {
     ) {
         val f  = AdFormat.REWARD
 
-        currentAd?.placement = placementId
+        currentAd?.sceneName = placementId ?: ""
         currentAd?.format = f
         adFormat = f
         rewardListener = listener
@@ -102,10 +102,10 @@ class RewardAdWrapper : AdDisplayController(), AdPresenter {
      * Results are reported only after showAd received a listener, and adInfo must then be
      * non-null.
      */
-    override fun resetAdState(adInfo: AdInfo?) {
+    override fun resetAdState(adInfo: AdInfo) {
         if(rewardListener != null){
             val info = adInfo!!
-            AnalyticsTracker.reportShowResult(true, info.resultFlag, info.networkId)
+            rewardListener?.onShowResult(true, info.rewarded, info.networkId)
         }
     }
 
@@ -124,7 +124,7 @@ class RewardAdWrapper : AdDisplayController(), AdPresenter {
 
     override fun releaseResources() {
         if(rewardListener != null){
-            AnalyticsTracker.reportShowResult(false, false, -1)
+            rewardListener?.onShowResult(false, false, -1)
         }
     }
 

@@ -2,13 +2,13 @@ package app.ads;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import adtype.AdFormat;
-import adtype.AdShowListener;
-import adtype.AdUnitInfo;
+import app.ads.model.AdFormat;
+import app.ads.model.AdInfo;
+import app.ads.model.AdShowListener;
 
 /**
  * Separate from FullscreenAdShower, so AdDisplayer.show never shows it.
  */
 public interface ShowableAd extends AdInstance {
-    void showAd(AppCompatActivity appCompatActivity, String placeKey, AdUnitInfo adInfo, AdFormat format, AdShowListener listener);
+    void showAd(AppCompatActivity appCompatActivity, String placeKey, AdInfo adInfo, AdFormat format, AdShowListener listener);
 }

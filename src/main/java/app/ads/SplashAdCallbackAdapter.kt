@@ -7,10 +7,10 @@ import com.anythink.core.api.AdError
 import com.anythink.splashad.api.ATSplashAdExtraInfo
 import com.anythink.splashad.api.ATSplashExListener
 import android.content.Context
-import admodel.AdError2
-import admodel.AdFormat
-import admodel.AdInfo
-import aderrors.AdErrorFactory
+import app.ads.model.AdError2
+import app.ads.model.AdFormat
+import app.ads.model.AdInfo
+import app.ads.model.AdErrorFactory
 import app.ads2.AbstractAdsEncoder
 
 /**
@@ -79,7 +79,7 @@ class SplashAdCallbackAdapter(val owner: SplashAdWrapper) : ATSplashExListener {
                 if (owner.currentAd == null) {
                     owner.currentAd = AdInfo()
                     owner.currentAd?.let {
-                        it.setup(
+                        it.init(
                             owner.platformId,
                             AdUtils.mapNetworkFirmId(baseAdInner.getNetworkFirmId()),
                             owner.adUnitId,
@@ -113,7 +113,7 @@ class SplashAdCallbackAdapter(val owner: SplashAdWrapper) : ATSplashExListener {
             owner.currentAd?.ecpm = AdUtils.getEcpm(info)
             owner.currentAd?.currency = info.getCurrency()
             val ad = owner.currentAd!!
-            owner.handleShowEvent(ad)
+            owner.reportShow(ad)
             owner.handleShowSuccess(ad)
         }
     }

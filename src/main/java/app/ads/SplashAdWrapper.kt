@@ -7,11 +7,11 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.anythink.splashad.api.ATSplashAd
-import admodel.AdError2
-import admodel.AdFormat
-import admodel.AdInfo
-import admodel.AdLoadListener
-import aderrors.AdErrorFactory
+import app.ads.model.AdError2
+import app.ads.model.AdFormat
+import app.ads.model.AdInfo
+import app.ads.model.AdShowListener
+import app.ads.model.AdErrorFactory
 import app.ads2.AbstractAdsEncoder
 import java.util.HashMap
 
@@ -22,7 +22,7 @@ class SplashAdWrapper : AdDisplayController(), FullscreenAdShower {
     var splashAd: ATSplashAd? = null
     var container: ViewGroup? = null
     var adUnitId: String? = null
-    var loadListener: AdLoadListener? = null
+    var loadListener: AdShowListener? = null
     var toponIndex = 0
     var resultCallback: ResultCallback? = null
     var platformId = 0
@@ -31,10 +31,10 @@ class SplashAdWrapper : AdDisplayController(), FullscreenAdShower {
         placement: String?,
         metaData: AdInfo?,
         format: AdFormat,
-        listener: AdLoadListener?
+        listener: AdShowListener?
     ) {
         val f = AdFormat.OPEN
-        currentAd?.placement = placement
+        currentAd?.sceneName = placement ?: ""
         currentAd?.format = f
         loadListener = listener
 
@@ -85,7 +85,7 @@ class SplashAdWrapper : AdDisplayController(), FullscreenAdShower {
             }
 
         }else{
-            handleShowFailure(AdError2.AD_NOT_READY,f,  currentAd)
+            handleShowFailure(AdError2.NOT_READY,f,  currentAd)
         }
     }
 
@@ -160,6 +160,6 @@ class SplashAdWrapper : AdDisplayController(), FullscreenAdShower {
     }
 
     override fun resetAdState(adInfo: AdInfo) {
-        loadListener?.onShowResult(true,  adInfo.resultFlag, adInfo.networkId)
+        loadListener?.onShowResult(true,  adInfo.rewarded, adInfo.networkId)
     }
 }

@@ -14,17 +14,27 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.graphics.Shader
 import android.os.Build
+import android.os.Bundle
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.WindowManager
 import android.widget.EdgeEffect
 import android.widget.RemoteViews
+import androidx.core.provider.FontRequest
+import androidx.core.util.Preconditions
+import androidx.emoji2.text.FontRequestEmojiCompatConfig
 import app.ads.AdGlobals
-import app.adtypes.AdFormat
-import app.adtypes.AdLoadError
-import app.analytics.AdSlot
-import app.format.CodeFormatter
-import app.tracking.AnalyticsTracker
+import app.ads.model.AdFormat
+import app.ads.model.AdError2 as AdLoadError
+import app.analytics.AdFormat as AdSlot
+import coreevent.CoreEventId
+import com.google.common.base.Strings
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.SerializationStrategy
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeEncoder
+import kotlinx.serialization.encoding.Encoder
+import logging.EventLogger
 import com.talrarel.mahjong.puzzle.tower.MahjongTowerPuzzleAdsUtil
 import com.talrarel.mahjong.puzzle.tower.R
 import java.math.BigDecimal
@@ -38,173 +48,158 @@ import java.util.Collections
  * null, so a subclass supports only what it overrides. Byte, short, int and long must always be
  * implemented.
  */
-abstract class AbstractAdsEncoder : F4.d_2, F4.b_2 {
+abstract class AbstractAdsEncoder : Encoder, CompositeEncoder {
 
-  override fun A(descriptor: E4.g_2, index: Int, serializer: C4.b_2, value: Any?) {
+  override fun <T : Any> encodeNullableSerializableElement(descriptor: SerialDescriptor, index: Int, serializer: SerializationStrategy<T>, value: T?) {
     onElementStart(descriptor, index)
-    J1.b_2.g(this, serializer, value)
+    encodeNullableSerializableValue(serializer, value)
   }
 
-  override fun B(descriptor: G4.d0_2, index: Int): F4.d_2 {
+  override fun encodeInlineElement(descriptor: SerialDescriptor, index: Int): Encoder {
     onElementStart(descriptor, index)
-    return w(descriptor.g(index))
+    return encodeInline(descriptor.getElementDescriptor(index))
   }
 
-  override fun C(descriptor: E4.g_2, index: Int, value: Boolean) {
+  override fun encodeBooleanElement(descriptor: SerialDescriptor, index: Int, value: Boolean) {
     onElementStart(descriptor, index)
-    s(value)
+    encodeBoolean(value)
   }
 
-  override fun D(descriptor: G4.d0_2, index: Int, value: Char) {
+  override fun encodeCharElement(descriptor: SerialDescriptor, index: Int, value: Char) {
     onElementStart(descriptor, index)
-    v(value)
+    encodeChar(value)
   }
 
-  override fun E(value: String) {
+  override fun encodeString(value: String) {
     throwNonSerializable(value)
   }
 
-  open fun onElementStart(descriptor: E4.g_2, index: Int) {
+  open fun onElementStart(descriptor: SerialDescriptor, index: Int) {
   }
 
   /**
    * The message names both the value's class and the concrete encoder class.
    */
   open fun throwNonSerializable(value: Any) {
-    throw C4.h(
+    throw SerializationException(
         "Non-serializable ${value::class} is not supported by ${this::class} encoder"
       )
   }
 
-  override fun b(descriptor: E4.g_2) {
+  override fun endStructure(descriptor: SerialDescriptor) {
   }
 
   /**
    * Nested structures and collections reuse this same encoder; ending one does nothing.
    */
-  override fun c(descriptor: E4.g_2): F4.b_2 = this
+  override fun beginStructure(descriptor: SerialDescriptor): CompositeEncoder = this
 
-  override fun e(index: Int, value: Int, descriptor: E4.g_2) {
+  override fun encodeIntElement(descriptor: SerialDescriptor, index: Int, value: Int) {
     onElementStart(descriptor, index)
-    z(value)
+    encodeInt(value)
   }
 
-  override fun f(value: Double) {
+  override fun encodeDouble(value: Double) {
     throwNonSerializable(value)
   }
 
-  override fun h(descriptor: G4.d0_2, index: Int, value: Byte) {
+  override fun encodeByteElement(descriptor: SerialDescriptor, index: Int, value: Byte) {
     onElementStart(descriptor, index)
-    g(value)
+    encodeByte(value)
   }
 
-  override fun i(descriptor: E4.g_2, index: Int, value: Long) {
+  override fun encodeLongElement(descriptor: SerialDescriptor, index: Int, value: Long) {
     onElementStart(descriptor, index)
-    l(value)
+    encodeLong(value)
   }
 
-  override fun j(enumDescriptor: E4.g_2, index: Int) {
+  override fun encodeEnum(enumDescriptor: SerialDescriptor, index: Int) {
     throwNonSerializable(index)
   }
 
-  override fun k(descriptor: E4.g_2, index: Int, value: Float) {
+  override fun encodeFloatElement(descriptor: SerialDescriptor, index: Int, value: Float) {
     onElementStart(descriptor, index)
-    u(value)
+    encodeFloat(value)
   }
 
-  override fun m(descriptor: E4.g_2, index: Int, serializer: C4.b_2, value: Any?) {
+  override fun <T> encodeSerializableElement(descriptor: SerialDescriptor, index: Int, serializer: SerializationStrategy<T>, value: T) {
     onElementStart(descriptor, index)
-    o(serializer, value)
+    encodeSerializableValue(serializer, value)
   }
 
-  override fun n(descriptor: G4.d0_2, index: Int, value: Double) {
+  override fun encodeDoubleElement(descriptor: SerialDescriptor, index: Int, value: Double) {
     onElementStart(descriptor, index)
-    f(value)
+    encodeDouble(value)
   }
 
-  override fun o(serializer: C4.b_2, value: Any?) {
+  override fun <T> encodeSerializableValue(serializer: SerializationStrategy<T>, value: T) {
     serializer.serialize(this, value)
   }
 
-  override fun p() {
-    throw C4.h("'null' is not supported by default")
+  override fun encodeNull() {
+    throw SerializationException("'null' is not supported by default")
   }
 
-  override fun r(descriptor: G4.d0_2, index: Int, value: Short) {
+  override fun encodeShortElement(descriptor: SerialDescriptor, index: Int, value: Short) {
     onElementStart(descriptor, index)
-    q(value)
+    encodeShort(value)
   }
 
-  override fun s(value: Boolean) {
+  override fun encodeBoolean(value: Boolean) {
     throwNonSerializable(value)
   }
 
   /**
    * The collection size is ignored.
    */
-  override fun t(descriptor: E4.g_2, size: Int): F4.b_2 = c(descriptor)
+  override fun beginCollection(descriptor: SerialDescriptor, collectionSize: Int): CompositeEncoder = beginStructure(descriptor)
 
-  override fun u(value: Float) {
+  override fun encodeFloat(value: Float) {
     throwNonSerializable(value)
   }
 
-  override fun v(value: Char) {
+  override fun encodeChar(value: Char) {
     throwNonSerializable(value)
   }
 
-  override fun w(descriptor: E4.g_2): F4.d_2 = this
+  override fun encodeInline(descriptor: SerialDescriptor): Encoder = this
 
-  override fun x(descriptor: E4.g_2): Boolean = true
+  override fun shouldEncodeElementDefault(descriptor: SerialDescriptor, index: Int): Boolean = true
 
   /**
-   * Strings go through E, so they fail unless E is overridden.
+   * Strings go through encodeString, so they fail unless encodeString is overridden.
    */
-  override fun y(descriptor: E4.g_2, index: Int, value: String) {
+  override fun encodeStringElement(descriptor: SerialDescriptor, index: Int, value: String) {
     onElementStart(descriptor, index)
-    E(value)
+    encodeString(value)
   }
 
-  // Compare-and-set style operations implemented by subclasses
-  abstract fun compareAndSetListener(future: k2.n_2, expect: k2.c_2?, update: k2.c_2?): Boolean
+  abstract override fun encodeByte(value: Byte)
 
-  abstract fun compareAndSetValue(future: k2.n_2, expect: Any?, update: Any?): Boolean
+  abstract override fun encodeLong(value: Long)
 
-  abstract fun compareAndSetWaiter(future: k2.n_2, expect: k2.m_2?, update: k2.m_2?): Boolean
+  abstract override fun encodeShort(value: Short)
 
-  abstract fun takeListener(future: k2.n_2): k2.c_2?
-
-  abstract fun takeWaiter(future: k2.n_2): k2.m_2?
-
-  abstract override fun g(value: Byte)
-
-  abstract fun linkWaiter(waiter: k2.m_2, next: k2.m_2?)
-
-  abstract fun setWaiterThread(waiter: k2.m_2, thread: Thread?)
-
-  abstract override fun l(value: Long)
-
-  abstract override fun q(value: Short)
-
-  abstract override fun z(value: Int)
+  abstract override fun encodeInt(value: Int)
 
   companion object {
     @JvmStatic
     fun logRevenueWithMap(revenue: Double, eventName: String, currency: String) {
-      val params = androidx.fragment.app.P_2.u("af_currency", currency)
+      val params = hashMapOf<String, Any>("af_currency" to currency)
       // The decimal string form is rounded, not the exact binary double: 0.0000125 becomes
       // 0.000013 (HALF_UP, 6 places). NaN or infinite revenue throws NumberFormatException here.
       params.put("af_revenue", BigDecimal(revenue.toString()).setScale(6, RoundingMode.HALF_UP).toDouble())
-      // Nothing is logged while AdGlobals.instance is null, although the parameters are still
+      // Nothing is logged while AdGlobals.config is null, although the parameters are still
       // built.
-      if (AdGlobals.instance != null) {
-        AnalyticsTracker.logMapEvent(eventName, params)
+      if (AdGlobals.config != null) {
+        AdGlobals.config?.logMap(eventName, params)
       }
     }
 
     @JvmStatic
     fun reportLoadFailure(errorCode: Int, adFormat: AdFormat, error: AdLoadError) {
-      val errorName = com.facebook.appevents.i_2.k(errorCode)
-      if (AdGlobals.instance != null) {
+      val errorName = when (errorCode) { 20 -> "Max"; 22 -> "Tradplus"; 26 -> "Topon"; else -> "In-house" }
+      if (AdGlobals.config != null) {
         // Detail joins format, error name, error code and description with underscores.
         val detail = "${adFormat}_${errorName}_${error.code}_${error.description}"
         MahjongTowerPuzzleAdsUtil.OutputLog(" load ad failed: $detail")
@@ -214,7 +209,7 @@ abstract class AbstractAdsEncoder : F4.d_2, F4.b_2 {
 
     @JvmStatic
     fun reportShowCache(adFormat: AdFormat, scene: String, count: Int) {
-      if (AdGlobals.instance != null) {
+      if (AdGlobals.config != null) {
         // Formats with no branch skip the slot report, but "show_ads_cache" is still sent.
         if (adFormat == AdFormat.BANNER) {
           AdSlot.Banner.reportCache(count, scene)
@@ -233,16 +228,16 @@ abstract class AbstractAdsEncoder : F4.d_2, F4.b_2 {
 
     @JvmStatic
     fun logRevenueWithBundle(revenue: Double, eventName: String, currency: String) {
-      val bundle = com.anythink.basead.i.g_2.c("currency", currency)
+      val bundle = Bundle().apply { putString("currency", currency) }
       bundle.putDouble("value", BigDecimal(revenue.toString()).setScale(6, RoundingMode.HALF_UP).toDouble())
-      if (AdGlobals.instance != null) {
-        AnalyticsTracker.logBundleEvent(bundle, eventName)
+      if (AdGlobals.config != null) {
+        AdGlobals.config?.logBundle(bundle, eventName)
       }
     }
 
     @JvmStatic
     fun reportShouldShow(adFormat: AdFormat, sceneName: String) {
-      if (AdGlobals.instance != null) {
+      if (AdGlobals.config != null) {
         var reportType = MahjongTowerPuzzleAdsUtil.ChangeToReportAdType(adFormat)
         // A scene name overrides the format's report type. "banner_main_interface" reports as
         // banner and "native_next_level" as interstitial. The first match wins.
@@ -254,7 +249,9 @@ abstract class AbstractAdsEncoder : F4.d_2, F4.b_2 {
         MahjongTowerPuzzleAdsUtil.OutputLog(
           "onReportCoreEventsScene wzAdType:$adFormat sceneName:$sceneName reportType:$reportType"
         )
-        J1.b_2.p(CodeFormatter.format(reportType, 1), sceneName)
+        // Kind 1 is the should-show core event of the report type.
+        when (CoreEventId.of(reportType, 1)) { "2" -> "glx9"; "6" -> "ms4u"; "10" -> "e77g"; "14" -> "qzv4"; "22" -> "xvno"; else -> null }
+          ?.let { EventLogger.log(it, sceneName, false) }
         MahjongTowerPuzzleAdsUtil.reportSubEvent("should_show_ads", sceneName, "")
       }
     }
@@ -265,12 +262,12 @@ abstract class AbstractAdsEncoder : F4.d_2, F4.b_2 {
     @JvmStatic
     fun positionIndexMessage(index: Int, size: Int, desc: String): String {
       if (index < 0) {
-        return J1.b_2.m("%s (%s) must not be negative", desc, index)
+        return Strings.lenientFormat("%s (%s) must not be negative", desc, index)
       }
       if (size < 0) {
         throw IllegalArgumentException(StringBuilder(26).append("negative size: ").append(size).toString())
       }
-      return J1.b_2.m("%s (%s) must not be greater than size (%s)", desc, index, size)
+      return Strings.lenientFormat("%s (%s) must not be greater than size (%s)", desc, index, size)
     }
 
     @JvmStatic
@@ -287,9 +284,9 @@ abstract class AbstractAdsEncoder : F4.d_2, F4.b_2 {
           val sizeMessage = StringBuilder(26).append("negative size: ").append(size).toString()
           throw IllegalArgumentException(sizeMessage)
         }
-        message = J1.b_2.m("%s (%s) must be less than size (%s)", "index", index, size)
+        message = Strings.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size)
       } else {
-        message = J1.b_2.m("%s (%s) must not be negative", "index", index)
+        message = Strings.lenientFormat("%s (%s) must not be negative", "index", index)
       }
       throw IndexOutOfBoundsException(message)
     }
@@ -317,7 +314,7 @@ abstract class AbstractAdsEncoder : F4.d_2, F4.b_2 {
         throw IndexOutOfBoundsException(
           if (start >= 0 && start <= size) {
             if (end >= 0 && end <= size) {
-              J1.b_2.m("end index (%s) must not be less than start index (%s)", end, start)
+              Strings.lenientFormat("end index (%s) must not be less than start index (%s)", end, start)
             } else {
               positionIndexMessage(end, size, "end index")
             }
@@ -330,10 +327,9 @@ abstract class AbstractAdsEncoder : F4.d_2, F4.b_2 {
 
     // Looks up a system-installed provider of the downloadable emoji font
     @JvmStatic
-    fun createEmojiFontConfig(context: Context): S.s_2? {
-      val helper: N2.e_2 = if (Build.VERSION.SDK_INT >= 28) S.c_2(10) else N2.e_2(10)
+    fun createEmojiFontConfig(context: Context): FontRequestEmojiCompatConfig? {
       val packageManager = context.packageManager
-      H.d_2.c(packageManager, "Package manager required to locate emoji font provider")
+      Preconditions.checkNotNull(packageManager, "Package manager required to locate emoji font provider")
       val intent = Intent("androidx.content.action.LOAD_EMOJI_FONT")
       var providerInfo: ProviderInfo? = null
       // The first provider from a system app is used; later matches are ignored.
@@ -346,19 +342,19 @@ abstract class AbstractAdsEncoder : F4.d_2, F4.b_2 {
           break
         }
       }
-      val fontRequest: F.c_2?
+      val fontRequest: FontRequest?
       if (providerInfo != null) {
         fontRequest = try {
           val authority = providerInfo.authority
           val packageName = providerInfo.packageName
-          val signatures = helper.i(packageManager, packageName)
+          val signatures = getSigningSignatures(packageManager, packageName)
           val certificates = ArrayList<ByteArray>()
           // All signatures of the provider package form a single certificate set.
           for (signature in signatures) {
             certificates.add(signature.toByteArray())
           }
-          val certificateSets = Collections.singletonList(certificates)
-          F.c_2(authority, packageName, "emojicompat-emoji-font", certificateSets)
+          val certificateSets = Collections.singletonList<List<ByteArray>>(certificates)
+          FontRequest(authority, packageName, "emojicompat-emoji-font", certificateSets)
         } catch (e: PackageManager.NameNotFoundException) {
           Log.wtf("emoji2.text.DefaultEmojiConfig", e)
           null
@@ -367,8 +363,12 @@ abstract class AbstractAdsEncoder : F4.d_2, F4.b_2 {
         fontRequest = null
       }
       // Null when no system provider exists or its package lookup failed.
-      return if (fontRequest != null) S.s_2(S.r_2(context, fontRequest)) else null
+      return if (fontRequest != null) FontRequestEmojiCompatConfig(context, fontRequest) else null
     }
+
+    @Suppress("DEPRECATION")
+    private fun getSigningSignatures(packageManager: PackageManager, packageName: String): Array<android.content.pm.Signature> =
+      packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures ?: emptyArray()
 
     @JvmStatic
     fun dpToPx(context: Context, dp: Float): Int {
@@ -381,7 +381,7 @@ abstract class AbstractAdsEncoder : F4.d_2, F4.b_2 {
     fun getEdgeEffectDistance(effect: EdgeEffect): Float {
       // Below API 31 the distance always reads 0.
       if (Build.VERSION.SDK_INT >= 31) {
-        return N.e_2.b(effect)
+        return effect.distance
       }
       return 0.0f
     }
@@ -447,9 +447,9 @@ abstract class AbstractAdsEncoder : F4.d_2, F4.b_2 {
       // From API 31 the platform returns the distance it consumed; the older path reports the full
       // delta as consumed.
       if (Build.VERSION.SDK_INT >= 31) {
-        return N.e_2.c(effect, deltaDistance, displacement)
+        return effect.onPullDistance(deltaDistance, displacement)
       }
-      N.d_2.a(effect, deltaDistance, displacement)
+      effect.onPull(deltaDistance, displacement)
       return deltaDistance
     }
 

@@ -2,6 +2,8 @@ package app.analytics;
 
 import java.util.UUID;
 
+import com.google.gson.JsonObject;
+
 import app.events.EventManager;
 
 /**
@@ -31,19 +33,19 @@ public enum AdFormat {
      * records. adType and detail are left out when null.
      */
     public void reportPingBack(double value, int primary, int secondary, AdType adType, String detail) {
-        com.google.gson.o_2 json = new com.google.gson.o_2();
+        JsonObject json = new JsonObject();
         try {
-            json.h("uiem", "pingBack");
-            json.g(this.code, "x9wx");
-            json.g(value, "qh6y");
-            json.g(primary, "omle");
-            json.g(secondary, "lglf");
-            json.h("tb5d", UUID.randomUUID().toString());
+            json.addProperty("uiem", "pingBack");
+            json.addProperty("x9wx", this.code);
+            json.addProperty("qh6y", value);
+            json.addProperty("omle", primary);
+            json.addProperty("lglf", secondary);
+            json.addProperty("tb5d", UUID.randomUUID().toString());
             if (null != adType) {
-                json.g(adType.code, "ns7b");
+                json.addProperty("ns7b", adType.code);
             }
             if (null != detail) {
-                json.h("sc2x", detail);
+                json.addProperty("sc2x", detail);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -56,15 +58,25 @@ public enum AdFormat {
      * Unlike reportPingBack, message is passed on without a null check.
      */
     public void reportShouldShow(int type, String message) {
-        com.google.gson.o_2 json = new com.google.gson.o_2();
+        JsonObject json = new JsonObject();
         try {
-            json.h("uiem", "should_show");
-            json.g(code, "adqu");
-            json.g(type, "h86d");
-            json.h("sc2x", message);
+            json.addProperty("uiem", "should_show");
+            json.addProperty("adqu", code);
+            json.addProperty("h86d", type);
+            json.addProperty("sc2x", message);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        EventManager.instance.track((String) null, json, 0, false);
+    }
+
+    /** The number of cached ads of this format when the scene asks to show one. */
+    public void reportCache(int count, String scene) {
+        JsonObject json = new JsonObject();
+        json.addProperty("uiem", "show_cache");
+        json.addProperty("adqu", code);
+        json.addProperty("h86d", count);
+        json.addProperty("sc2x", scene);
         EventManager.instance.track((String) null, json, 0, false);
     }
 }

@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
  * A schedulable analytics event with a due check, payload, id, priority and persistence flag.
  */
 public abstract class AnalyticsEvent {
-	public static final CopyOnWriteArraySet listeners;
+	public static final CopyOnWriteArraySet registeredEvents;
 	public JsonElement cachedPayload;
 
 	public abstract boolean isDue();
@@ -27,7 +27,7 @@ public abstract class AnalyticsEvent {
 	public abstract boolean isPersistent();
 
 	static {
-		listeners = new CopyOnWriteArraySet<>();
+		registeredEvents = new CopyOnWriteArraySet<>();
 	}
 
 	/**
@@ -36,6 +36,6 @@ public abstract class AnalyticsEvent {
 	public static void addTimestamp(JsonObject obj, long time) {
 		String uuid = TrackingUtils.randomId();
 		obj.addProperty("s82r", uuid);
-		obj.g(time, "timestamp");
+		obj.addProperty("timestamp", time);
 	}
 }

@@ -15,11 +15,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.device.DeviceIdProvider;
 import app.device.KeyValueStore;
-import config.ParamBundle;
+import params.ParamBundle;
 import app.database.DatabaseHelperFactory;
 import listener.ConversionListener;
-import tracking.AnalyticsTracker;
-import util.AdErrorFactory;
+import app.common.AdErrorFactory;
 
 /**
  * Static state for AppsFlyer setup and the one-time SIGN_UP and DAY2_RETENTION events. The
@@ -41,6 +40,9 @@ public abstract class AppsFlyerManager {
     public static volatile boolean sendingEnabled = false;
     public static volatile boolean sdkInitialized;
     public static volatile boolean sdkStarted;
+    public static volatile boolean conversionDataReceived;
+    public static volatile boolean successReported;
+    public static volatile boolean failureReported;
 
     /**
      * Does nothing for a null context, when reporting is disabled, or after a successful init.
@@ -142,7 +144,7 @@ public abstract class AppsFlyerManager {
                     event2.addProperty("error", error);
                 }
                 if (includeTotal) {
-                    event2.g(next, "start");
+                    event2.addProperty("start", next);
                 }
                 Reporter.sendEvent(null, event2);
             } catch (Throwable t) {
@@ -179,7 +181,7 @@ public abstract class AppsFlyerManager {
 
                 // The sign-up time stored here is the base for the retention day check below.
                 KeyValueStore.putLong("B__Ie5XN1", System.currentTimeMillis());
-                KeyValueStore.remove("ukLm7Wk6");
+                KeyValueStore.save("ukLm7Wk6");
                 signUpSent = true;
             } catch (Throwable t) {
                 t.printStackTrace();
@@ -216,7 +218,7 @@ public abstract class AppsFlyerManager {
                         String guid = dip.getCachedId();
                         params.put(guidKey, guid);
                         instance.logEvent(context, "DAY2_RETENTION", params);
-                        KeyValueStore.remove("WLZ9aAm7");
+                        KeyValueStore.save("WLZ9aAm7");
                         retentionSent = true;
                     }
                 } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import com.google.gson.JsonObject;
 
 import app.device.TimeProvider;
-import util.AdErrorFactory;
+import app.common.AdErrorFactory;
 
 public abstract class InstallEvent extends AnalyticsEvent {
 	public static JsonObject buildInstallPayload(Context context) {
@@ -20,7 +20,7 @@ public abstract class InstallEvent extends AnalyticsEvent {
 			installTime = pkgInfo.firstInstallTime;
 		} catch (Exception e) {
 		}
-		obj.g(installTime, "sl3v");
+		obj.addProperty("sl3v", installTime);
 		String installSource = AdErrorFactory.getInstallSource(context);
 		// A null source becomes "", so install_source is always present.
 		if (installSource == null) {

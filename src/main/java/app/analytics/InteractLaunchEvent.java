@@ -104,7 +104,7 @@ public final class InteractLaunchEvent extends AnalyticsEvent {
 			}
 			tz = settings.timeZone;
 			cal.setTimeZone(tz);
-			String dayKey = TrackingUtils.dayKey(cal, ts);
+			String dayKey = String.valueOf(TrackingUtils.dayKey(cal, ts));
 			StringBuilder appended = keyBuf.append(dayKey);
 			cachedId = appended.toString();
 		}

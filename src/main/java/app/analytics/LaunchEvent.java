@@ -79,7 +79,7 @@ public final class LaunchEvent extends AnalyticsEvent {
 			}
 			tz = settings.timeZone;
 			calendar.setTimeZone(tz);
-			String day = TrackingUtils.dayKey(calendar, now);
+			String day = String.valueOf(TrackingUtils.dayKey(calendar, now));
 			sb.append(day);
 			cachedId = sb.toString();
 		}

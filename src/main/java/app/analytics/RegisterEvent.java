@@ -39,7 +39,7 @@ public final class RegisterEvent extends AnalyticsEvent {
 		try {
 			JsonObject registerObj = new JsonObject();
 			registerObj.addProperty("uiem", "register");
-			registerObj.g(-1, "j2al");
+			registerObj.addProperty("j2al", -1);
 			long ts = TimeProvider.now();
 			addTimestamp(registerObj, ts);
 			arr.add(registerObj);

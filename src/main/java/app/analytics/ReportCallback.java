@@ -34,16 +34,16 @@ public final class ReportCallback implements ResultCallback {
                     instance.started = false;
                     instance.start(context, 0, -109);
                 }
-                AppsFlyerManager.setAppsFlyerStart(reporter.appContext);
+                AppsFlyerManager.trackSignUpAndRetention(reporter.appContext);
             }
             default -> {
                 Context ctx = (Context) owner;
                 // value becomes the AppsFlyer customer user id before the session is logged.
                 AppsFlyerLib.getInstance().setCustomerIdAndLogSession(value, ctx);
-                if (!AppsFlyerManager.started) {
-                    AppsFlyerManager.started = true;
+                if (!AppsFlyerManager.sdkStarted) {
+                    AppsFlyerManager.sdkStarted = true;
                 }
-                AppsFlyerManager.setAppsFlyerStart(ctx);
+                AppsFlyerManager.trackSignUpAndRetention(ctx);
                 if (AppsFlyerManager.eventsEnabled) {
                     AppsFlyerManager.logStartEvent("start-wait-set", null);
                 }

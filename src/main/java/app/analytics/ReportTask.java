@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.events.EventManager;
-import common.AdErrorFactory;
+import app.common.AdErrorFactory;
 
 /**
  * One runnable serves several jobs, chosen by type. 0 runs the register check and sets a timeout.

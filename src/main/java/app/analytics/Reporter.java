@@ -26,9 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import game.GameRunnable;
 
-import notification.NotificationHelper;
-import notification.NotificationChannels;
-import notification.NotificationManagerWrapper;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.device.DeviceIdProvider;
 import app.device.KeyValueStore;
@@ -38,7 +36,7 @@ import app.events.ExecutorTask;
 import app.events.SendTask;
 import config.ConfigTask;
 import tasks.ReportTaskWrapper;
-import common.AdErrorFactory;
+import app.common.AdErrorFactory;
 import logging.EventLogger;
 import params.ParamBundle;
 import com.talrarel.mahjong.puzzle.tower.GameListener;
@@ -100,21 +98,21 @@ public final class Reporter {
     /**
      * Returns null for an empty value; extra is added only when non-empty.
      */
-    public static com.google.gson.o_2 buildParams(String value, String extra) {
+    public static com.google.gson.JsonObject buildParams(String value, String extra) {
         if (!TextUtils.isEmpty(value)) {
 
-            com.google.gson.o_2 obj;
-            obj = new com.google.gson.o_2();
-            obj.h("bhei", value);
+            com.google.gson.JsonObject obj;
+            obj = new com.google.gson.JsonObject();
+            obj.addProperty("bhei", value);
             if (!TextUtils.isEmpty(extra)) {
-                obj.h("h8hv", extra);
+                obj.addProperty("h8hv", extra);
             }
             return obj;
         }
         return null;
     }
 
-    public static void sendEvent(String eventName, com.google.gson.o_2 json) {
+    public static void sendEvent(String eventName, com.google.gson.JsonObject json) {
         EventManager.instance.track(eventName, json, 0, false);
     }
 
@@ -160,7 +158,7 @@ public final class Reporter {
         if (null == event.cachedPayload) {
             event.cachedPayload = event.buildPayload(ctx);
         }
-        com.google.gson.l_2 payload = event.cachedPayload;
+        com.google.gson.JsonElement payload = event.cachedPayload;
         if (null == payload) {
             return;
         }
@@ -225,14 +223,13 @@ public final class Reporter {
             if (null != ctx) {
 
                 try {
-                    NotificationManagerWrapper wrapper = new NotificationManagerWrapper(ctx);
-                    NotificationManager manager = wrapper.notificationManager;
-                    boolean systemEnabled = NotificationHelper.isEnabled(manager);
+                    NotificationManagerCompat manager = NotificationManagerCompat.from(ctx);
+                    boolean systemEnabled = manager.areNotificationsEnabled();
                     if (systemEnabled) {
                         if (Build.VERSION.SDK_INT >= 26) {
                             List channels;
                             if (Build.VERSION.SDK_INT >= 26) {
-                                channels = NotificationChannels.getChannels(manager);
+                                channels = manager.getNotificationChannels();
                             } else {
                                 channels = Collections.emptyList();
                             }
@@ -353,9 +350,9 @@ public final class Reporter {
             // Short-circuit: after an app version change, the OS key is neither checked nor
             // updated.
             if (versionChanged || checkVersionChanged("ePW_kh8H", version)) {
-                com.google.gson.o_2 obj;
-                obj = new com.google.gson.o_2();
-                obj.h("uiem", "updateVersion");
+                com.google.gson.JsonObject obj;
+                obj = new com.google.gson.JsonObject();
+                obj.addProperty("uiem", "updateVersion");
                 Reporter.sendEvent((String) null, obj);
             } else {
                 INSTANCE.pendingEvents.add("end_report");
@@ -453,7 +450,7 @@ public final class Reporter {
         if (!eventManager.initialized) {
             eventManager.initialized = true;
             Context eventCtx = AdErrorFactory.resolveContext(resolved);
-            eventManager.appContext = eventCtx;
+            eventManager.context = eventCtx;
             ConfigTask configTask = new ConfigTask(1, eventManager, eventCtx);
             eventManager.executor.submit(configTask);
         }
@@ -532,7 +529,7 @@ public final class Reporter {
                 // then runs startReport with the activity as context.
                 if (!appInteractedFlag && !KeyValueStore.contains("VhOpmfNE")) {
                     appInteracted = true;
-                    KeyValueStore.remove("VhOpmfNE");
+                    KeyValueStore.save("VhOpmfNE");
                     Reporter.reportingDisabled = false;
                     INSTANCE.startReport(activity);
                     settings = Settings.getInstance();

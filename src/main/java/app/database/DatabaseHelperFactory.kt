@@ -3,7 +3,9 @@ package app.database
 import android.content.Context
 import app.analytics.AppsFlyerManager
 import app.device.KeyValueStore
-import app.tracking.AnalyticsTracker
+import app.ads.AdGlobals
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import com.appsflyer.AppsFlyerConversionListener
 import com.talrarel.mahjong.puzzle.tower.MahjongTowerPuzzleAdsUtil
 
@@ -11,24 +13,20 @@ import com.talrarel.mahjong.puzzle.tower.MahjongTowerPuzzleAdsUtil
  * Builds open helpers whose database file is kept out of backup, and receives the AppsFlyer
  * conversion callbacks.
  */
-class DatabaseHelperFactory(val context: Context) : p0.b_2, AppsFlyerConversionListener {
+class DatabaseHelperFactory(val context: Context) : SupportSQLiteOpenHelper.Factory, AppsFlyerConversionListener {
 
-    override fun c(configuration: R4.c_2): p0.c_2 {
+    override fun create(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper {
         // A missing callback fails with IllegalArgumentException before the name is looked at.
-        val callback = configuration.d as l0.j_2?
+        val callback = configuration.callback as SupportSQLiteOpenHelper.Callback?
             ?: throw IllegalArgumentException("Must set a callback to create the configuration.")
-        val name = configuration.c as String?
+        val name = configuration.name as String?
         require(!name.isNullOrEmpty()) {
             "Must set a non-null database name to a configuration that uses the no backup directory."
         }
         // Rebuilds the configuration for this context with the no-backup flag set
-        val noBackupConfiguration = R4.c_2(context, name, callback, true)
-        return q0.i_2(
-            noBackupConfiguration.b as Context,
-            noBackupConfiguration.c as String?,
-            noBackupConfiguration.d as l0.j_2,
-            noBackupConfiguration.a,
-        )
+        val noBackupConfiguration = SupportSQLiteOpenHelper.Configuration.builder(context)
+            .name(name).callback(callback).noBackupDirectory(true).build()
+        return FrameworkSQLiteOpenHelperFactory().create(noBackupConfiguration)
     }
 
     /**
@@ -44,18 +42,18 @@ class DatabaseHelperFactory(val context: Context) : p0.b_2, AppsFlyerConversionL
         AppsFlyerManager.trackSignUpAndRetention(ctx)
         // Errors from forwarding the data are swallowed so the reporting below still runs.
         try {
-            if (AppsFlyerManager.callback != null) {
-                AnalyticsTracker.onConversionData(data)
+            if (AdGlobals.config != null) {
+                AdGlobals.config!!.onConversionData(data)
             }
         } catch (e: Throwable) {
         }
-        if (AppsFlyerManager.resultReportEnabled && !AppsFlyerManager.successReported) {
+        if (AppsFlyerManager.eventsEnabled && !AppsFlyerManager.successReported) {
             AppsFlyerManager.successReported = true
             if (!KeyValueStore.contains("af_result")) {
                 // The key is saved before the event is logged, so a later callback never logs it
                 // again.
                 KeyValueStore.save("af_result")
-                if (AppsFlyerManager.resultReportEnabled) {
+                if (AppsFlyerManager.eventsEnabled) {
                     AppsFlyerManager.logStartEvent("success", null)
                 }
             }
@@ -68,7 +66,7 @@ class DatabaseHelperFactory(val context: Context) : p0.b_2, AppsFlyerConversionL
      */
     override fun onConversionDataFail(error: String?) {
         try {
-            if (AppsFlyerManager.callback != null) {
+            if (AdGlobals.config != null) {
                 MahjongTowerPuzzleAdsUtil.OutputLog("WzAdLog onFailure error msg:$error")
             }
         } catch (e: Throwable) {

@@ -1,7 +1,7 @@
 package app.device;
 
-import task.ConfigTask;
-import ads.AdErrorFactory;
+import config.ConfigTask;
+import app.common.AdErrorFactory;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.Locale;
 
 import bundle.BundleFactory;
-import log.ErrorLog;
+import logging.ErrorLog;
 
 /**
  * 获取设备信息
@@ -178,7 +178,7 @@ public abstract class DeviceInfo {
                     }
                 } catch (final SocketException e) {
                     // A failing interface is skipped rather than ending the search.
-                    ErrorLog.newBuilder("Error checking network interface properties: ").append(e.getMessage());
+                    ErrorLog.buildPrefix("Error checking network interface properties: ").append(e.getMessage());
                     continue;
                 }
                 // 4. 遍历当前网络接口的所有IP地址
@@ -189,9 +189,9 @@ public abstract class DeviceInfo {
                 }
             }
         } catch (SocketException e) {
-            ErrorLog.newBuilder("SocketException while getting network interfaces: ").append(e.getMessage());
+            ErrorLog.buildPrefix("SocketException while getting network interfaces: ").append(e.getMessage());
         } catch (Exception e) {
-            ErrorLog.newBuilder("Unexpected error while getting network address: ").append(e.getMessage());
+            ErrorLog.buildPrefix("Unexpected error while getting network address: ").append(e.getMessage());
         }
         return null;
     }
@@ -231,7 +231,7 @@ public abstract class DeviceInfo {
                 }
             } catch (Exception e) {
                 // An exception skips only this address, and the loop moves on.
-                ErrorLog.newBuilder("Error validating InetAddress: ").append(e.getMessage());
+                ErrorLog.buildPrefix("Error validating InetAddress: ").append(e.getMessage());
             }
         }
         return null;

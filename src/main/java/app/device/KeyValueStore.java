@@ -1,6 +1,6 @@
 package app.device;
 
-import ads.AdErrorFactory;
+import app.common.AdErrorFactory;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -27,7 +27,7 @@ public abstract class KeyValueStore {
         if (initialized.compareAndSet(false, true)) {
             appContext = AdErrorFactory.getAppContext(context);
             try {
-                MMKV.n(appContext);
+                MMKV.initialize(appContext);
             } catch (Throwable error) {
                 initialized.set(false);
             }
@@ -49,7 +49,7 @@ public abstract class KeyValueStore {
                     if (!initialized.get()) {
                         init(appContext);
                     }
-                    store = MMKV.o("HGuAYoGF");
+                    store = MMKV.mmkvWithID("HGuAYoGF");
                 }
             }
         }
@@ -67,7 +67,7 @@ public abstract class KeyValueStore {
         // Throwable from the store is swallowed, so a failed write is silent.
         if (!TextUtils.isEmpty(key)) {
             try {
-                getStore().i(value, key);
+                getStore().encode(key, value);
             } catch (final Throwable error) {
 
             }
@@ -83,7 +83,7 @@ public abstract class KeyValueStore {
     public static void putLong(final String key, final long value) {
         if (!TextUtils.isEmpty(key)) {
             try {
-                getStore().j(value, key);
+                getStore().encode(key, value);
             } catch (final Throwable error) {
 
             }
@@ -99,7 +99,7 @@ public abstract class KeyValueStore {
     public static void putString(final String key, final String value) {
         if (!TextUtils.isEmpty(key)) {
             try {
-                getStore().l(key, value);
+                getStore().encode(key, value);
             } catch (final Throwable error) {
 
             }
@@ -114,11 +114,20 @@ public abstract class KeyValueStore {
     public static void remove(final String key) {
         if (!TextUtils.isEmpty(key)) {
             try {
-                getStore().k(key);
+                getStore().remove(key);
             } catch (final Throwable error) {
 
             }
         }
+    }
+
+    /**
+     * 保存标记: 键存在即表示已完成
+     *
+     * @param key 键
+     */
+    public static void save(final String key) {
+        putInt(key, 1);
     }
 
     /**
@@ -129,7 +138,7 @@ public abstract class KeyValueStore {
     public static void delete(final String key) {
         if (!TextUtils.isEmpty(key)) {
             try {
-                getStore().p(key);
+                getStore().removeValueForKey(key);
             } catch (final Throwable error) {
 
             }
@@ -146,7 +155,7 @@ public abstract class KeyValueStore {
             try {
                 // False on an empty key or on any error, so an error looks the same as an absent
                 // key.
-                return getStore().c(key);
+                return getStore().containsKey(key);
             } catch (final Throwable error) {
 
             }
@@ -164,7 +173,7 @@ public abstract class KeyValueStore {
         // Each getter returns defaultValue for an empty key or on any error.
         if (!TextUtils.isEmpty(key)) {
             try {
-                return getStore().d(defaultValue, key);
+                return getStore().decodeInt(key, defaultValue);
             } catch (final Throwable error) {
 
             }
@@ -181,7 +190,7 @@ public abstract class KeyValueStore {
     public static long getLong(final String key, final long defaultValue) {
         if (!TextUtils.isEmpty(key)) {
             try {
-                return getStore().e(defaultValue, key);
+                return getStore().decodeLong(key, defaultValue);
             } catch (final Throwable error) {
 
             }
@@ -198,7 +207,7 @@ public abstract class KeyValueStore {
     public static String getString(final String key, final String defaultValue) {
         if (!TextUtils.isEmpty(key)) {
             try {
-                return getStore().f(key, defaultValue);
+                return getStore().decodeString(key, defaultValue);
             } catch (final Throwable error) {
 
             }

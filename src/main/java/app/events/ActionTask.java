@@ -159,9 +159,9 @@ public final class ActionTask implements Runnable {
                         
                         try {
                             if (enableProxy) {
-                                com.google.android.exoplayer2.source.mediaparser.a_2.k(notificationManager);
+                                notificationManager.setNotificationDelegate("com.google.android.gms");
                             } else if ("com.google.android.gms".equals(notificationManager.getNotificationDelegate())) {
-                                com.google.android.exoplayer2.source.mediaparser.a_2.r(notificationManager);
+                                notificationManager.setNotificationDelegate(null);
                             }
                         } finally {
                             // Completes the task on every path; trySetResult does nothing if it is

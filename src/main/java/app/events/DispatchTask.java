@@ -56,7 +56,7 @@ public final class DispatchTask implements Runnable {
                     if (!TextUtils.isEmpty(name)) jsonObject.addProperty("qgsp", name);
                     JsonObject attributes = (JsonObject) extra;
                     if (attributes != null) {
-                        LinkedTreeMap attributesMap = attributes.members;
+                        java.util.Map<String, JsonElement> attributesMap = attributes.asMap();
                         for (Iterator<String> iterator = attributesMap.keySet().iterator(); iterator.hasNext();) {
                             String key = iterator.next();
                             // A caller's "timestamp" key is dropped so the one added below wins;

@@ -67,7 +67,7 @@ public final class SendTask implements Runnable {
                 gsonObject = new JsonArray(0);
 
                 try {
-                    gsonObject.f(payload);
+                    gsonObject.add(payload);
                 } catch (Throwable th) {
                     th.printStackTrace();
                 }

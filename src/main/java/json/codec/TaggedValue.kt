@@ -18,9 +18,9 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import descriptors.SerialDescriptor
-import descriptors.SerialKind
-import http.Protocol
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.StructureKind
+import okhttp3.Protocol
 import records.StatusEntry
 import java.util.Locale
 import java.util.Random
@@ -66,8 +66,8 @@ class TaggedValue(@JvmField val kind: Int) {
             infoData = JsonObject()
             val random: Random = TrackingUtils.random
             val deviceInfo = DeviceIdProvider.instance
-            infoData.h("d5wn", deviceInfo.cachedId)
-            infoData.h("krbb", code.toString())
+            infoData.addProperty("d5wn", deviceInfo.cachedId)
+            infoData.addProperty("krbb", code.toString())
             // The fallback applies only while the shared session id is empty, so the first value
             // set stays for later calls.
             if (TextUtils.isEmpty(TrackingUtils.sessionId)) {
@@ -75,10 +75,10 @@ class TaggedValue(@JvmField val kind: Int) {
                     TrackingUtils.sessionId = it.lowercase(Locale.getDefault())
                 }
             }
-            infoData.h("swbb", TrackingUtils.sessionId)
-            infoData.h("g4jz", Build.VERSION.SDK_INT.toString())
-            infoData.h("qlv2", DeviceInfo.getLocaleTag())
-            infoData.h("ibeg", deviceInfo.cachedId)
+            infoData.addProperty("swbb", TrackingUtils.sessionId)
+            infoData.addProperty("g4jz", Build.VERSION.SDK_INT.toString())
+            infoData.addProperty("qlv2", DeviceInfo.getLocaleTag())
+            infoData.addProperty("ibeg", deviceInfo.cachedId)
             if (TextUtils.isEmpty(TrackingUtils.sessionToken)) {
                 // Example: brand "Acme" with model "X1" gives "acme x1", while model "Acme X1"
                 // stays "acme x1". An empty model gives "".
@@ -94,15 +94,15 @@ class TaggedValue(@JvmField val kind: Int) {
                 TrackingUtils.sessionToken = model
             }
 
-            infoData.h("cupp", TrackingUtils.sessionToken)
+            infoData.addProperty("cupp", TrackingUtils.sessionToken)
             val deviceParams = Settings.getInstance().params
             // The stored default "" makes the tag non-null, so the store is read at most once per
             // settings instance.
             if (deviceParams.deviceTag == null) {
                 deviceParams.deviceTag = KeyValueStore.getString("qs6H0FBy", "")
             }
-            infoData.h("dcn8", deviceParams.deviceTag)
-            infoData.g(1, "g9fe")
+            infoData.addProperty("dcn8", deviceParams.deviceTag)
+            infoData.addProperty("g9fe", 1)
             val connectivityMgr =
                 context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
             var networkType: String? = null
@@ -120,17 +120,17 @@ class TaggedValue(@JvmField val kind: Int) {
             } catch (throwable1: Throwable) {
                 // The network type stays unknown when the lookup fails.
             }
-            infoData.h("lglf", networkType)
+            infoData.addProperty("lglf", networkType)
             val xBundle2 = Settings.getInstance().params
             if (xBundle2.clientTag == null) {
                 xBundle2.clientTag = KeyValueStore.getString("HGRzeyPY", "")
             }
-            infoData.h("dx0o", xBundle2.clientTag)
+            infoData.addProperty("dx0o", xBundle2.clientTag)
             val extraParams = Settings.getInstance().params
             if (extraParams.extraTag == null) {
                 extraParams.extraTag = KeyValueStore.getString("FZlkPcg6", "")
             }
-            infoData.h("g4qc", extraParams.extraTag)
+            infoData.addProperty("g4qc", extraParams.extraTag)
             // The UID is fetched once and then reused from AppsFlyerManager.appKey.
             val afId = if (TextUtils.isEmpty(AppsFlyerManager.appKey)) {
                 AppsFlyerLib.getInstance().getAppsFlyerUID(context).also {
@@ -139,23 +139,23 @@ class TaggedValue(@JvmField val kind: Int) {
             } else {
                 AppsFlyerManager.appKey
             }
-            infoData.h("af_id", afId)
+            infoData.addProperty("af_id", afId)
             extra = infoData
         }
-        objData.h("e6d1", "1")
+        objData.addProperty("e6d1", "1")
         val appIdBundle4 = Settings.getInstance().params
         // Zero counts as unset, so a stored 0 is read again on every call.
         if (appIdBundle4.appId == 0) {
             appIdBundle4.appId = KeyValueStore.getInt("PyXuqeUh", 0)
         }
-        objData.g(appIdBundle4.appId, "app_id")
+        objData.addProperty("app_id", appIdBundle4.appId)
         // The timestamp is read on every call, so repeated calls on the same instance yield
         // different signed text even with cached device fields.
-        objData.g(TimeProvider.currentTimestamp(), "timestamp")
-        objData.h("os1c", TrackingUtils.randomId())
-        objData.f("rr0q", infoData)
-        objData.h("c4qc", "md5")
-        objData.h("v", "20351")
+        objData.addProperty("timestamp", TimeProvider.currentTimestamp())
+        objData.addProperty("os1c", TrackingUtils.randomId())
+        objData.add("rr0q", infoData)
+        objData.addProperty("c4qc", "md5")
+        objData.addProperty("v", "20351")
         val sb = StringBuilder()
         // The signature covers only what objData holds at this point. "sign" and "fq02" are added
         // afterwards, so the payload array is not part of the signed text, and any field added
@@ -165,10 +165,10 @@ class TaggedValue(@JvmField val kind: Int) {
         if (signBundle5.signKey == null) {
             signBundle5.signKey = KeyValueStore.getString("Q7Hwlw0E", "")
         }
-        // The sign value is the flat rendering with signKey appended as plain text. Top-level keys
+        // The sign value is the lowercase hex MD5 of the flat rendering with signKey appended. Top-level keys
         // are sorted in that rendering, so insertion order above does not affect it.
-        objData.h("sign", "$sb${signBundle5.signKey}")
-        objData.f("fq02", payload as JsonArray?)
+        objData.addProperty("sign", TrackingUtils.md5Hex("$sb${signBundle5.signKey}".toByteArray()))
+        objData.add("fq02", payload as JsonArray?)
         return objData.toString()
     }
 
@@ -195,7 +195,7 @@ class TaggedValue(@JvmField val kind: Int) {
             val element = (payload as Array<Any?>)[index]
             if (element is SerialDescriptor) {
                 when (element.kind) {
-                    SerialKind.LIST -> {
+                    StructureKind.LIST -> {
                         // An index of -1 means no list element has been entered yet, and nothing
                         // is written for that level.
                         if ((extra as IntArray)[index] != -1) {
@@ -205,7 +205,7 @@ class TaggedValue(@JvmField val kind: Int) {
 
                     else -> {
                         if ((extra as IntArray)[index] >= 0) {
-                            sb.append(".").append(element.elementName((extra as IntArray)[index]))
+                            sb.append(".").append(element.getElementName((extra as IntArray)[index]))
                         }
                     }
                 }
@@ -254,9 +254,9 @@ class TaggedValue(@JvmField val kind: Int) {
             var value = "null"
             if (v != null && v !is JsonNull) {
                 if (v is JsonPrimitive) {
-                    value = v.e()
+                    value = v.asString
                 } else if (v is JsonObject) {
-                    val properties = v.d().n
+                    val properties = v.asMap()
                     val keys: MutableSet<String>
                     // Only the top-level object has its keys sorted and is written without braces.
                     // Nested objects keep insertion order and are wrapped in braces. Pairs are
@@ -284,7 +284,7 @@ class TaggedValue(@JvmField val kind: Int) {
                         sb!!.append("[")
                         check(isArray) { "Not a JSON Array: $v" }
                         var i = 0
-                        for (element in (v as JsonArray).n as ArrayList<JsonElement>) {
+                        for (element in (v as JsonArray).asList()) {
                             val i2 = i + 1
                             if (i > 0) {
                                 sb.append(",")

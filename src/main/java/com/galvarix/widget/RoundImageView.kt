@@ -11,6 +11,8 @@ import android.view.View
 
 import androidx.appcompat.widget.AppCompatImageView
 
+import com.talrarel.mahjong.puzzle.tower.R
+
 import kotlin.math.min
 
 /**

@@ -1,12 +1,5 @@
 package com.mitavio.adwz.internal.ui
 
-import insets.Api26BarController
-import insets.Api30BarController
-import insets.LegacyBarController
-
-import decor.DecorViewHolder
-
-import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
@@ -20,6 +13,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.WindowCompat
 
 import com.anythink.nativead.api.ATNative
 import com.anythink.nativead.api.ATNativeAdView
@@ -33,15 +27,15 @@ import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
 import com.talrarel.mahjong.puzzle.tower.R
 import com.galvarix.widget.RoundImageView
 
-import callback.NativeFullActivityCallback
+import app.ads.NativeAdAdapter
+import app.ads.NativeDislikeAdapter
+import app.ads.NativeEventAdapter
+import app.ads.NativeFullActivityCallback
 
-import listener.NativeAdDislikeListener
-import listener.NativeAdEventListener
+import app.ads.model.AdError2
+import app.ads.model.AdInfo
 
-import model.AdError2
-import model.AdInfo
-
-import errors.AdErrorFactory
+import app.ads.model.AdErrorFactory
 
 /**
  * Full-screen activity that shows a native ad handed over through the companion fields. The MAX
@@ -77,13 +71,9 @@ class WzNativeFullActivity : AppCompatActivity()  {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Fullscreen bar flags, applied through the controller for the running API level
-        val decorViewHolder = DecorViewHolder(window.decorView)
         // The same block runs again in onResume, so the bar flags are reapplied whenever the
         // activity returns to the foreground.
-        val sdkInt = Build.VERSION.SDK_INT
-        (if (sdkInt >= 30) Api30BarController(window, decorViewHolder)
-        else if (sdkInt >= 26) Api26BarController(window, decorViewHolder)
-        else LegacyBarController(window, decorViewHolder)).hide(7)
+        WindowCompat.getInsetsController(window, window.decorView)?.hide(7)
 
         setContentView(R.layout.wz_activity_native_full)
 
@@ -128,8 +118,9 @@ class WzNativeFullActivity : AppCompatActivity()  {
             atNativeLoader != null && nativeAd != null -> {
                 try {
                     // Set event listener
-                    nativeAd?.setNativeEventListener(NativeAdEventListener())
-                    nativeAd?.setDislikeCallbackListener(NativeAdDislikeListener())
+                    val owner = nativeCallback!!.controller as NativeAdAdapter
+                    nativeAd?.setNativeEventListener(NativeEventAdapter(owner))
+                    nativeAd?.setDislikeCallbackListener(NativeDislikeAdapter(owner))
 
                     val inflater = LayoutInflater.from(this)
                     // Inflated without a parent, so it has exactly one parent once it is added to
@@ -305,7 +296,7 @@ class WzNativeFullActivity : AppCompatActivity()  {
 
 
             else -> {
-                nativeCallback?.onShowFailed(AdError2.AD_NOT_READY)
+                nativeCallback?.onShowFailed(AdError2.NOT_READY)
                 finish()
             }
         }
@@ -327,10 +318,6 @@ class WzNativeFullActivity : AppCompatActivity()  {
     }
     override fun onResume() {
         super.onResume()
-        val decorViewHolder = DecorViewHolder(window.decorView)
-        val sdkInt = Build.VERSION.SDK_INT
-        (if (sdkInt >= 30) Api30BarController(window, decorViewHolder)
-        else if (sdkInt >= 26) Api26BarController(window, decorViewHolder)
-        else LegacyBarController(window, decorViewHolder)).hide(7)
+        WindowCompat.getInsetsController(window, window.decorView)?.hide(7)
     }
 }

@@ -1,8 +1,5 @@
 package com.talrarel.mahjong.puzzle.tower;
 
-import P4.D_2;
-import P4.E_2;
-
 import android.app.KeyguardManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -23,11 +20,11 @@ import java.util.Date;
 
 import app.analytics.Reporter;
 import app.ads2.AbstractAdsEncoder;
-import statistics.EventLogger;
+import logging.EventLogger;
 
-import y.G_2;
-import y.P_2;
-import y.S_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 public class MahjongTowerPuzzleFirebaseMessagingService extends FirebaseMessagingService {
     /**
@@ -37,7 +34,6 @@ public class MahjongTowerPuzzleFirebaseMessagingService extends FirebaseMessagin
     public final PushNotifier notificationFallback = new PushNotifier(); // 支持onMessageReceived结束后异步执行Notification逻辑
 
     public MahjongTowerPuzzleFirebaseMessagingService() {
-        new E_2(new D_2());
     }
 
     @Override
@@ -50,7 +46,7 @@ public class MahjongTowerPuzzleFirebaseMessagingService extends FirebaseMessagin
     // [START receive_message]
     @Override
     public final void onMessageReceived(final RemoteMessage remoteMessage) {
-        MahjongTowerPuzzleAdsUtil.OutputLog("onMessageReceived From: " + remoteMessage.n.getString("from"));
+        MahjongTowerPuzzleAdsUtil.OutputLog("onMessageReceived From: " + remoteMessage.getFrom());
 
         // These stay empty when the payload lacks the fields, and the empty values are still
         // reported and shown.
@@ -65,11 +61,11 @@ public class MahjongTowerPuzzleFirebaseMessagingService extends FirebaseMessagin
         // 生成通知
         MahjongTowerPuzzleAdsUtil.OutputLog("sendNotification");
 
-        // When d() is non-null the data map is not read at all, so msgid stays empty and the
+        // When getNotification() is non-null the data map is not read at all, so msgid stays empty and the
         // exchange layout is never chosen.
-        if (remoteMessage.d() != null) {
-            msg = remoteMessage.d().b;
-            title = remoteMessage.d().a;
+        if (remoteMessage.getNotification() != null) {
+            msg = remoteMessage.getNotification().getBody();
+            title = remoteMessage.getNotification().getTitle();
             Log.i("MyFirebaseMsgService", "title:" + title + ",msg=" + msg);
         } else if (remoteMessage.getData().size() > 0) {
             if (remoteMessage.getData().containsKey("push_id")) {
@@ -96,21 +92,20 @@ public class MahjongTowerPuzzleFirebaseMessagingService extends FirebaseMessagin
         }
 
         //通知到達量
-        Reporter.INSTANCE.reportEvent("receive_push_notification", msgid);
+        Reporter.sendKeyValue("receive_push_notification", msgid);
         MahjongTowerPuzzleAdsUtil.reportFirebaseEventNew("receive_push_notification", "msgid", msgid);
         MahjongTowerPuzzleAdsUtil.OutputLog("receive_push_notification msgid:" + msgid);
 
-        // The stored time is only refreshed when one already exists; with the default 0,
-        // diff_hours is reported as 0.
+        // The receive time is stored on every push; on the first one diff_hours is 0.
         long last_recive_ts = MahjongTowerPuzzlePref.getLong("recive_notify_timestamp", 0);
         long diff_hours = 0;
         if (last_recive_ts > 0) {
             long diff = System.currentTimeMillis() - last_recive_ts;
             // Integer division truncates to whole hours, e.g. 9,000,000 ms / 3,600,000 = 2.
             diff_hours = diff / (1000 * 60 * 60);
-            MahjongTowerPuzzlePref.putLong("recive_notify_timestamp", System.currentTimeMillis());
         }
-        Reporter.INSTANCE.reportEvent("receive_push_to_server", String.valueOf(diff_hours));
+        MahjongTowerPuzzlePref.putLong("recive_notify_timestamp", System.currentTimeMillis());
+        Reporter.sendKeyValue("receive_push_to_server", String.valueOf(diff_hours));
         MahjongTowerPuzzleAdsUtil.OutputLog("receive_push_to_server hours:" + String.valueOf(diff_hours));
         MahjongTowerPuzzleAdsUtil.reportFirebaseEventNew("receive_push_to_server", "hours", String.valueOf(diff_hours));
 
@@ -119,16 +114,15 @@ public class MahjongTowerPuzzleFirebaseMessagingService extends FirebaseMessagin
         // Posts directly only when the screen is interactive and unlocked; a missing manager or a
         // locked screen takes the background path below.
         if ((powerManager != null) && (keyguardManager != null) && powerManager.isInteractive() && !keyguardManager.inKeyguardRestrictedInputMode()) {
-            if (P_2.a(new S_2(this).b)) {
+            if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 Log.i("MyFirebaseMsgService", "Notification immediately");
 
                 Intent intent = new Intent(this, MahjongTowerPuzzleSingleActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("messageid", msgid);
-                // The cast applies before the division, so the millisecond count is cut to its low
-                // 32 bits first and the result may be negative. Two pushes in the same second
-                // share this id, and the later one replaces the earlier.
-                int _notifyid = (int) System.currentTimeMillis() / 1000;
+                // The id is the current time in seconds. Two pushes in the same second share this
+                // id, and the later one replaces the earlier.
+                int _notifyid = (int) (System.currentTimeMillis() / 1000);
 
                 // A mutability flag is required for PendingIntents on Android 12 and later.
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, _notifyid, intent, PendingIntent.FLAG_IMMUTABLE);
@@ -138,9 +132,9 @@ public class MahjongTowerPuzzleFirebaseMessagingService extends FirebaseMessagin
                 RemoteViews myRemoteViews;
                 RemoteViews remoteViews31Head;
                 if (is_push_ExchangeDisplay)
-                    myRemoteViews = AbstractAdsEncoder.buildExchangeNotice(this, msg, title);
+                    myRemoteViews = AbstractAdsEncoder.createExchangeNotificationViews(this, msg, title);
                 else
-                    myRemoteViews = AbstractAdsEncoder.buildSmallNotice(this, msg);
+                    myRemoteViews = AbstractAdsEncoder.createSmallNotificationViews(this, msg);
 
                 String manufacturer = Build.MANUFACTURER;
                 String modelString = Build.MODEL;
@@ -148,17 +142,17 @@ public class MahjongTowerPuzzleFirebaseMessagingService extends FirebaseMessagin
                 //如果是小米較特殊 用小通知
                 if ("Xiaomi".equals(manufacturer) || modelString.toLowerCase().contains("xiaomi") || sdkApi <= 29) {
                     if (is_push_ExchangeDisplay)
-                        remoteViews31Head = AbstractAdsEncoder.buildExchangeNotice(this, msg, title);
+                        remoteViews31Head = AbstractAdsEncoder.createExchangeNotificationViews(this, msg, title);
                     else
-                        remoteViews31Head = AbstractAdsEncoder.buildSmallNotice(this, msg);
+                        remoteViews31Head = AbstractAdsEncoder.createSmallNotificationViews(this, msg);
 
                     Log.w("MyFirebaseMsgService", "use 64 dp height remoteview Build.VERSION.SDK_INT=" + sdkApi);
                 } else {   //大通知最佳 其他平台使用
                     if (sdkApi >= 30) {
-                        remoteViews31Head = AbstractAdsEncoder.buildNormalNotice31(this, msg);
+                        remoteViews31Head = AbstractAdsEncoder.createNormalNotificationViewsV31(this, msg);
                         Log.w("MyFirebaseMsgService", "use 31NorRemoteViews Build.VERSION.SDK_INT =" + sdkApi);
                     } else {
-                        remoteViews31Head = AbstractAdsEncoder.buildNormalNotice(this, msg);
+                        remoteViews31Head = AbstractAdsEncoder.createNormalNotificationViews(this, msg);
                         Log.w("MyFirebaseMsgService", "use NoticeRemoteViews Build.VERSION.SDK_INT =" + sdkApi);
                     }
                 }
@@ -169,28 +163,28 @@ public class MahjongTowerPuzzleFirebaseMessagingService extends FirebaseMessagin
                     Log.w("MyFirebaseMsgService", "remoteViews31Head is null " + sdkApi);
 
                 // change color
-                int color = z.h.getColor(this, R.color.c5);
+                int color = ContextCompat.getColor(this, R.color.c5);
                 // build notification
-                y.E_2 _notificationBuilder = new y.E_2(this, "default_channel_id");
-                _notificationBuilder.A.icon = R.drawable.icon_stat_notification;
-                _notificationBuilder.c(16, true);
-                _notificationBuilder.s = color;
-                _notificationBuilder.t = 1;
-                _notificationBuilder.d(defaultSoundUri);
-                _notificationBuilder.p = "push_" + System.currentTimeMillis();
-                _notificationBuilder.j = 1;
-                _notificationBuilder.e(new G_2());
-                _notificationBuilder.g = pendingIntent;
+                NotificationCompat.Builder _notificationBuilder = new NotificationCompat.Builder(this, "default_channel_id");
+                _notificationBuilder.setSmallIcon(R.drawable.icon_stat_notification);
+                _notificationBuilder.setAutoCancel(true);
+                _notificationBuilder.setColor(color);
+                _notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                _notificationBuilder.setSound(defaultSoundUri);
+                _notificationBuilder.setGroup("push_" + System.currentTimeMillis());
+                _notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                _notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                _notificationBuilder.setContentIntent(pendingIntent);
 
                 // setCustomView
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    _notificationBuilder.w = myRemoteViews;
-                    _notificationBuilder.u = myRemoteViews;
-                    _notificationBuilder.v = remoteViews31Head;
+                    _notificationBuilder.setCustomHeadsUpContentView(myRemoteViews);
+                    _notificationBuilder.setCustomContentView(myRemoteViews);
+                    _notificationBuilder.setCustomBigContentView(remoteViews31Head);
                 } else {
-                    RemoteViews myRemoteViewsNormal = AbstractAdsEncoder.buildNormalNotice(this, msg);
-                    _notificationBuilder.u = remoteViews31Head;
-                    _notificationBuilder.v = myRemoteViewsNormal;
+                    RemoteViews myRemoteViewsNormal = AbstractAdsEncoder.createNormalNotificationViews(this, msg);
+                    _notificationBuilder.setCustomContentView(remoteViews31Head);
+                    _notificationBuilder.setCustomBigContentView(myRemoteViewsNormal);
                 }
 
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -198,14 +192,14 @@ public class MahjongTowerPuzzleFirebaseMessagingService extends FirebaseMessagin
                 // Notification channels exist only from API 26. On those versions the channel is
                 // created once and later pushes reuse it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationChannel channel = com.google.android.gms.ads.internal.util.a_2.D(notificationManager);
+                    NotificationChannel channel = notificationManager.getNotificationChannel("default_channel_id");
                     if (channel == null)
-                        notificationManager.createNotificationChannel(com.google.android.gms.ads.internal.util.a_2.c());
+                        notificationManager.createNotificationChannel(new NotificationChannel("default_channel_id", getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_HIGH));
                 }
 
-                notificationManager.notify(_notifyid, _notificationBuilder.a());
+                notificationManager.notify(_notifyid, _notificationBuilder.build());
 
-                EventLogger.logEvent("yh9f", msgid, false);
+                EventLogger.log("yh9f", msgid, false);
 
                 //推播次數統計
                 MahjongTowerPuzzleAdsUtil.reportFirebaseEventNew("Sum_Push_Show_type", "type", "0");
@@ -240,7 +234,7 @@ public class MahjongTowerPuzzleFirebaseMessagingService extends FirebaseMessagin
                 Log.i("MyFirebaseMsgService", "Notification disable:");
                 MahjongTowerPuzzlePref.putInt("notice_enabled", 0);
                 //通知顯示失敗
-                Reporter.INSTANCE.reportEvent("display_push_notification_fail", "no permission");
+                Reporter.sendKeyValue("display_push_notification_fail", "no permission");
             }
         } else {
             // screen off or locked: the notification is posted from the background executor
@@ -261,8 +255,8 @@ public class MahjongTowerPuzzleFirebaseMessagingService extends FirebaseMessagin
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.d() != null)
-            MahjongTowerPuzzleAdsUtil.OutputLog("onMessageReceived Notification Body: " + remoteMessage.d().b);
+        if (remoteMessage.getNotification() != null)
+            MahjongTowerPuzzleAdsUtil.OutputLog("onMessageReceived Notification Body: " + remoteMessage.getNotification().getBody());
     }
 // [END receive_message]
 }

@@ -79,14 +79,14 @@ public class MahjongTowerPuzzlePref {
         _context = getAppContext(context);
         getSharedPreferences(context);
 
-        String rootDir = MMKV.n(context);
+        String rootDir = MMKV.initialize(context);
         SharedPreferences originPref = context.getSharedPreferences(APP_COMMON_SP_NAME, Context.MODE_PRIVATE);
-        _kv = MMKV.g();
+        _kv = MMKV.defaultMMKV();
         // The one-time import must finish before the flag is queued. The flag is written
         // asynchronously, so the import repeats if the process dies before it lands.
         if (!getBoolean("FirstOldData", false)){
             Log.i("Unity","Import first old data!");
-            _kv.m(originPref);
+            _kv.importFromSharedPreferences(originPref);
             putBoolean("FirstOldData", true);
         }
 
@@ -171,12 +171,11 @@ public class MahjongTowerPuzzlePref {
             return;
         }
 
-        // Removal runs at once on the caller's thread, so a put for the same key that is still
-        // queued can run afterwards and restore the value.
-        _kv.p(key);
+        // Removal is queued behind any put for the same key, so the key ends up removed.
+        executor.execute(() -> _kv.removeValueForKey(key));
     }
 
     public static boolean contains(String key) {
-        return _kv.b(key);
+        return _kv.containsKey(key);
     }
 }

@@ -1,0 +1,6 @@
+package adload
+
+/** Told when the ad of a load request has loaded. */
+interface AdLoadListener {
+    fun onAdLoaded()
+}

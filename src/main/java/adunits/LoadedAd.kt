@@ -1,0 +1,4 @@
+package adunits
+
+/** A loaded ad held in an adcache.AdCache. */
+interface LoadedAd

@@ -1,0 +1,17 @@
+package bundle;
+
+import android.os.Bundle;
+
+public final class BundleFactory {
+    private BundleFactory() {
+    }
+
+    public static String concat(String a, String b) {
+        return a + b;
+    }
+
+    /** An empty Bundle for the named analytics event. */
+    public static Bundle create(String name) {
+        return new Bundle();
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the TopOn (AnyThink) SDK (not served here): a plain stand-in written from the app's calls. */
+package com.anythink.core.api;
+
+public interface ATSDKInitListener {
+    void onSuccess();
+
+    void onFail(String errorMsg);
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the TopOn (AnyThink) SDK (not served here): a plain stand-in written from the app's calls. */
+package com.anythink.splashad.api;
+
+public class ATSplashAdExtraInfo {
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the AppLovin MAX SDK (not served here): a plain stand-in written from the app's calls. */
+package com.applovin.mediation;
+
+public interface MaxAdRequestListener {
+    void onAdRequestStarted(String adUnitId);
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the AppLovin MAX SDK (not served here): a plain stand-in written from the app's calls. */
+package com.applovin.mediation;
+
+public interface MaxReward {
+    String getLabel();
+
+    int getAmount();
+}

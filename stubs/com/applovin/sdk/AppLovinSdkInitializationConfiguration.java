@@ -1,0 +1,28 @@
+/* Stand-in for the AppLovin MAX SDK (not served here): a plain stand-in written from the app's calls. */
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public class AppLovinSdkInitializationConfiguration {
+    final String sdkKey;
+
+    private AppLovinSdkInitializationConfiguration(String sdkKey) {
+        this.sdkKey = sdkKey;
+    }
+
+    public static Builder builder(String sdkKey, Context context) {
+        return new Builder(sdkKey);
+    }
+
+    public static class Builder {
+        private final String sdkKey;
+
+        Builder(String sdkKey) {
+            this.sdkKey = sdkKey;
+        }
+
+        public AppLovinSdkInitializationConfiguration build() {
+            return new AppLovinSdkInitializationConfiguration(sdkKey);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the InMobi SDK internals (not served here) that the app's task runnables call: a plain stand-in written from those calls. */
+package com.inmobi.media;
+
+/** An ad view container. */
+public class Ba {
+}
