@@ -11,7 +11,7 @@ unpack() { # folder of AARs, class output folder
     [ -d "$dir/x" ] || { mkdir -p "$dir/x" && unzip -qo "$aar" -d "$dir/x"; }
     mkdir -p "$2"
     for jar in "$dir/x/classes.jar" "$dir"/x/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qqo "$jar" -d "$2" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -qqo "$jar" -d "$2"
     done
   done
   return 0

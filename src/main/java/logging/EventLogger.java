@@ -9,7 +9,7 @@ public final class EventLogger {
     private EventLogger() {
     }
 
-    public static void log(String code, String value, boolean flag) {
+    public static void logEvent(String code, String value, boolean flag) {
         JsonObject json = new JsonObject();
         json.addProperty("uiem", code);
         json.addProperty("bhei", value);

@@ -104,11 +104,11 @@ abstract class AdDisplayController {
             val eventId = CoreEventId.of(reportType, 2)
             try {
                 val supported = when (eventId) {
-                    "3" -> { EventLogger.log("eeco", sceneName, false); true }
-                    "15" -> { EventLogger.log("pxw7", sceneName, false); true }
-                    "7" -> { EventLogger.log("hxd0", sceneName, false); true }
-                    "23" -> { EventLogger.log("gnwl", sceneName, false); true }
-                    "11" -> { EventLogger.log("zrk3", sceneName, false); true }
+                    "3" -> { EventLogger.logEvent("eeco", sceneName, false); true }
+                    "15" -> { EventLogger.logEvent("pxw7", sceneName, false); true }
+                    "7" -> { EventLogger.logEvent("hxd0", sceneName, false); true }
+                    "23" -> { EventLogger.logEvent("gnwl", sceneName, false); true }
+                    "11" -> { EventLogger.logEvent("zrk3", sceneName, false); true }
                     else -> {
                         // An unmapped event id is only logged, and the show still counts as
                         // reported below.
@@ -662,11 +662,11 @@ abstract class AdDisplayController {
             val eventId = CoreEventId.of(reportType, 3)
             try {
                 val supported = when (eventId) {
-                    "4" -> { EventLogger.log("h40e", sceneName, false); true }
-                    "16" -> { EventLogger.log("uf37", sceneName, false); true }
-                    "8" -> { EventLogger.log("gbcu", sceneName, false); true }
-                    "24" -> { EventLogger.log("c4dw", sceneName, false); true }
-                    "12" -> { EventLogger.log("cdo5", sceneName, false); true }
+                    "4" -> { EventLogger.logEvent("h40e", sceneName, false); true }
+                    "16" -> { EventLogger.logEvent("uf37", sceneName, false); true }
+                    "8" -> { EventLogger.logEvent("gbcu", sceneName, false); true }
+                    "24" -> { EventLogger.logEvent("c4dw", sceneName, false); true }
+                    "12" -> { EventLogger.logEvent("cdo5", sceneName, false); true }
                     else -> {
                         MahjongTowerPuzzleAdsUtil.OutputLog("Not support core report event:$eventId")
                         false

@@ -251,7 +251,7 @@ abstract class AbstractAdsEncoder : Encoder, CompositeEncoder {
         )
         // Kind 1 is the should-show core event of the report type.
         when (CoreEventId.of(reportType, 1)) { "2" -> "glx9"; "6" -> "ms4u"; "10" -> "e77g"; "14" -> "qzv4"; "22" -> "xvno"; else -> null }
-          ?.let { EventLogger.log(it, sceneName, false) }
+          ?.let { EventLogger.logEvent(it, sceneName, false) }
         MahjongTowerPuzzleAdsUtil.reportSubEvent("should_show_ads", sceneName, "")
       }
     }

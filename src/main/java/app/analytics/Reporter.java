@@ -260,7 +260,7 @@ public final class Reporter {
 
             if (enabled) {
                 if (appUpdate) {
-                    EventLogger.log("l9zw", "1", false);
+                    EventLogger.logEvent("l9zw", "1", false);
                     long timestamp = System.currentTimeMillis();
                     KeyValueStore.putLong("key_notify_report", timestamp);
                     return;
@@ -282,7 +282,7 @@ public final class Reporter {
             needReport = false;
         }
         if (needReport) {
-            EventLogger.log("l9zw", "1", false);
+            EventLogger.logEvent("l9zw", "1", false);
             long ts = System.currentTimeMillis();
             KeyValueStore.putLong("key_notify_report", ts);
         } else {

@@ -199,7 +199,7 @@ public class MahjongTowerPuzzleFirebaseMessagingService extends FirebaseMessagin
 
                 notificationManager.notify(_notifyid, _notificationBuilder.build());
 
-                EventLogger.log("yh9f", msgid, false);
+                EventLogger.logEvent("yh9f", msgid, false);
 
                 //推播次數統計
                 MahjongTowerPuzzleAdsUtil.reportFirebaseEventNew("Sum_Push_Show_type", "type", "0");

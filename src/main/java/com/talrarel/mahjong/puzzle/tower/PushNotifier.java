@@ -56,7 +56,7 @@ public class PushNotifier {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         createChannel(context, notificationManager);
         notificationManager.notify(notifyId, builder.build());
-        EventLogger.log("yh9f", pushId, false);
+        EventLogger.logEvent("yh9f", pushId, false);
     }
 
     /** Creates the push channel once (API 26 and later). */
