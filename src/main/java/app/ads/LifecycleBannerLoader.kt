@@ -1,7 +1,7 @@
 package app.ads
 
 import android.widget.FrameLayout
-import androidx.lifecycle.whenResumed
+import androidx.lifecycle.withResumed
 import app.ads.model.AdFormat
 import com.talrarel.mahjong.puzzle.tower.MahjongTowerPuzzleSingleActivity
 
@@ -17,7 +17,7 @@ class LifecycleBannerLoader(
     suspend fun run() {
         // Suspends until the activity is resumed, so the banner is never built while it is in the
         // background.
-        activity.whenResumed {
+        activity.withResumed {
             BannerLoadTask(preload, adType, adKey, activity, layout, placementId).invoke()
         }
     }
