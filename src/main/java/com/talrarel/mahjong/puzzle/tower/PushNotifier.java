@@ -23,7 +23,7 @@ public class PushNotifier {
     public static final String CHANNEL_ID = "default_channel_id";
 
     public void showNotification(Context context, String pushId, String title, String msg) {
-        boolean exchange = title.endsWith("_exchange");
+        boolean exchange = title != null && title.endsWith("_exchange");
         if (exchange) {
             title = title.substring(0, title.length() - "_exchange".length());
         }
