@@ -57,7 +57,7 @@ public class AdActivityDisplayTest extends AdShowTestSupport {
         controller.reportShow(info);
         controller.reportClick(info);
         idle(2000);
-        assertTrue(RewardWatchdog.granted && AdActivityCloser.closeEnabled);
+        assertTrue(RewardWatchdog.INSTANCE.granted && AdActivityCloser.closeEnabled);
         assertTrue(results.isEmpty());
 
         adScreen.pause().stop();
