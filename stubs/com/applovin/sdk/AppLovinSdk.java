@@ -14,6 +14,7 @@ public class AppLovinSdk {
     }
 
     public static AppLovinSdk getInstance(Context context) {
+        MaxStandIn.context = context.getApplicationContext();
         return INSTANCE;
     }
 

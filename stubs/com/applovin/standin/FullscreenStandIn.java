@@ -1,6 +1,9 @@
 /* Stand-in for the AppLovin MAX SDK (not served here): a plain stand-in written from the app's calls. */
 package com.applovin.standin;
 
+import android.content.Intent;
+
+import com.applovin.adview.AppLovinFullscreenActivity;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
@@ -9,7 +12,8 @@ import com.applovin.mediation.MaxRewardedAdListener;
 
 /**
  * The common part of the MAX full-screen ads: a non-empty unit loads on the main looper, a show
- * reports display and revenue, and MaxStandIn's click/reward/close act on the ad on screen.
+ * starts AppLovinFullscreenActivity, which reports display and revenue once it is created, and
+ * MaxStandIn's click/reward/close act on the ad on screen; a close finishes the activity.
  */
 public abstract class FullscreenStandIn implements MaxStandIn.ShownAd {
     private final String adUnitId;
@@ -18,6 +22,7 @@ public abstract class FullscreenStandIn implements MaxStandIn.ShownAd {
     private MaxAdRevenueListener revenueListener;
     private MaxAd loaded;
     private MaxAd shown;
+    private MaxAd undisplayed;
 
     protected FullscreenStandIn(String adUnitId, String format) {
         this.adUnitId = adUnitId;
@@ -62,10 +67,17 @@ public abstract class FullscreenStandIn implements MaxStandIn.ShownAd {
             return;
         }
         loaded = null;
-        shown = ad;
+        shown = undisplayed = ad;
         MaxStandIn.current = this;
-        MaxStandIn.run(MaxStandIn.screenOpened);
-        if (!MaxStandIn.displays) return;
+        MaxStandIn.context.startActivity(new Intent(MaxStandIn.context, AppLovinFullscreenActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** The ad activity is created: the ad shown in it reports display and revenue, once. */
+    public void displayed() {
+        final MaxAd ad = undisplayed;
+        undisplayed = null;
+        if (ad == null || !MaxStandIn.displays) return;
         MaxStandIn.post(() -> {
             if (listener != null) listener.onAdDisplayed(ad);
             if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
@@ -102,8 +114,9 @@ public abstract class FullscreenStandIn implements MaxStandIn.ShownAd {
     @Override
     public void close() {
         MaxAd ad = shown;
-        shown = null;
-        MaxStandIn.run(MaxStandIn.screenClosed);
+        shown = undisplayed = null;
+        if (MaxStandIn.screen != null) MaxStandIn.screen.finish();
+        MaxStandIn.screen = null;
         if (listener != null && ad != null) listener.onAdHidden(ad);
     }
 }

@@ -1,9 +1,11 @@
 /* Stand-in for the AppLovin MAX SDK (not served here): a plain stand-in written from the app's calls. */
 package com.applovin.standin;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.applovin.adview.AppLovinFullscreenActivity;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxError;
 
@@ -24,12 +26,10 @@ public final class MaxStandIn {
     public static final Map<String, Double> revenueByUnit = new HashMap<>();
     public static final Map<String, String> networkByUnit = new HashMap<>();
     public static boolean initialized;
-    /**
-     * Run when a full-screen ad goes on screen and when it closes: the SDK's own ad activity covers
-     * the app's activity meanwhile, which a test or the start command plays here (pause/resume).
-     */
-    public static Runnable screenOpened;
-    public static Runnable screenClosed;
+    /** The app's context the SDK was given, which starts the full-screen ad activity. */
+    public static Context context;
+    /** The activity the full-screen ad on screen is drawn in, once the host created it. */
+    public static AppLovinFullscreenActivity screen;
 
     /** The full-screen ad on screen, or the native ad last rendered. */
     public static ShownAd current;
@@ -44,10 +44,6 @@ public final class MaxStandIn {
         void reward();
 
         void close();
-    }
-
-    static void run(Runnable r) {
-        if (r != null) r.run();
     }
 
     public static void post(Runnable r) {

@@ -6,19 +6,19 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.WindowInsetsController;
 
-import com.applovin.adview.AppLovinFullscreenActivity;
+import com.applovin.standin.MaxStandIn;
 import com.google.android.gms.ads.AdActivity;
+import com.talrarel.mahjong.puzzle.tower.MahjongTowerPuzzleAdsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import app.ads.model.AdFormat;
-import app.ads.model.AdInfo;
 
 /** Job 10: ActivityTracker knows the ad activities; AdActivityCloser closes them in the background. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,32 +37,25 @@ public class AdActivityDisplayTest extends AdShowTestSupport {
     }
 
     @Test
-    public void closerEndsAShowLeftOpenInTheBackgroundOnlyOnceItsWatchdogFired() {
-        ActivityController<AppLovinFullscreenActivity> adScreen =
-                Robolectric.buildActivity(AppLovinFullscreenActivity.class).setup();
-        main.pause();
-        // No show armed: the app goes to the background and comes back, nothing is closed.
-        adScreen.pause().stop();
-        main.stop();
-        assertFalse(adScreen.get().isFinishing());
-        main.restart();
-        adScreen.restart().resume();
+    public void closerEndsAShowLeftOpenInTheBackgroundOnlyOnceItsWatchdogFired() throws Exception {
+        // The MAX interstitial goes on screen in its own activity, over the main activity.
+        idleUntil(() -> AdCache.INSTANCE.count(AdFormat.INTERSTITIAL) == 1);
+        MahjongTowerPuzzleAdsUtil.showInterstitialAd(activity, "level_end", this);
+        idleUntil(() -> host.launchStarted() != null);
+        Activity adScreen = MaxStandIn.screen;
+        assertSame(adScreen, AdSdkHolder.tracker.getAdActivities().peek());
+        // The watchdog has not fired: the app goes to the background and comes back, nothing is closed.
+        host.background();
+        assertFalse(adScreen.isFinishing());
+        host.foreground();
 
-        AdInfo info = new AdInfo();
-        info.init(20, 9, "mtpmaxreward0001", AdFormat.REWARD);
-        NativeAdWrapper controller = new NativeAdWrapper();
-        controller.setListener(this);
-        controller.currentAd = info;
-        controller.startShow(activity, AdFormat.REWARD, info);
-        controller.reportShow(info);
-        controller.reportClick(info);
+        // A click fires the watchdog 2 s later; then the background closes the show as completed.
+        assertTrue(MaxStandIn.click());
         idle(2000);
-        assertTrue(RewardWatchdog.INSTANCE.granted && AdActivityCloser.closeEnabled);
+        assertTrue(InterstitialWatchdog.INSTANCE.granted && AdActivityCloser.closeEnabled);
         assertTrue(results.isEmpty());
-
-        adScreen.pause().stop();
-        main.stop();
-        assertTrue(adScreen.get().isFinishing());
+        host.background();
+        assertTrue(adScreen.isFinishing());
         assertEquals("[true,true,9]", results.toString());
     }
 }

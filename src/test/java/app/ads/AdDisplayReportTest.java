@@ -92,7 +92,8 @@ public class AdDisplayReportTest extends AdShowTestSupport {
         for (String code : new String[]{"eeco", "h40e", "pxw7", "zrk3", "cdo5"}) {
             assertTrue(code, stored.contains("\"" + code + "\""));
         }
-        assertFalse(stored.contains("\"uf37\""));
+        // The banner scene's click is no interstitial click (the store outlives a test: other tests click those).
+        for (String row : stored.split("\n")) assertFalse(row.contains("\"uf37\"") && row.contains("banner_main_interface_top"));
     }
 
     @Test

@@ -42,6 +42,7 @@ public class AdLoadShowTest {
     private final List<String> results = new ArrayList<>();
     private final Recorder listener = new Recorder();
     private MahjongTowerPuzzleSingleActivity activity;
+    private AdScreenHost host;
 
     /** The game's show listener and reward-result tracker. */
     private class Recorder implements AdShowListener, AnalyticsTracker {
@@ -71,7 +72,6 @@ public class AdLoadShowTest {
             p.loading.set(false);
         }
         MaxStandIn.displays = true;
-        MaxStandIn.screenOpened = MaxStandIn.screenClosed = null;
         MaxStandIn.current = null;
         TopOnStandIn.current = null;
         TopOnStandIn.screenOpened = TopOnStandIn.screenClosed = null;
@@ -83,11 +83,14 @@ public class AdLoadShowTest {
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        // Asked once a round: a launch by the host counts once.
+        boolean reached = done.getAsBoolean();
+        for (int i = 0; i < 600 && !reached; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(2);
+            reached = done.getAsBoolean();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(reached);
     }
 
     private static int count(AdFormat format) {
@@ -106,12 +109,15 @@ public class AdLoadShowTest {
         ActivityController<MahjongTowerPuzzleSingleActivity> app =
                 Robolectric.buildActivity(MahjongTowerPuzzleSingleActivity.class).setup();
         activity = app.get();
-        // A full-screen ad's activity covers the main activity while it is on screen.
-        MaxStandIn.screenOpened = TopOnStandIn.screenOpened = app::pause;
-        MaxStandIn.screenClosed = TopOnStandIn.screenClosed = app::resume;
-        idleUntil(() -> MaxStandIn.current() != null);
+        // A full-screen ad's activity covers the main activity while it is on screen; MAX's opens
+        // over it and finishes on close.
+        TopOnStandIn.screenOpened = app::pause;
+        TopOnStandIn.screenClosed = app::resume;
+        host = new AdScreenHost(app);
+        idleUntil(() -> host.launchStarted() != null);
         assertTrue(game.isEmpty());
         assertTrue(MaxStandIn.close());
+        assertNotNull(host.takeDownFinished());
         idleUntil(() -> game.contains("onAdClose:open"));
     }
 
@@ -159,10 +165,11 @@ public class AdLoadShowTest {
         assertEquals(1, game.stream().filter("onAdReward:coins"::equals).count());
 
         MahjongTowerPuzzleAdsUtil.showRewardAd(activity, "gems", listener);
-        idleUntil(() -> MaxStandIn.current() != null);
+        idleUntil(() -> host.launchStarted() != null);
         assertTrue(MaxStandIn.reward());
         assertTrue(MaxStandIn.reward());
         assertTrue(MaxStandIn.close());
+        assertNotNull(host.takeDownFinished());
         idleUntil(() -> results.contains("true,false,9"));
         assertEquals(1, game.stream().filter("onAdReward:gems"::equals).count());
     }
@@ -172,9 +179,10 @@ public class AdLoadShowTest {
         startAndCloseAppOpen();
         idleUntil(() -> count(AdFormat.INTERSTITIAL) == 1);
         MahjongTowerPuzzleAdsUtil.showInterstitialAd(activity, "level_end", listener);
-        idleUntil(() -> MaxStandIn.current() != null);
+        idleUntil(() -> host.launchStarted() != null);
         assertTrue(results.isEmpty());
         assertTrue(MaxStandIn.close());
+        assertNotNull(host.takeDownFinished());
         idleUntil(() -> results.contains("true,false,9"));
 
         // Unit already loaded: the MAX rewarded unit stays registered while its ad is cached.

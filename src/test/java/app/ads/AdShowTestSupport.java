@@ -33,6 +33,7 @@ abstract class AdShowTestSupport implements AdShowListener, AnalyticsTracker {
     ActivityController<MahjongTowerPuzzleSingleActivity> main;
     MahjongTowerPuzzleSingleActivity activity;
     FrameLayout layout;
+    AdScreenHost host;
 
     public void onShowResult(boolean shown, boolean rewarded, int networkId) {
         results.add(shown + "," + rewarded + "," + networkId);
@@ -68,9 +69,11 @@ abstract class AdShowTestSupport implements AdShowListener, AnalyticsTracker {
         activity = main.get();
         layout = new FrameLayout(activity);
         activity.setContentView(layout);
-        // The app-open ad shows at start; the user closes it.
-        idleUntil(() -> MaxStandIn.current() != null);
+        // The app-open ad shows at start in its activity; the user closes it.
+        host = new AdScreenHost(main);
+        idleUntil(() -> host.launchStarted() != null);
         MaxStandIn.close();
+        host.takeDownFinished();
         idleUntil(() -> AdCache.INSTANCE.count(AdFormat.NATIVE) == 3 && !AdHelper.INSTANCE.getPreloader().loading.get());
         results.clear();
         events.clear();
@@ -81,11 +84,14 @@ abstract class AdShowTestSupport implements AdShowListener, AnalyticsTracker {
     }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        // Asked once a round: a launch by the host counts once.
+        boolean reached = done.getAsBoolean();
+        for (int i = 0; i < 600 && !reached; i++) {
             idle(10);
             Thread.sleep(2);
+            reached = done.getAsBoolean();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(reached);
     }
 
     /** Leaves only the cached natives of one platform (20 MAX, 26 TopOn). */

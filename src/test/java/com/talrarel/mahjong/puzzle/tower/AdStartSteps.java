@@ -2,6 +2,7 @@ package com.talrarel.mahjong.puzzle.tower;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import app.ads.AdDisplayer;
+import app.ads.AdScreenHost;
 import app.ads.model.AdShowListener;
 import app.analytics.AnalyticsTracker;
 
@@ -42,18 +44,20 @@ final class AdStartSteps {
     }
 
     private static final Printer PRINTER = new Printer();
+    /** The host of the ad activities over the main activity, set by StartApp. */
+    static AdScreenHost host;
 
     private AdStartSteps() {
     }
 
     /**
      * The game's receiver, set before the first ad step (the app-open ad at start reports to it);
-     * a full-screen ad's activity covers the main activity while it is on screen.
+     * a TopOn full-screen ad's activity covers the main activity while it is on screen.
      */
     static void handInReceiver(ActivityController<MahjongTowerPuzzleSingleActivity> app) {
         if (MahjongTowerPuzzleAdsUtil.mRewardJavaObject != null) return;
-        MaxStandIn.screenOpened = TopOnStandIn.screenOpened = app::pause;
-        MaxStandIn.screenClosed = TopOnStandIn.screenClosed = app::resume;
+        TopOnStandIn.screenOpened = app::pause;
+        TopOnStandIn.screenClosed = app::resume;
         MahjongTowerPuzzleAdsProxy proxy = new MahjongTowerPuzzleAdsProxy();
         proxy.setInstance((MahjongTowerPuzzleAdsProxyInterface) Proxy.newProxyInstance(
                 AdStartSteps.class.getClassLoader(), new Class[]{MahjongTowerPuzzleAdsProxyInterface.class},
@@ -64,11 +68,19 @@ final class AdStartSteps {
         MahjongTowerPuzzleAdsUtil.mRewardJavaObject = proxy;
     }
 
-    /** Runs the main looper (and the SDK stand-ins' callbacks) for ms of app time. */
+    /**
+     * Runs the main looper (and the SDK stand-ins' callbacks) for ms of app time, the host taking a
+     * finished ad activity down and launching a started one.
+     */
     static void idle(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(1);
+            Activity done = host.takeDownFinished();
+            if (done != null) System.out.println("ad activity finished" + (host.inBackground() ? ", closed by the app" : "")
+                    + ": " + done.getClass().getName());
+            Activity opened = host.launchStarted();
+            if (opened != null) System.out.println("ad activity opened over the main activity: " + opened.getClass().getName());
         }
     }
 

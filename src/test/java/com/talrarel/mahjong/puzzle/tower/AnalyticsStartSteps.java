@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import java.util.Collections;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import app.ads.AdGlobals;
 import app.analytics.PrintingTracker;
@@ -29,8 +28,7 @@ final class AnalyticsStartSteps {
         System.out.println("Report server: " + server.url());
     }
 
-    static void step(ActivityController<MahjongTowerPuzzleSingleActivity> controller, String name, String value)
-            throws Exception {
+    static void step(String name, String value) throws Exception {
         switch (name) {
             case "events":
                 // Uploads go 1 to 5 s after the events are stored.
@@ -45,12 +43,14 @@ final class AnalyticsStartSteps {
                 }
                 break;
             case "background":
-                controller.pause().stop();
+                AdStartSteps.host.background();
                 System.out.println("App in background");
+                AdStartSteps.idle(3000);
                 break;
             case "foreground":
-                controller.start().resume();
+                AdStartSteps.host.foreground();
                 System.out.println("App in foreground");
+                AdStartSteps.idle(500);
                 break;
             case "conversion":
                 AppsFlyerLib af = AppsFlyerLib.getInstance();

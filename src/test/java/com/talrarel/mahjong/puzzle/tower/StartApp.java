@@ -24,6 +24,7 @@ public class StartApp {
         ActivityController<MahjongTowerPuzzleSingleActivity> controller =
                 Robolectric.buildActivity(MahjongTowerPuzzleSingleActivity.class).setup();
         MahjongTowerPuzzleSingleActivity activity = controller.get();
+        AdStartSteps.host = new app.ads.AdScreenHost(controller);
         System.out.println("Activity resumed: " + activity.getClass().getName()
                 + " " + activity.getLifecycle().getCurrentState());
         String args = System.getProperty("start.args", "");
@@ -80,7 +81,7 @@ public class StartApp {
                 case "foreground":
                 case "conversion":
                 case "appsflyer":
-                    AnalyticsStartSteps.step(controller, parts[0], value);
+                    AnalyticsStartSteps.step(parts[0], value);
                     break;
                 default:
                     System.out.println("Unknown step: " + step);
