@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static app.ads.AdShowTestSupport.idleUntil;
+
 import android.os.Looper;
 
 import com.anythink.standin.TopOnStandIn;
@@ -28,7 +30,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.ads.model.AdFormat;
 import app.ads.model.AdInfo;
@@ -80,17 +81,6 @@ public class AdLoadShowTest {
         proxy.setInstance((MahjongTowerPuzzleAdsProxyInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{MahjongTowerPuzzleAdsProxyInterface.class}, (p, m, a) -> game.add(m.getName() + ":" + a[0])));
         MahjongTowerPuzzleAdsUtil.mRewardJavaObject = proxy;
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        // Asked once a round: a launch by the host counts once.
-        boolean reached = done.getAsBoolean();
-        for (int i = 0; i < 600 && !reached; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(2);
-            reached = done.getAsBoolean();
-        }
-        assertTrue(reached);
     }
 
     private static int count(AdFormat format) {
