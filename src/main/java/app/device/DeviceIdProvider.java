@@ -22,8 +22,8 @@ public final class DeviceIdProvider {
 
     /**
      * The queue is drained under its lock, and an exception from one callback does not stop the
-     * rest. The fetching flag is cleared only after the queue is empty, so the next request starts
-     * a new fetch.
+     * rest. The fetching flag is cleared under the same lock once the queue is empty, so a request
+     * that queues after the drain starts a new fetch.
      */
     public final void notifyCallbacks(final String deviceId) {
         synchronized (pendingCallbacks) {
@@ -36,8 +36,8 @@ public final class DeviceIdProvider {
                 } catch (Exception e) {
                 }
             }
+            fetching.set(false);
         }
-        fetching.set(false);
     }
 
     /**

@@ -21,9 +21,10 @@ public abstract class KeyValueStore {
      *
      * @param context 任意上下文
      */
-    public static void init(final Context context) {
-        // Only the first caller runs the setup. If the call below throws, initialized is reset so
-        // a later call can retry; appContext keeps the value set here.
+    public static synchronized void init(final Context context) {
+        // Only the first caller runs the setup, holding the lock that getStore opens the store under.
+        // If the call below throws, initialized is reset so a later call can retry; appContext
+        // keeps the value set here.
         if (initialized.compareAndSet(false, true)) {
             appContext = AdErrorFactory.getAppContext(context);
             try {
