@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View.MeasureSpec;
 
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.AttributeSetBuilder;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 
@@ -35,10 +37,12 @@ public class RoundImageViewDisplayTest {
         return (Float) f.get(v);
     }
 
-    private static void drawAt(RoundImageView v, int w, int h) {
+    private static Bitmap drawAt(RoundImageView v, int w, int h) {
         v.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-        v.draw(new Canvas(Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+        Bitmap bitmap = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Test
@@ -60,5 +64,14 @@ public class RoundImageViewDisplayTest {
         assertEquals(10f, field(v, "topRightRadius"), 0f);
         assertEquals(10f, field(v, "bottomLeftRadius"), 0f);
         assertEquals(6f, field(v, "bottomRightRadius"), 0f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBorderWithoutRadiiIsDrawnWithSquareCorners() {
+        Bitmap drawn = drawAt(view(R.attr.borderWidth, "4px", R.attr.borderColor, "#ff0000"), 40, 40);
+        assertEquals(Color.RED, drawn.getPixel(1, 20));
+        assertEquals(Color.RED, drawn.getPixel(0, 0));
+        assertEquals(Color.TRANSPARENT, drawn.getPixel(20, 20));
     }
 }

@@ -56,8 +56,9 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     override fun onDraw(canvas: Canvas) {
         val halfBorderWidth = borderWidth / 2
-        // With every radius at zero no clipping happens, but the border below is still drawn.
-        if (cornerRadius > 0 || topLeftRadius > 0 || topRightRadius > 0 || bottomLeftRadius > 0 || bottomRightRadius > 0) {
+        // With every radius at zero and no border nothing is clipped; a border alone builds square
+        // corners for the border path below.
+        if (cornerRadius > 0 || topLeftRadius > 0 || topRightRadius > 0 || bottomLeftRadius > 0 || bottomRightRadius > 0 || borderWidth > 0) {
             clipPath.reset()
             borderPath.reset()
 
