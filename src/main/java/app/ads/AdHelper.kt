@@ -46,11 +46,11 @@ object AdHelper {
             return
         }
 
-        // The activity or layout is gone. Destroy this placement's ad, drop every loaded ad, and
-        // unregister the observer.
+        // The activity or layout is gone. Destroy and drop this placement's ad, and unregister the
+        // observer.
         try {
             loadedAds[placementId]?.destroy()
-            loadedAds.clear()
+            loadedAds.remove(placementId)
             if (lifecycleObservers[placementId] != null) {
                 activity.lifecycle.removeObserver(lifecycleObservers[placementId]!!)
             }

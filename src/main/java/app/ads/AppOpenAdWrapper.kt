@@ -43,10 +43,9 @@ class AppOpenAdWrapper : AdDisplayController(), FullscreenAdShower {
 
         val openAdCopy = openAd
         // The ad is shown only when it reports ready, otherwise the show fails with NOT_READY.
-        // startShow receives the adInfo argument, not currentAd.
         if (openAdCopy != null && openAdCopy.isReady) {
             // 开始展示
-            startShow(currentActivity, type, adInfo)
+            startShow(currentActivity, type, currentAd)
             openAd!!.showAd()
         } else {
             handleShowFailure(AdError2.NOT_READY, this.adType, currentAd)
@@ -75,7 +74,7 @@ class AppOpenAdWrapper : AdDisplayController(), FullscreenAdShower {
         try {
             val appContext = AdGlobals.getAppContext()
             platformId = adParams!!["platformId"] as Int
-            adUnitId = adParams["adUnitId"].toString()
+            adUnitId = adParams["adUnitId"]?.toString() ?: ""
             if (appContext == null || platformId == -1 || adUnitId!!.isEmpty()) {
                 val error = AdError2.INVALID_PARAMS
                 val adType = AdFormat.OPEN

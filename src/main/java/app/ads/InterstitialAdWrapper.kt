@@ -60,11 +60,13 @@ class InterstitialAdWrapper : AdDisplayController(), ShowableAd {
             // 开始展示
             startShow(currentActivity, this.adType, currentAd)
             // The unit is dropped from loadedUnits before the ready check, so it is cleared even
-            // when show is skipped.
+            // when the ad is not ready, which fails the show.
             AdUtils.loadedUnits.remove(adUnitId)
             val interstitialCopy = interstitial
             if (interstitialCopy != null && interstitialCopy.isAdReady) {
                 interstitial?.show(currentActivity)
+            } else {
+                handleShowFailure(AdError2.NOT_READY, this.adType, currentAd)
             }
 
         } catch (e: Exception) {
@@ -106,7 +108,7 @@ class InterstitialAdWrapper : AdDisplayController(), ShowableAd {
             platformId = adParams!!["platformId"] as Int
             // topon_ad_index must be an Int. A missing or differently typed value throws and ends
             // in the catch below.
-            adUnitId = adParams["adUnitId"].toString()
+            adUnitId = adParams["adUnitId"]?.toString() ?: ""
             val adType = AdFormat.INTERSTITIAL
             toponIndex = adParams["topon_ad_index"] as Int
 

@@ -82,7 +82,7 @@ class InterstitialAdapter : AdDisplayController(), ShowableAd {
             val context = AdGlobals.getAppContext()
             // A missing or non-Int platformId throws and ends in the catch with error f.
             platformId = params["platformId"] as Int
-            adUnitId = params["adUnitId"].toString()
+            adUnitId = params["adUnitId"]?.toString() ?: ""
 
             // Loading needs a context, a platformId other than -1 and a non-empty unit id.
             // Otherwise error e is reported.

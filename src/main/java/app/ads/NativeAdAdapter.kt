@@ -139,7 +139,7 @@ class NativeAdAdapter : AdDisplayController() , AdViewLoader {
             // These casts throw on missing or non-Int values, and the catch below reports code
             // 1003.
             platformId =adPosition["platformId"] as Int
-            adUnitId = adPosition["adUnitId"].toString()
+            adUnitId = adPosition["adUnitId"]?.toString()
             topOnAdIndex = adPosition["topon_ad_index"] as Int
 
             // A platformId of -1 is treated as invalid input.

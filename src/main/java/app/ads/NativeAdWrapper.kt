@@ -110,14 +110,15 @@ class NativeAdWrapper : AdDisplayController(), AdViewLoader {
         try {
             val appContext = AdGlobals.getAppContext()
             platformId = adParams!!["platformId"] as Int
-            adUnitId = adParams["adUnitId"].toString()
+            adUnitId = adParams["adUnitId"]?.toString() ?: ""
             if (appContext == null || platformId == -1 || adUnitId!!.isEmpty()) {
                 val error = AdError2.INVALID_PARAMS
                 requestNewAd()
                 AbstractAdsEncoder.reportLoadFailure(20, AdFormat.NATIVE, error)
                 return
             }
-            // Each load creates a fresh loader and replaces the field.
+            // Each load creates a fresh loader and replaces the field, destroying the one before.
+            loader?.destroy()
             loader = MaxNativeAdLoader(adUnitId, appContext)
             loaderCopy = loader!!
             loaderCopy.setRevenueListener(a_2(this, 7))
@@ -196,6 +197,7 @@ class NativeAdWrapper : AdDisplayController(), AdViewLoader {
                 this.nativeAd = null
             }
         }
+        loader?.destroy()
         listener = null
         // Pending handler work is dropped so that no queued callback runs after destroy.
         handler.removeCallbacksAndMessages(null)

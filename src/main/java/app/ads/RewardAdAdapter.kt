@@ -40,7 +40,7 @@ class RewardAdAdapter : AdDisplayController() , AdPresenter {
         try {
             val context: Context? = AdGlobals.getAppContext()
             platformId = adPosition["platformId"] as Int
-            adUnitId = adPosition["adUnitId"].toString()
+            adUnitId = adPosition["adUnitId"]?.toString()
 
             if (context == null || platformId == -1 || adUnitId.isNullOrEmpty()){
                 requestNewAd()
@@ -91,8 +91,7 @@ class RewardAdAdapter : AdDisplayController() , AdPresenter {
             handleShowFailure(AdError2.NOT_READY, adType,currentAd)
             return
         }
-        // startShow gets the adInfo argument here, not currentAd.
-        startShow(activity,adType,adInfo)
+        startShow(activity,adType,currentAd)
         rewardedAd?.showAd()
     }
 

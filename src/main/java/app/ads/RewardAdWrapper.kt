@@ -35,7 +35,7 @@ class RewardAdWrapper : AdDisplayController(), AdPresenter {
             val context = AdGlobals.getAppContext()
             // A null config throws here, and like a bad cast it is reported as load failure 1003.
             platformId = config!!["platformId"] as Int
-            adUnitId = config["adUnitId"].toString()
+            adUnitId = config["adUnitId"]?.toString()
             toponIndex = config["topon_ad_index"] as Int
             if (context == null || platformId == -1 || adUnitId == null || adUnitId!!.length == 0) {
                 requestNewAd()
@@ -83,18 +83,18 @@ class RewardAdWrapper : AdDisplayController(), AdPresenter {
             return
         }
         try {
-            // The unit is cleared before the readiness check. When the ad is not ready, this
-            // method returns with no callback.
+            // The unit is cleared before the readiness check. When the ad is not ready, the show
+            // fails with NOT_READY.
             AdUtils.reviewedContent.remove(adUnitId)
             if (rewardAd != null && rewardAd!!.isAdReady == true) {
                 startShow(activity!!,f, currentAd)
                 rewardAd?.show(activity)
 
+            } else {
+                handleShowFailure(AdError2.NOT_READY,f,  currentAd)
             }
         }catch (ex : Exception){
-            requestNewAd()
-            AbstractAdsEncoder.reportLoadFailure(26,f,  AdErrorFactory.create(1003,
-                ex.message?:"load exception"))
+            handleShowFailure(AdErrorFactory.create(1009, "error:" + ex.message),f,  currentAd)
         }
     }
 

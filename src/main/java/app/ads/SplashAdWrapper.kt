@@ -65,13 +65,15 @@ class SplashAdWrapper : AdDisplayController(), FullscreenAdShower {
                     }catch (ex : Throwable) {
                         handleShowFailure(AdErrorFactory.create(1009,
                             "[Topon" + toponIndex + "] [开屏] show异常，adId：" + ex.message),f,  currentAd)
+                        return
                     }
                     splashAd?.show(activity, container)
                 }else {
                     val identifier = activity.resources.getIdentifier(showContainer, "id",activity.packageName)
-                    // getIdentifier returns 0 for an unknown name. The method then returns without
-                    // showing and without a failure callback.
+                    // getIdentifier returns 0 for an unknown name. The show then fails with
+                    // INVALID_PARAMS.
                     if(identifier <= 0){
+                        handleShowFailure(AdError2.INVALID_PARAMS,f,  currentAd)
                         return
                     }
                     // as? yields null when the view is missing or is not a ViewGroup.
@@ -113,7 +115,7 @@ class SplashAdWrapper : AdDisplayController(), FullscreenAdShower {
             // A missing or non-Int value throws here. The catch below reports it as load failure
             // 1003.
             platformId = config["platformId"] as Int
-            adUnitId = config["adUnitId"].toString()
+            adUnitId = config["adUnitId"]?.toString()
 
             toponIndex = config["topon_ad_index"] as Int
             if (context == null || platformId == -1 || adUnitId == null || adUnitId!!.length == 0) {

@@ -75,6 +75,17 @@ public class AdDisplayReportTest extends AdShowTestSupport {
     }
 
     @Test
+    public void aRewardShowWithoutAnAdRecordTimesOutWithItsOwnScene() throws Exception {
+        idleUntil(() -> AdCache.INSTANCE.count(AdFormat.REWARD) == 3);
+        CacheEntry max = AdCache.INSTANCE.getAds(AdFormat.REWARD).stream().filter(e -> e.adInfo.sourceId == 20).findFirst().get();
+        // The ad's activity is never launched, so its display never comes.
+        ((RewardAdAdapter) max.loadBean).showAd(activity, "coins_timeout", null, this);
+        idle(4100);
+        assertEquals("[false,false,-1]", results.toString());
+        assertTrue(storedEvents().contains("a=coins_timeout,b=REWARD"));
+    }
+
+    @Test
     public void coreShowAndClickEventsFollowTheSceneOverType() throws Exception {
         NativeAdWrapper controller = controllerWith(null);
         AdInfo banner = ad(2.0, AdFormat.INTERSTITIAL, "banner_main_interface_top");

@@ -87,6 +87,10 @@ public class AdLoadShowTest {
         return AdCache.INSTANCE.count(format);
     }
 
+    private static CacheEntry cached(AdFormat format, int platform) {
+        return AdCache.INSTANCE.getAds(format).stream().filter(e -> e.adInfo.sourceId == platform).findFirst().get();
+    }
+
     private static String sources(AdFormat format) {
         List<String> ids = new ArrayList<>();
         for (CacheEntry e : AdCache.INSTANCE.getAds(format)) ids.add(String.valueOf(e.adInfo.sourceId));
@@ -195,7 +199,12 @@ public class AdLoadShowTest {
         // Not ready: an ad that never loaded answers a show with a failure.
         results.clear();
         new AppOpenAdWrapper().showAd(activity, "x", null, AdFormat.OPEN, listener);
-        assertEquals("[false,false,-1]", results.toString());
+        new RewardAdWrapper().showAd(activity, "x", null, listener);
+        // A show that throws (no activity), and a splash container that the activity does not have.
+        ((RewardAdWrapper) cached(AdFormat.REWARD, 26).loadBean).showAd(null, "x", null, listener);
+        activity.getIntent().putExtra("bAfnwxNi", "no_such_container");
+        ((SplashAdWrapper) cached(AdFormat.OPEN, 26).loadBean).showAd(activity, "x", null, AdFormat.OPEN, listener);
+        assertEquals("[false,false,-1, false,false,-1, false,false,-1, false,false,-1]", results.toString());
 
         // A show whose display never comes counts as failed after 4 s.
         results.clear();
