@@ -77,9 +77,8 @@ public class AdDisplayReportTest extends AdShowTestSupport {
     @Test
     public void aRewardShowWithoutAnAdRecordTimesOutWithItsOwnScene() throws Exception {
         idleUntil(() -> AdCache.INSTANCE.count(AdFormat.REWARD) == 3);
-        CacheEntry max = AdCache.INSTANCE.getAds(AdFormat.REWARD).stream().filter(e -> e.adInfo.sourceId == 20).findFirst().get();
         // The ad's activity is never launched, so its display never comes.
-        ((RewardAdAdapter) max.loadBean).showAd(activity, "coins_timeout", null, this);
+        ((RewardAdAdapter) cached(AdFormat.REWARD, 20).loadBean).showAd(activity, "coins_timeout", null, this);
         idle(4100);
         assertEquals("[false,false,-1]", results.toString());
         assertTrue(storedEvents().contains("a=coins_timeout,b=REWARD"));

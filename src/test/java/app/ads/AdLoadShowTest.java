@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static app.ads.AdShowTestSupport.cached;
 import static app.ads.AdShowTestSupport.idleUntil;
 
 import android.os.Looper;
@@ -85,10 +86,6 @@ public class AdLoadShowTest {
 
     private static int count(AdFormat format) {
         return AdCache.INSTANCE.count(format);
-    }
-
-    private static CacheEntry cached(AdFormat format, int platform) {
-        return AdCache.INSTANCE.getAds(format).stream().filter(e -> e.adInfo.sourceId == platform).findFirst().get();
     }
 
     private static String sources(AdFormat format) {

@@ -94,6 +94,11 @@ abstract class AdShowTestSupport implements AdShowListener, AnalyticsTracker {
         assertTrue(reached);
     }
 
+    /** The first cached ad of the format from one platform (20 MAX, 26 TopOn). */
+    static CacheEntry cached(AdFormat format, int platform) {
+        return AdCache.INSTANCE.getAds(format).stream().filter(e -> e.adInfo.sourceId == platform).findFirst().get();
+    }
+
     /** Leaves only the cached natives of one platform (20 MAX, 26 TopOn). */
     static void keepNatives(int platform) {
         AdCache.INSTANCE.getAds(AdFormat.NATIVE).removeIf(e -> e.adInfo.sourceId != platform);

@@ -56,8 +56,8 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     override fun onDraw(canvas: Canvas) {
         val halfBorderWidth = borderWidth / 2
-        // With every radius at zero and no border nothing is clipped; a border alone builds square
-        // corners for the border path below.
+        // With every radius at zero and no border nothing is clipped; a border alone clips to the
+        // padding and builds the border path below with square corners.
         if (cornerRadius > 0 || topLeftRadius > 0 || topRightRadius > 0 || bottomLeftRadius > 0 || bottomRightRadius > 0 || borderWidth > 0) {
             clipPath.reset()
             borderPath.reset()
