@@ -25,7 +25,7 @@ public final class ActivityTracker {
 
     public boolean inBackground;
 
-    public final com.google.firebase.messaging.j_2 callbacks;
+    public final ActivityTrackerCallbacks callbacks;
 
     public static boolean initialized = false;
 
@@ -36,7 +36,7 @@ public final class ActivityTracker {
         this.startedCount = 0;
         this.firstStart = true;
         this.inBackground = false;
-        this.callbacks = new com.google.firebase.messaging.j_2(this);
+        this.callbacks = new ActivityTrackerCallbacks(this);
     }
 
     public static boolean isAdActivity(Activity activity) {

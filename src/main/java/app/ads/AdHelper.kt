@@ -3,7 +3,6 @@ package app.ads
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleObserver
-import androidx.lifecycle.f_2
 import androidx.lifecycle.lifecycleScope
 import app.ads2.AbstractAdsEncoder
 import app.ads.model.AdFormat
@@ -36,7 +35,7 @@ object AdHelper {
         if (isActivityAlive(activity) && isLayoutAttached(layout)) {
             // At most one lifecycle observer is registered per placement.
             if (lifecycleObservers[placementId] == null) {
-                val observer = f_2(placementId, activity, adType)
+                val observer = BannerLifecycleObserver(placementId, activity, adType)
                 activity.lifecycle.addObserver(observer)
                 lifecycleObservers[placementId] = observer
             }

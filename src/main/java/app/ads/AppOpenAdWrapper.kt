@@ -2,7 +2,6 @@ package app.ads
 
 import androidx.appcompat.app.AppCompatActivity
 import com.applovin.mediation.ads.MaxAppOpenAd
-import net.pubnative.lite.sdk.db.a_2
 import app.ads.model.AdError2
 import app.ads.model.AdFormat
 import app.ads.model.AdInfo
@@ -85,7 +84,7 @@ class AppOpenAdWrapper : AdDisplayController(), FullscreenAdShower {
             // Each load creates a new MaxAppOpenAd and replaces the field.
             openAd = MaxAppOpenAd(adUnitId, appContext)
             openAdCopy = openAd!!
-            openAdCopy.setRevenueListener(a_2(this, 8))
+            openAdCopy.setRevenueListener(MaxRevenueListener(this, 8))
             // Listeners are attached before loadAd so that the load result arrives here.
             openAdCopy.setListener(AdListenerAdapter(this, 1))
             openAdCopy.loadAd()

@@ -7,7 +7,6 @@ import app.ads.model.AdInfo
 import app.ads.model.AdShowListener
 import app.ads2.AbstractAdsEncoder
 import com.applovin.mediation.ads.MaxInterstitialAd
-import net.pubnative.lite.sdk.db.a_2
 import java.util.HashMap
 
 /**
@@ -88,7 +87,7 @@ class InterstitialAdapter : AdDisplayController(), ShowableAd {
             // Otherwise error e is reported.
             if (context != null && platformId != -1 && adUnitId.isNotEmpty()) {
                 interstitialAd = MaxInterstitialAd(adUnitId, context).apply {
-                    setRevenueListener(a_2(this@InterstitialAdapter, 6))
+                    setRevenueListener(MaxRevenueListener(this@InterstitialAdapter, 6))
                     // Type 0 routes callbacks through the interstitial branch of the adapter.
                     setListener(AdListenerAdapter(this@InterstitialAdapter, 0))
                     loadAd()

@@ -10,7 +10,6 @@ import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
 import com.mitavio.adwz.internal.ui.WzNativeFullActivity
 import com.talrarel.mahjong.puzzle.tower.MahjongTowerPuzzleSingleActivity
 import com.talrarel.mahjong.puzzle.tower.R
-import net.pubnative.lite.sdk.db.a_2
 import app.ads.model.AdErrorFactory
 import app.ads.model.AdError2
 import app.ads.model.AdFormat
@@ -121,7 +120,7 @@ class NativeAdWrapper : AdDisplayController(), AdViewLoader {
             loader?.destroy()
             loader = MaxNativeAdLoader(adUnitId, appContext)
             loaderCopy = loader!!
-            loaderCopy.setRevenueListener(a_2(this, 7))
+            loaderCopy.setRevenueListener(MaxRevenueListener(this, 7))
             loaderCopy.setNativeAdListener(MaxNativeAdListenerAdapter(this))
             loaderCopy.loadAd()
         } catch (e: Exception) {

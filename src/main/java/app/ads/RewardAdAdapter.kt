@@ -11,7 +11,6 @@ import app.ads.model.AdError2
 import app.ads.model.AdFormat
 import app.ads.model.AdInfo
 import app.analytics.AnalyticsTracker
-import net.pubnative.lite.sdk.db.a_2
 
 /**
  * 加载并展示 MAX 激励广告
@@ -60,7 +59,7 @@ class RewardAdAdapter : AdDisplayController() , AdPresenter {
             // Replaces any previous instance on each load.
             rewardedAd = MaxRewardedAd.getInstance( adUnitId, context )
             rewardedAd?.setRevenueListener(
-                a_2(
+                MaxRevenueListener(
                     this,9
                 )
             )

@@ -1,14 +1,16 @@
-package androidx.lifecycle
+package app.ads
 
-import app.ads.AdHelper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import app.ads.model.AdFormat
 import com.talrarel.mahjong.puzzle.tower.MahjongTowerPuzzleSingleActivity
 
 /**
- * The banner placement's lifecycle observer (app code under this name): when the activity is
- * destroyed it destroys the placement's ad, cancels its retry and unregisters itself.
+ * The banner placement's lifecycle observer: when the activity is destroyed it destroys the
+ * placement's ad, cancels its retry and unregisters itself.
  */
-class f_2(private val placementId: String, activity: MahjongTowerPuzzleSingleActivity, adType: AdFormat) :
+class BannerLifecycleObserver(private val placementId: String, activity: MahjongTowerPuzzleSingleActivity, adType: AdFormat) :
     LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         if (event != Lifecycle.Event.ON_DESTROY) return

@@ -1,16 +1,14 @@
-package net.pubnative.lite.sdk.db
+package app.ads
 
-import app.ads.AdDisplayController
-import app.ads.AdNetworkMapper
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdRevenueListener
 
 /**
- * The app's MAX revenue listener (app code under this name): the paid revenue goes into the
- * controller's current ad, which is then reported as a successful show. Types: 6 InterstitialAdapter,
- * 7 NativeAdWrapper, 8 AppOpenAdWrapper, 9 RewardAdAdapter.
+ * The app's MAX revenue listener: the paid revenue goes into the controller's current ad, which is
+ * then reported as a successful show. Types: 6 InterstitialAdapter, 7 NativeAdWrapper,
+ * 8 AppOpenAdWrapper, 9 RewardAdAdapter.
  */
-class a_2(private val controller: AdDisplayController, private val type: Int) : MaxAdRevenueListener {
+class MaxRevenueListener(private val controller: AdDisplayController, private val type: Int) : MaxAdRevenueListener {
     override fun onAdRevenuePaid(ad: MaxAd) {
         val info = controller.currentAd ?: return
         info.ecpm = ad.revenue * 1000

@@ -1,4 +1,4 @@
-package com.google.firebase.messaging;
+package app.ads;
 
 import android.app.Activity;
 import android.app.Application;
@@ -6,18 +6,15 @@ import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
 
-import app.ads.ActivityTracker;
-import app.ads.AdActivityCloser;
-
 /**
- * ActivityTracker's lifecycle callbacks (app code under this name): they keep the tracker's
- * activity stacks, ad-activity flags and foreground state, hide the system bars on ad activities,
- * and let AdActivityCloser act when the app goes to the background.
+ * ActivityTracker's lifecycle callbacks: they keep the tracker's activity stacks, ad-activity
+ * flags and foreground state, hide the system bars on ad activities, and let AdActivityCloser act
+ * when the app goes to the background.
  */
-public final class j_2 implements Application.ActivityLifecycleCallbacks {
+public final class ActivityTrackerCallbacks implements Application.ActivityLifecycleCallbacks {
     private final ActivityTracker tracker;
 
-    public j_2(ActivityTracker tracker) {
+    public ActivityTrackerCallbacks(ActivityTracker tracker) {
         this.tracker = tracker;
     }
 
