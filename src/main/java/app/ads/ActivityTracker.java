@@ -50,7 +50,7 @@ public final class ActivityTracker {
         tracker.getClass();
         // Only on API 35 and above, and only for these two class names. A missing window or insets
         // controller skips the work, and any exception is swallowed.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             try {
                 String name = activity.getClass().getName();
                 if ((name.contains("com.google.android.gms.ads.AdActivity") || name.contains("com.facebook.ads.AudienceNetworkActivity")) && activity.getWindow() != null) {

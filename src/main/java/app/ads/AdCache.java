@@ -63,20 +63,20 @@ public final class AdCache {
         if (!it.hasNext()) {
             return null;
         }
-        Object next = it.next();
+        Object best = it.next();
         if (it.hasNext()) {
-            double d = ((CacheEntry) next).adInfo.ecpm;
+            double bestEcpm = ((CacheEntry) best).adInfo.ecpm;
             do {
-                Object next2 = it.next();
-                double d2 = ((CacheEntry) next2).adInfo.ecpm;
+                Object candidate = it.next();
+                double ecpm = ((CacheEntry) candidate).adInfo.ecpm;
                 // On equal eCPM the first entry is kept; Double.compare ranks NaN above every
                 // number.
-                if (Double.compare(d, d2) < 0) {
-                    next = next2;
-                    d = d2;
+                if (Double.compare(bestEcpm, ecpm) < 0) {
+                    best = candidate;
+                    bestEcpm = ecpm;
                 }
             } while (it.hasNext());
         }
-        return (CacheEntry) next;
+        return (CacheEntry) best;
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
+import android.text.format.DateUtils
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -18,7 +19,6 @@ import app.ads.model.AdError2 as AdError
 import app.ads.model.AdFormat
 import app.ads.model.AdInfo
 import app.ads2.AbstractAdsEncoder
-import app.ads.CallbackRunnable as BannerRefreshTask
 import bundle.BundleFactory
 import app.analytics.AdType
 import coreevent.CoreEventId
@@ -56,11 +56,11 @@ abstract class AdDisplayController {
      * Both flags are cleared before the show starts so that this show can report its result and
      * its close once; rewardGranted is not reset here.
      */
-    fun startShow(activity: AppCompatActivity?, format: AdFormat?, param: AdInfo?) {
+    fun startShow(activity: AppCompatActivity?, format: AdFormat?, adInfo: AdInfo?) {
         closeReported.set(false)
         this.activity = activity
         resultReported.set(false)
-        GlobalScope.launch(Dispatchers.Main) { retryCoroutine(this@AdDisplayController, format, param) }
+        GlobalScope.launch(Dispatchers.Main) { retryCoroutine(this@AdDisplayController, format, adInfo) }
     }
 
     abstract fun releaseResources()
@@ -74,9 +74,9 @@ abstract class AdDisplayController {
         if (info.placement == AdFormat.OPEN) {
             TimingConstants.pendingItems.add(info)
         } else {
-            // Only network 20 is kept as the last index; any other network stores -1.
-            TimingConstants.currentIndex = info.networkId
-            if (TimingConstants.currentIndex != 20) TimingConstants.currentIndex = -1
+            // Only network 20 is kept as the last network id; any other network stores -1.
+            TimingConstants.lastNetworkId = info.networkId
+            if (TimingConstants.lastNetworkId != 20) TimingConstants.lastNetworkId = -1
         }
         // Full-screen formats get a resume observer on the activity; handleClose removes it from
         // the same activity.
@@ -179,12 +179,12 @@ abstract class AdDisplayController {
         // source.
         val sceneName = param?.sceneName ?: ""
         val formatValue: Any = param?.format ?: -1
-        val source = param?.networkId ?: -1
-        val config = param?.sourceId ?: -1
+        val networkId = param?.networkId ?: -1
+        val sourceId = param?.sourceId ?: -1
         val activityFlag = if (!sdkState.paused) 0 else 1
         // This is 1 only when the top resumed activity is an ad activity; an empty stack or any
         // exception gives 0.
-        val inAppActivity = try {
+        val adActivityOnTop = try {
             if (sdkState.resumedStack.isNotEmpty()) {
                 val topActivity = sdkState.resumedStack.peek() as? Activity
                 if (topActivity != null && ActivityTracker.isAdActivity(topActivity)) 1 else 0
@@ -196,12 +196,12 @@ abstract class AdDisplayController {
         AdReporter.sendEvent(key, PairMapBuilder.build(
             "a" to sceneName,
             "b" to formatValue.toString(),
-            "c" to source.toString(),
-            "d" to config.toString(),
+            "c" to networkId.toString(),
+            "d" to sourceId.toString(),
             "e" to activityFlag.toString(),
             "f" to errorCode.toString(),
             "g" to errorMsg,
-            "h" to inAppActivity.toString()))
+            "h" to adActivityOnTop.toString()))
 
         // Marking the result before releasing resources makes any later show or failure callback
         // for this show return early.
@@ -238,7 +238,6 @@ abstract class AdDisplayController {
         val wzAdType = info.format
         val scene = info.placement
         val ecpm = info.ecpm
-        val platformId = info.networkId
         val platformTypeServer = info.sourceId
         val sceneName = info.sceneName
         // Per-mille value to unit value at 9 decimals, e.g. an ecpm of 2.5 gives 0.0025.
@@ -246,7 +245,7 @@ abstract class AdDisplayController {
 
         if (SdkInitState.tracker != null) {
             // Networks 11, 20, 4 and 26 map to 3, 2, 1 and 4; any other id reports as 9.
-            val mappedPlatformId = when (platformId) {
+            val mappedPlatformId = when (networkId) {
                 11 -> 3
                 20 -> 2
                 4 -> 1
@@ -307,7 +306,7 @@ abstract class AdDisplayController {
         }
         val newUserTime = AdPrefs.storage.getLong("NewUserTime", 0L)
         // 86 400 000 ms is 24 h; after that no milestone is reported.
-        if (System.currentTimeMillis() > newUserTime + 86400000) {
+        if (System.currentTimeMillis() > newUserTime + DateUtils.DAY_IN_MILLIS) {
             // revenue milestones are only reported during the first day
         } else if (flag0010 == 0 && EcpmTotals.myEcpm >= 0.01) {
             val bundle = BundleFactory.create("Ad_Revenue_0010")
@@ -605,16 +604,16 @@ abstract class AdDisplayController {
         // Close is reported at most once per show; startShow clears the flag for the next one.
         if (closeReported.get()) return
         val placement = info.placement.name
-        val unitName = info.sceneName
+        val sceneName = info.sceneName
         val formatValue = (info.format ?: -1).toString()
-        val sourceId = info.networkId.toString()
-        val configId = info.sourceId.toString()
+        val networkId = info.networkId.toString()
+        val sourceId = info.sourceId.toString()
         val key = AdReporter.buildKey("onClose", placement)
         AdReporter.sendEvent(key, PairMapBuilder.build(
-            "a" to unitName,
+            "a" to sceneName,
             "b" to formatValue,
-            "c" to sourceId,
-            "d" to configId))
+            "c" to networkId,
+            "d" to sourceId))
 
         // Only app-open closes record a close time.
         if (info.placement == AdFormat.OPEN) {
@@ -623,8 +622,8 @@ abstract class AdDisplayController {
         if (info.placement == AdFormat.OPEN) {
             TimingConstants.pendingItems.remove(info)
         } else {
-            // A non-open close resets the last index that reportShow may have set.
-            TimingConstants.currentIndex = -1
+            // A non-open close resets the last network id that reportShow may have set.
+            TimingConstants.lastNetworkId = -1
         }
         // This removes the observer that reportShow added for full-screen formats; the field keeps
         // its reference afterwards.
@@ -725,5 +724,5 @@ private object sdkState {
 /** The revenue prefs: CommonPrefs' store and its double writer. */
 private object AdPrefs {
     val storage get() = CommonPrefs.mmkv
-    fun putDouble(key: String, value: Double) = CommonPrefs.put_double(key, value)
+    fun putDouble(key: String, value: Double) = CommonPrefs.putDouble(key, value)
 }

@@ -58,10 +58,10 @@ public abstract class AdUtils {
      * Narrows down, by repeated review calls, the numeric value the SDK accepts
      * for the given content and returns the middle of the found range.
      */
-    public static double estimateThreshold(String str) {
+    public static double estimateThreshold(String placementId) {
         Object objValueOf;
         try {
-            ATCustomContentInfo aTCustomContentInfo = new ATCustomContentInfo(str, null);
+            ATCustomContentInfo aTCustomContentInfo = new ATCustomContentInfo(placementId, null);
             ArrayList arrayList = new ArrayList();
             arrayList.add(aTCustomContentInfo);
             double doubleValue = 10.5d;

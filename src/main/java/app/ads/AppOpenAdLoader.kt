@@ -22,7 +22,7 @@ class AppOpenAdLoader(
         // The show request waits retryIntervalMs first.
         delay(AdGlobals.retryIntervalMs)
         val activity = target as AppCompatActivity
-        val priority = TimingConstants.currentIndex
+        val excludedNetworkId = TimingConstants.lastNetworkId
         val callback = GameListener(23)
         val format = AdFormat.OPEN
 
@@ -39,7 +39,7 @@ class AppOpenAdLoader(
             "app_open",
             format
         )
-        AdDisplayer.show(activity, "app_open", priority, callback)
+        AdDisplayer.show(activity, "app_open", excludedNetworkId, callback)
         return Unit
     }
 }

@@ -5,7 +5,7 @@ import app.ads.model.AdFormat
 import com.talrarel.mahjong.puzzle.tower.MahjongTowerPuzzleSingleActivity
 
 /**
- * A rendered banner's refresh: the controller invokes it (through CallbackRunnable) some seconds
+ * A rendered banner's refresh: the controller invokes it (through BannerRefreshTask) some seconds
  * after the banner's show or failure, and it loads the placement's next banner into the same layout.
  */
 class BannerContainer(

@@ -19,7 +19,7 @@ suspend fun checkCoroutine(
     val existingAd = AdCache.INSTANCE.getAds(preloader.format)
         .firstOrNull { it.adInfo.sourceId == 20 }
     
-    // Only when no cached entry of this format has state 20 are platforms at indexes 1 and 2
+    // Only when no cached entry of this format has sourceId 20 are platforms at indexes 1 and 2
     // loaded. Their jobs are launched but not joined.
     if (existingAd == null) {
         val preloadJobs = mutableListOf<Job>()

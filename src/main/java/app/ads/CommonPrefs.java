@@ -1,6 +1,7 @@
 package app.ads;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -22,14 +23,14 @@ public abstract class CommonPrefs {
             synchronized (CommonPrefs.class) {
                 if (prefs == null && application != null) {
                     try {
-                        prefs = application.getSharedPreferences("matchmania_common", 0);
+                        prefs = application.getSharedPreferences("matchmania_common", Context.MODE_PRIVATE);
                     } catch (Exception unused) {
                     }
                 }
             }
         }
         MMKV.initialize(application);
-        SharedPreferences sharedPreferences = application.getSharedPreferences("matchmania_common", 0);
+        SharedPreferences sharedPreferences = application.getSharedPreferences("matchmania_common", Context.MODE_PRIVATE);
         MMKV defaultMmkv = MMKV.defaultMMKV();
         mmkv = defaultMmkv;
         // One-time migration of the old SharedPreferences data into MMKV
@@ -49,7 +50,7 @@ public abstract class CommonPrefs {
         mmkv.putInt(str, 1);
     }
 
-    public static void put_double(String key, double value) {
+    public static void putDouble(String key, double value) {
         // The value is narrowed to float before it becomes text, e.g. 1.23456789 is stored as
         // "1.2345679".
         String str = String.valueOf(Double.valueOf(value).floatValue());

@@ -10,5 +10,5 @@ import app.ads.model.AdShowListener;
  * The only ad type AdDisplayer.show hands a cached entry to.
  */
 public interface FullscreenAdShower extends AdInstance {
-    void showAd(AppCompatActivity appCompatActivity, String str, AdInfo adInfo, AdFormat format, AdShowListener listener);
+    void showAd(AppCompatActivity appCompatActivity, String placeKey, AdInfo adInfo, AdFormat format, AdShowListener listener);
 }

@@ -79,12 +79,12 @@ class InterstitialAdapter : AdDisplayController(), ShowableAd {
 
         try {
             val context = AdGlobals.getAppContext()
-            // A missing or non-Int platformId throws and ends in the catch with error f.
+            // A missing or non-Int platformId throws and ends in the catch with LOAD_EXCEPTION.
             platformId = params["platformId"] as Int
             adUnitId = params["adUnitId"]?.toString() ?: ""
 
             // Loading needs a context, a platformId other than -1 and a non-empty unit id.
-            // Otherwise error e is reported.
+            // Otherwise INVALID_PARAMS is reported.
             if (context != null && platformId != -1 && adUnitId.isNotEmpty()) {
                 interstitialAd = MaxInterstitialAd(adUnitId, context).apply {
                     setRevenueListener(MaxRevenueListener(this@InterstitialAdapter, 6))
@@ -108,7 +108,7 @@ class InterstitialAdapter : AdDisplayController(), ShowableAd {
     override fun destroy() {
         interstitialAd?.apply {
             destroy()
-            // After destroy, showAd fails with error d until a new load creates the ad again.
+            // After destroy, showAd fails with NOT_READY until a new load creates the ad again.
             interstitialAd = null
         }
     }

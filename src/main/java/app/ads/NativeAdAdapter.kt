@@ -45,7 +45,7 @@ class NativeAdAdapter : AdDisplayController() , AdViewLoader {
      * Set on every showAd call. releaseResources and resetAdState report the show result through
      * it.
      */
-    var loadListener: AdShowListener? = null
+    var showListener: AdShowListener? = null
     /**
      * Holds the callback from the latest load. requestNewAd invokes it with null to signal that no
      * ad is available.
@@ -72,8 +72,8 @@ class NativeAdAdapter : AdDisplayController() , AdViewLoader {
      * cached, ad is self-rendered with material and currentAd is set. Any failed check reports
      * through handleShowFailure and launches nothing.
      */
-    override fun showAd(activity: AppCompatActivity, scene: String, adInfo: AdInfo?, adFormat: AdFormat, adLoadListener: AdShowListener?) {
-        this.loadListener = adLoadListener
+    override fun showAd(activity: AppCompatActivity, scene: String, adInfo: AdInfo?, adFormat: AdFormat, showListener: AdShowListener?) {
+        this.showListener = showListener
         currentAd?.sceneName = scene
         currentAd?.showFormat = adFormat
         if (!AdGlobals.reportStarted.get()) {
@@ -111,7 +111,7 @@ class NativeAdAdapter : AdDisplayController() , AdViewLoader {
             WzNativeFullActivity.nativeCallback = NativeFullActivityCallback(5, this,adFormat)
             WzNativeFullActivity.atNativeLoader = nativeLoader!!
             WzNativeFullActivity.nativeAd = it
-            WzNativeFullActivity.dismissCallback = currentAd!!
+            WzNativeFullActivity.shownAdInfo = currentAd!!
             // A MAX ad left there by an earlier show would win over this one.
             WzNativeFullActivity.maxAd = null
             activity.startActivity(Intent(activity, WzNativeFullActivity::class.java))
@@ -218,7 +218,7 @@ class NativeAdAdapter : AdDisplayController() , AdViewLoader {
             // Both listeners are attached before prepare, so events raised by the rendered view
             // reach this adapter.
             nativeAd!!.setNativeEventListener(NativeEventAdapter(this))
-            (nativeAd as NativeAd).setDislikeCallbackListener(NativeDislikeAdapter(this))
+            nativeAd!!.setDislikeCallbackListener(NativeDislikeAdapter(this))
 
 
             nativeAd!!.let {ntAd->
@@ -282,7 +282,6 @@ class NativeAdAdapter : AdDisplayController() , AdViewLoader {
                     val cta = adMaterial.callToActionText
                     if (actionBtn != null) {
                         if (cta != null && cta.length > 0) {
-                            actionBtn.text = cta
                             actionBtn.text = cta
                             nativePrepareInfo.setCtaView(actionBtn)
                             clickViews.add(actionBtn)
@@ -416,11 +415,11 @@ class NativeAdAdapter : AdDisplayController() , AdViewLoader {
 
     override fun releaseResources() {
         // Reports not shown, not completed, with result code -1.
-        loadListener?.onShowResult(false,false,-1)
+        showListener?.onShowResult(false,false,-1)
     }
 
     override fun resetAdState(adInfo: AdInfo) {
         // Forwards the completion flag and result code recorded in adInfo.
-        loadListener?.onShowResult(true,adInfo.rewarded,adInfo.networkId)
+        showListener?.onShowResult(true,adInfo.rewarded,adInfo.networkId)
     }
 }

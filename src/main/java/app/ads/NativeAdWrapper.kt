@@ -75,7 +75,7 @@ class NativeAdWrapper : AdDisplayController(), AdViewLoader {
             WzNativeFullActivity.nativeCallback = NativeFullActivityCallback(6, this, adType)
             WzNativeFullActivity.maxAd = nativeAdCopy
             WzNativeFullActivity.maxNativeAdLoader = loaderCopy
-            WzNativeFullActivity.dismissCallback = currentAdCopy
+            WzNativeFullActivity.shownAdInfo = currentAdCopy
             // A null activity throws here and is reported as show failure 1006.
             currentActivity!!.startActivity(
                 Intent(currentActivity, WzNativeFullActivity::class.java)
@@ -101,7 +101,6 @@ class NativeAdWrapper : AdDisplayController(), AdViewLoader {
         // When ads are not ready, only the load callback is told, with null. No failure is
         // reported.
         if (!AdGlobals.adsReady.get()) {
-            val error = AdError2.NOT_INITIALIZED
             requestNewAd()
             return
         }
@@ -130,8 +129,8 @@ class NativeAdWrapper : AdDisplayController(), AdViewLoader {
         }
     }
 
-    override fun createAdView(currentActivity: MahjongTowerPuzzleSingleActivity, bannerContainer: FrameLayout?, placementId: String, adType: AdFormat, container:BannerContainer?) : AdInstance? {
-        currentAd?.sceneName = placementId
+    override fun createAdView(currentActivity: MahjongTowerPuzzleSingleActivity, adContainer: FrameLayout?, scene: String, adType: AdFormat, container:BannerContainer?) : AdInstance? {
+        currentAd?.sceneName = scene
         currentAd?.showFormat = adType
         this.bannerContainer = container
         if (!AdGlobals.adsReady.get()) {
@@ -146,7 +145,7 @@ class NativeAdWrapper : AdDisplayController(), AdViewLoader {
         try {
             // The container is emptied first. A null container throws and ends in the catch as
             // failure 1006.
-            bannerContainer!!.removeAllViews()
+            adContainer!!.removeAllViews()
             // This runs after clearing, so an ad that is not ready leaves the container empty.
             if (nativeAd == null || loader == null) {
                 handleShowFailure(
@@ -170,11 +169,10 @@ class NativeAdWrapper : AdDisplayController(), AdViewLoader {
                 .build()
             val nativeAdView = MaxNativeAdView(binder, currentActivity)
             loader?.render(nativeAdView, nativeAd)
-            bannerContainer.addView(nativeAdView)
+            adContainer.addView(nativeAdView)
             // Returns this wrapper as the AdInstance now shown in the container.
             return this
         } catch (e: Exception) {
-            val error = AdError2.NOT_INITIALIZED
             handleShowFailure(
                 AdErrorFactory.create(1006, e.message?:""),
                 adType,

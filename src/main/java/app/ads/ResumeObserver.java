@@ -8,23 +8,22 @@ import app.ads.model.AdInfo;
 
 public final class ResumeObserver implements LifecycleObserver {
 
-    public final AdDisplayController ad;
+    public final AdDisplayController controller;
 
-    public final AdInfo placement;
+    public final AdInfo adInfo;
 
     public ResumeObserver(AdInfo adInfo, AdDisplayController controller) {
-        this.ad = controller;
-        this.placement = adInfo;
+        this.controller = controller;
+        this.adInfo = adInfo;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public final void onResume() {
-        AdDisplayController ad_manager = this.ad;
         // Once the controller has finished, a later resume does nothing; otherwise returning to
         // the app ends this placement's display with false.
-        if (ad_manager.closeReported.get()) {
+        if (this.controller.closeReported.get()) {
             return;
         }
-        ad_manager.handleClose(this.placement, false);
+        this.controller.handleClose(this.adInfo, false);
     }
 }

@@ -15,7 +15,7 @@ suspend fun retryCoroutine(
 ) {
     delay(4000)
     // If a result was reported within 4000 ms nothing happens. Otherwise the show counts as failed
-    // with error j.
+    // with SHOW_TIMEOUT.
     if (controller.resultReported.get()) {
         return
     }

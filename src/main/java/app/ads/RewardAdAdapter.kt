@@ -50,9 +50,8 @@ class RewardAdAdapter : AdDisplayController() , AdPresenter {
             // A unit already in the registry is not loaded again. destroy removes the entry.
             if (AdNetworkMapper.registry.contains(adUnitId)){
                 //该adUnitId已登记时不再加载
-                val AdErrorToo = AdError2.DUPLICATE_AD_UNIT
                 requestNewAd()
-                AbstractAdsEncoder.reportLoadFailure(20, AdFormat.REWARD,AdErrorToo)
+                AbstractAdsEncoder.reportLoadFailure(20, AdFormat.REWARD,AdError2.DUPLICATE_AD_UNIT)
                 return
             }
 

@@ -104,8 +104,7 @@ class RewardAdWrapper : AdDisplayController(), AdPresenter {
      */
     override fun resetAdState(adInfo: AdInfo) {
         if(rewardListener != null){
-            val info = adInfo!!
-            rewardListener?.onShowResult(true, info.rewarded, info.networkId)
+            rewardListener?.onShowResult(true, adInfo.rewarded, adInfo.networkId)
         }
     }
 

@@ -90,7 +90,7 @@ class SplashAdCallbackAdapter(val owner: SplashAdWrapper) : ATSplashExListener {
                 }
 
                 owner.currentAd?.let {
-                    owner.resultCallback?.let { it1 -> it1(it) }
+                    owner.resultCallback?.let { callback -> callback(it) }
                 }
             } else {
                 val error = AdErrorFactory.create(1003, "[Topon" + owner.toponIndex + "] [开屏] 加载失败，adId：" + owner.adUnitId + " code：2 message：load failed")

@@ -22,7 +22,7 @@ class SplashAdWrapper : AdDisplayController(), FullscreenAdShower {
     var splashAd: ATSplashAd? = null
     var container: ViewGroup? = null
     var adUnitId: String? = null
-    var loadListener: AdShowListener? = null
+    var showListener: AdShowListener? = null
     var toponIndex = 0
     var resultCallback: ResultCallback? = null
     var platformId = 0
@@ -36,7 +36,7 @@ class SplashAdWrapper : AdDisplayController(), FullscreenAdShower {
         val f = AdFormat.OPEN
         currentAd?.sceneName = placement ?: ""
         currentAd?.format = f
-        loadListener = listener
+        showListener = listener
 
         // Before reporting has started, a show fails at once and the SDK is never touched.
         if(!AdGlobals.reportStarted.get()){
@@ -61,7 +61,7 @@ class SplashAdWrapper : AdDisplayController(), FullscreenAdShower {
                         val content = activity.findViewById<ViewGroup>(android.R.id.content)
 
                         container?.visibility = View.VISIBLE
-                        content.addView(container, ViewGroup.LayoutParams(-1, -2))
+                        content.addView(container, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     }catch (ex : Throwable) {
                         handleShowFailure(AdErrorFactory.create(1009,
                             "[Topon" + toponIndex + "] [开屏] show异常，adId：" + ex.message),f,  currentAd)
@@ -158,10 +158,10 @@ class SplashAdWrapper : AdDisplayController(), FullscreenAdShower {
      * Reports a failed show with network id -1.
      */
     override fun releaseResources() {
-        loadListener?.onShowResult(false, false,-1)
+        showListener?.onShowResult(false, false,-1)
     }
 
     override fun resetAdState(adInfo: AdInfo) {
-        loadListener?.onShowResult(true,  adInfo.rewarded, adInfo.networkId)
+        showListener?.onShowResult(true,  adInfo.rewarded, adInfo.networkId)
     }
 }

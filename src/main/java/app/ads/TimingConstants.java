@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public abstract class TimingConstants {
 
     /**
-     * Both intervals are 1000 ms. The timestamps start at 0 and currentIndex at -1.
+     * Both intervals are 1000 ms. The timestamps start at 0 and lastNetworkId at -1.
      */
     public static final AtomicLong firstTimestamp = new AtomicLong(0L);
 
@@ -16,7 +16,7 @@ public abstract class TimingConstants {
 
     public static final AtomicLong secondTimestamp = new AtomicLong(0L);
 
-    public static int currentIndex = -1;
+    public static int lastNetworkId = -1;
 
     public static final ArrayList pendingItems = new ArrayList();
 }

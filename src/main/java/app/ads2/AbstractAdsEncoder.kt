@@ -2,6 +2,7 @@ package app.ads2
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.pm.ProviderInfo
 import android.graphics.Bitmap
@@ -197,11 +198,11 @@ abstract class AbstractAdsEncoder : Encoder, CompositeEncoder {
     }
 
     @JvmStatic
-    fun reportLoadFailure(errorCode: Int, adFormat: AdFormat, error: AdLoadError) {
-      val errorName = when (errorCode) { 20 -> "Max"; 22 -> "Tradplus"; 26 -> "Topon"; else -> "In-house" }
+    fun reportLoadFailure(platformId: Int, adFormat: AdFormat, error: AdLoadError) {
+      val platformName = when (platformId) { 20 -> "Max"; 22 -> "Tradplus"; 26 -> "Topon"; else -> "In-house" }
       if (AdGlobals.config != null) {
-        // Detail joins format, error name, error code and description with underscores.
-        val detail = "${adFormat}_${errorName}_${error.code}_${error.description}"
+        // Detail joins format, platform name, error code and description with underscores.
+        val detail = "${adFormat}_${platformName}_${error.code}_${error.description}"
         MahjongTowerPuzzleAdsUtil.OutputLog(" load ad failed: $detail")
         MahjongTowerPuzzleAdsUtil.reportSubEvent("Beginner_ads_fail", detail, "")
       }
@@ -337,7 +338,7 @@ abstract class AbstractAdsEncoder : Encoder, CompositeEncoder {
         val info = resolveInfo.providerInfo ?: continue
         val applicationInfo = info.applicationInfo
         // Only providers from system apps are accepted
-        if (applicationInfo != null && (applicationInfo.flags and 1) == 1) {
+        if (applicationInfo != null && (applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
           providerInfo = info
           break
         }
@@ -380,7 +381,7 @@ abstract class AbstractAdsEncoder : Encoder, CompositeEncoder {
     @JvmStatic
     fun getEdgeEffectDistance(effect: EdgeEffect): Float {
       // Below API 31 the distance always reads 0.
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         return effect.distance
       }
       return 0.0f
@@ -424,8 +425,8 @@ abstract class AbstractAdsEncoder : Encoder, CompositeEncoder {
 
     @JvmStatic
     fun getScreenWidth(context: Context): Int {
-      // "window" is the window service name; the result is the default display width in pixels.
-      val windowManager = context.getSystemService("window") as WindowManager
+      // The result is the default display width in pixels.
+      val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
       val metrics = DisplayMetrics()
       windowManager.defaultDisplay.getMetrics(metrics)
       return metrics.widthPixels
@@ -446,7 +447,7 @@ abstract class AbstractAdsEncoder : Encoder, CompositeEncoder {
     fun onPullDistance(effect: EdgeEffect, deltaDistance: Float, displacement: Float): Float {
       // From API 31 the platform returns the distance it consumed; the older path reports the full
       // delta as consumed.
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         return effect.onPullDistance(deltaDistance, displacement)
       }
       effect.onPull(deltaDistance, displacement)

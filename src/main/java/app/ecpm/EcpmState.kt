@@ -4,7 +4,7 @@ import app.ads.CommonPrefs
 
 /**
  * The revenue totals of the shows (in currency units): the running total behind the Ad_Revenue_*
- * milestones and the three tROAS buckets; start() loads them as CommonPrefs.put_double stored them.
+ * milestones and the three tROAS buckets; start() loads them as CommonPrefs.putDouble stored them.
  */
 object EcpmState {
     @JvmField var myEcpm = 0.0

@@ -68,7 +68,7 @@ public class AdLoadShowTest {
         AdCache.CACHE.clear();
         AdNetworkMapper.INSTANCE.getRegistry().clear();
         AdUtils.reviewedContent.clear();
-        TimingConstants.currentIndex = -1;
+        TimingConstants.lastNetworkId = -1;
         for (AdPreloader2 p : new AdPreloader2[]{AdDisplayer.PRELOADER, AdHelper.INSTANCE.getPreloader(),
                 RewardAdHolder.rewardHolder, MahjongTowerPuzzleAdsUtil.interstitialPreloader}) {
             p.loading.set(false);

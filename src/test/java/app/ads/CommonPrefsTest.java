@@ -19,7 +19,7 @@ public class CommonPrefsTest {
         assertEquals(1, CommonPrefs.mmkv.getInt("Ad_Revenue_0010", 0));
         CommonPrefs.putFlag("");
         assertFalse(CommonPrefs.mmkv.contains(""));
-        CommonPrefs.put_double("MyEcpm", 1.23456789);
+        CommonPrefs.putDouble("MyEcpm", 1.23456789);
         assertEquals("1.2345679", CommonPrefs.mmkv.getString("MyEcpm", null));
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 
 import com.anythink.nativead.api.ATNative
 import com.anythink.nativead.api.ATNativeAdView
@@ -57,7 +58,7 @@ class WzNativeFullActivity : AppCompatActivity()  {
         @JvmField
         var nativeCallback: NativeFullActivityCallback? = null
         @JvmField
-        var dismissCallback: AdInfo? = null
+        var shownAdInfo: AdInfo? = null
         @JvmField
         var maxNativeAdLoader: MaxNativeAdLoader? = null
         @JvmField
@@ -73,7 +74,7 @@ class WzNativeFullActivity : AppCompatActivity()  {
         // Fullscreen bar flags, applied through the controller for the running API level
         // The same block runs again in onResume, so the bar flags are reapplied whenever the
         // activity returns to the foreground.
-        WindowCompat.getInsetsController(window, window.decorView)?.hide(7)
+        WindowCompat.getInsetsController(window, window.decorView)?.hide(WindowInsetsCompat.Type.systemBars())
 
         setContentView(R.layout.wz_activity_native_full)
 
@@ -192,7 +193,6 @@ class WzNativeFullActivity : AppCompatActivity()  {
                             it.visibility = View.GONE
                         } else {
                             it.text = buttonText
-                            it.text = buttonText
                             atPrepareInfo.setCtaView(it)
                             clickViews.add(it)
                             it.visibility = View.VISIBLE
@@ -309,15 +309,15 @@ class WzNativeFullActivity : AppCompatActivity()  {
     override fun onDestroy() {
         super.onDestroy()
         if (adRendered) {
-            dismissCallback?.let {
+            shownAdInfo?.let {
                 // Both conditions are needed: nothing is sent when the ad was not rendered or
-                // dismissCallback is null.
+                // shownAdInfo is null.
                 nativeCallback?.onClosed(it)
             }
         }
     }
     override fun onResume() {
         super.onResume()
-        WindowCompat.getInsetsController(window, window.decorView)?.hide(7)
+        WindowCompat.getInsetsController(window, window.decorView)?.hide(WindowInsetsCompat.Type.systemBars())
     }
 }

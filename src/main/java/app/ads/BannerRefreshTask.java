@@ -2,7 +2,7 @@ package app.ads;
 
 import app.ads.model.AdInfo;
 
-public final class CallbackRunnable implements Runnable {
+public final class BannerRefreshTask implements Runnable {
 
     public final int kind;
 
@@ -11,8 +11,8 @@ public final class CallbackRunnable implements Runnable {
     /**
      * adInfo is not stored; only the kind and the controller are kept.
      */
-    public CallbackRunnable(AdInfo adInfo, AdDisplayController adController, int i) {
-        this.kind = i;
+    public BannerRefreshTask(AdInfo adInfo, AdDisplayController adController, int kind) {
+        this.kind = kind;
         this.controller = adController;
     }
 
