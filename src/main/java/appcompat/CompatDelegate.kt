@@ -1,6 +1,7 @@
 package appcompat
 
 import android.view.Window
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.view.menu.MenuBuilder
 
 /** The part of an AppCompat delegate its action-menu presenter callback uses. */
@@ -13,7 +14,7 @@ class CompatDelegate(@JvmField val window: Window) {
             return
         }
         closingActionMenu = true
-        window.callback?.onPanelClosed(108, menu)
+        window.callback?.onPanelClosed(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu)
         closingActionMenu = false
     }
 }

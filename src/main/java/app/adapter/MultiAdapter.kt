@@ -14,6 +14,7 @@ import adrequest.AdLoadRequest
 import adunits.LoadedAd
 import android.content.ClipData
 import android.content.ClipDescription
+import android.content.Context
 import android.content.res.Configuration
 import android.net.Uri
 import android.os.Build
@@ -27,6 +28,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.Window
 import android.webkit.WebView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPresenter
 import androidx.core.view.WindowInsetsControllerCompat
@@ -121,14 +123,14 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
             8 -> target = LinkedHashSet<Any?>()
             9 -> {
                 val sharedPreferences = FacebookSdk.getApplicationContext()
-                    .getSharedPreferences("com.facebook.AccessTokenManager.SharedPreferences", 0)
+                    .getSharedPreferences("com.facebook.AccessTokenManager.SharedPreferences", Context.MODE_PRIVATE)
                 target = sharedPreferences
             }
             26 -> {
                 val mainLooper = Looper.getMainLooper()
                 val handler: Handler
                 // API 28 and above use the public async factory, so no reflection is needed.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     handler = Handler.createAsync(mainLooper)
                 } else {
                     handler = try {
@@ -367,7 +369,7 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
                 // Missing keys fall back to these defaults: 3600 s cache, 10.0 uploads per minute,
                 // backoff base 1.2, 60 s step.
                 val cacheDuration = obj.optInt("cache_duration", 3600)
-                val rateLiml: Double = obj.optDouble("on_demand_upload_rate_per_minute", 10.0)
+                val onDemandUploadRatePerMinute: Double = obj.optDouble("on_demand_upload_rate_per_minute", 10.0)
                 val backOffBase = obj.optDouble("on_demand_backoff_base", 1.2)
                 val backOffStepDuration = obj.optInt("on_demand_backoff_step_duration_seconds", 60)
                 val sessionData = if (obj.has("session")) {
@@ -391,7 +393,7 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
                     // hour ahead.
                     cacheDuration * 1000L + timeProvider.getCurrentTimeMillis()
                 }
-                Settings(expiresAt, sessionData, featuresData, rateLiml, backOffBase, backOffStepDuration)
+                Settings(expiresAt, sessionData, featuresData, onDemandUploadRatePerMinute, backOffBase, backOffStepDuration)
             }
         }
     }
@@ -399,12 +401,12 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
     /**
      * 将对象编码为 JSON 字符串，写入出错时返回已写入的内容
      */
-    fun encode(jsonObject: Any): String {
+    fun encode(value: Any): String {
         val string = StringWriter()
         try {
             val encoder = target as DataEncoder
             // Flushing makes sure buffered output reaches the StringWriter before it is read.
-            encoder.encode(jsonObject, string)
+            encoder.encode(value, string)
         } catch (e: IOException) {
         }
         // An IOException is swallowed, so the caller may get partial JSON or an empty string.
@@ -668,9 +670,9 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
                 // If the overflow is showing, panel 108 is closed. Otherwise it is opened only
                 // when onPreparePanel allows it.
                 if (overflowShowing) {
-                    targetWindowCallback.onPanelClosed(108, menuWrapper)
-                } else if (targetWindowCallback.onPreparePanel(0, null, menuWrapper)) {
-                    targetWindowCallback.onMenuOpened(108, menuWrapper)
+                    targetWindowCallback.onPanelClosed(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menuWrapper)
+                } else if (targetWindowCallback.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menuWrapper)) {
+                    targetWindowCallback.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menuWrapper)
                 }
             }
             17 -> {
@@ -713,7 +715,7 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
     override fun onOpenSubMenu(menuWrapper: MenuBuilder): Boolean {
         val wrapper = target as CompatDelegate
         val callback: Window.Callback? = wrapper.window.callback
-        callback?.onMenuOpened(108, menuWrapper)
+        callback?.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menuWrapper)
         // Always reports the submenu as handled, even when the window has no callback.
         return true
     }
@@ -736,11 +738,11 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
             // A null job is ignored.
             if (null != job) {
                 try {
-                    val canonicalName = job.javaClass.name
-                    if (!TextUtils.isEmpty(canonicalName)) {
+                    val className = job.javaClass.name
+                    if (!TextUtils.isEmpty(className)) {
                         // The registry is keyed by class name, so the entry is removed before stop
                         // and is gone even if stop throws.
-                        BackgroundJob.running.remove(canonicalName)
+                        BackgroundJob.running.remove(className)
                     }
                     // Any exception from stop or from the registry is swallowed.
                     job.stop(force)

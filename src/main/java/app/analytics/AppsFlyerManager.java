@@ -2,6 +2,7 @@ package app.analytics;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.appsflyer.AppsFlyerLib;
@@ -17,7 +18,7 @@ import app.device.DeviceIdProvider;
 import app.device.KeyValueStore;
 import params.ParamBundle;
 import app.database.DatabaseHelperFactory;
-import listener.ConversionListener;
+import listener.StartRequestListener;
 import app.common.AdErrorFactory;
 
 /**
@@ -71,7 +72,7 @@ public abstract class AppsFlyerManager {
                 Context appContext = AdErrorFactory.getAppContext(context);
                 AppsFlyerLib.getInstance().setDebugLog(false);
                 AppsFlyerLib.getInstance().init(key, new DatabaseHelperFactory(appContext), appContext);
-                ConversionListener converter = new ConversionListener(appContext, 2);
+                StartRequestListener converter = new StartRequestListener(appContext, 2);
                 Random random = TrackingUtils.random;
                 DeviceIdProvider deviceIdProvider = DeviceIdProvider.instance;
                 String cachedId = deviceIdProvider.getCachedId();
@@ -132,9 +133,9 @@ public abstract class AppsFlyerManager {
                 } else {
                     String key1 = "naZ1_ILw";
                     String key2 = "Jzcs85Lw";
-                    int val1 = KeyValueStore.getInt(key1, 0);
-                    int val2 = KeyValueStore.getInt(key2, 0);
-                    next = val1 + val2;
+                    int startCount = KeyValueStore.getInt(key1, 0);
+                    int startWaitCount = KeyValueStore.getInt(key2, 0);
+                    next = startCount + startWaitCount;
                     includeTotal = true;
                 }
                 JsonObject event2 = new JsonObject();
@@ -205,8 +206,8 @@ public abstract class AppsFlyerManager {
                     int offset = TimeZone.getDefault().getRawOffset();
                     long localNow = now + offset;
                     long localSignup = signupMs + offset;
-                    long nowDay = localNow / 86400000L;
-                    long signupDay = localSignup / 86400000L;
+                    long nowDay = localNow / DateUtils.DAY_IN_MILLIS;
+                    long signupDay = localSignup / DateUtils.DAY_IN_MILLIS;
                     // report retention only on the calendar day after sign-up
                     if (nowDay - signupDay == 1L) {
                         AppsFlyerLib instance = AppsFlyerLib.getInstance();

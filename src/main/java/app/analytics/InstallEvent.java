@@ -15,8 +15,8 @@ public abstract class InstallEvent extends AnalyticsEvent {
 		obj.addProperty("uiem", "install");
 		// If the package lookup fails, the install time stays 0 rather than aborting the payload.
 		try {
-			String installerPackage = AdErrorFactory.getPackageName(context);
-			PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(installerPackage, 0);
+			String packageName = AdErrorFactory.getPackageName(context);
+			PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(packageName, 0);
 			installTime = pkgInfo.firstInstallTime;
 		} catch (Exception e) {
 		}

@@ -7,7 +7,7 @@ public final class ReportRecord {
 
     public int count;
     public String value;
-    public int type;
-    public String name;
+    public int id;
+    public String json;
 
 }

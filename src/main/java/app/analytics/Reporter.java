@@ -80,8 +80,8 @@ public final class Reporter {
         // whichever key comes first.
         if (KeyValueStore.getInt("update_version_flag", 0) == 0) {
             KeyValueStore.putInt("update_version_flag", 1);
-            String str = stored + "_" + version + "_olduser_" + oldUser;
-            sendKeyValue("update_version_data", str);
+            String versionData = stored + "_" + version + "_olduser_" + oldUser;
+            sendKeyValue("update_version_data", versionData);
         }
         if (TextUtils.isEmpty(stored)) {
             KeyValueStore.putString(key, version);
@@ -101,8 +101,7 @@ public final class Reporter {
     public static com.google.gson.JsonObject buildParams(String value, String extra) {
         if (!TextUtils.isEmpty(value)) {
 
-            com.google.gson.JsonObject obj;
-            obj = new com.google.gson.JsonObject();
+            com.google.gson.JsonObject obj = new com.google.gson.JsonObject();
             obj.addProperty("bhei", value);
             if (!TextUtils.isEmpty(extra)) {
                 obj.addProperty("h8hv", extra);
@@ -226,9 +225,9 @@ public final class Reporter {
                     NotificationManagerCompat manager = NotificationManagerCompat.from(ctx);
                     boolean systemEnabled = manager.areNotificationsEnabled();
                     if (systemEnabled) {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             List channels;
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 channels = manager.getNotificationChannels();
                             } else {
                                 channels = Collections.emptyList();
@@ -310,9 +309,9 @@ public final class Reporter {
             new Thread(new ReportTask(this, 2)).start();
             Context app = this.appContext;
             startCounter = KeyValueStore.getInt("start_report", 0);
-            String versionName = String.valueOf(AdErrorFactory.getAppVersion(app));
+            String versionCode = String.valueOf(AdErrorFactory.getAppVersion(app));
             // This also stores the new version, so a later call in the same process returns false.
-            boolean versionChanged = Reporter.checkVersionChanged("BPpdZ78I", versionName);
+            boolean versionChanged = Reporter.checkVersionChanged("BPpdZ78I", versionCode);
             if (versionChanged) {
                 boolean sameDay;
                 long saved = KeyValueStore.getLong("IXlFA1oI", 0);
@@ -350,8 +349,7 @@ public final class Reporter {
             // Short-circuit: after an app version change, the OS key is neither checked nor
             // updated.
             if (versionChanged || checkVersionChanged("ePW_kh8H", version)) {
-                com.google.gson.JsonObject obj;
-                obj = new com.google.gson.JsonObject();
+                com.google.gson.JsonObject obj = new com.google.gson.JsonObject();
                 obj.addProperty("uiem", "updateVersion");
                 Reporter.sendEvent((String) null, obj);
             } else {
@@ -486,9 +484,8 @@ public final class Reporter {
             EventManager scheduler = EventManager.instance;
             ReportTask task = new ReportTask(this, 1);
             ScheduledExecutorService executor = scheduler.executor;
-            TimeUnit immediate = TimeUnit.MILLISECONDS;
             // First run after 60000 ms, then every 60000 ms, on the event manager's executor.
-            ScheduledFuture timerFuture = executor.scheduleAtFixedRate(task, 60000L, 60000L, immediate);
+            ScheduledFuture timerFuture = executor.scheduleAtFixedRate(task, 60000L, 60000L, TimeUnit.MILLISECONDS);
             this.reportTimer = timerFuture;
         }
 

@@ -26,12 +26,11 @@ public abstract class TrackingUtils {
      */
     public static int dayKey(Calendar calendar, long time) {
         calendar.setTimeInMillis(time);
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
-        int i = calendar.get(1);
-        int year = 10000 * i;
-        int i1 = calendar.get(2);
-        int monthKey = year + (100 * (i1 + 1));
-        return monthKey + calendar.get(5);
+        int year = calendar.get(Calendar.YEAR);
+        int yearKey = 10000 * year;
+        int month = calendar.get(Calendar.MONTH);
+        int monthKey = yearKey + (100 * (month + 1));
+        return monthKey + calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     /**

@@ -49,7 +49,7 @@ public final class AdErrorFactory {
     public static String getInstallSource(Context ctx) {
         try {
             PackageManager pm = ctx.getPackageManager();
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return pm.getInstallSourceInfo(ctx.getPackageName()).getInstallingPackageName();
             }
             return pm.getInstallerPackageName(ctx.getPackageName());
@@ -71,7 +71,7 @@ public final class AdErrorFactory {
     }
 
     /** The versionCode stored with each event row and sent as "krbb". */
-    public static int getTimestamp(Context ctx) {
+    public static int getVersionCode(Context ctx) {
         return getAppVersion(ctx);
     }
 }

@@ -117,16 +117,16 @@ public abstract class DeviceInfo {
                 final String script = locale.getScript();
                 if (script == null || script.isEmpty()) {
                     // 根据地区规范化区域
-                    final String country_lower = locale.getCountry().toUpperCase();
-                    if (simplifiedRegions.contains(country_lower)) {
+                    final String countryUpper = locale.getCountry().toUpperCase();
+                    if (simplifiedRegions.contains(countryUpper)) {
                         // 简体
                         locale_tag = BundleFactory.concat(lang, "_CN");
-                    } else if (traditionalRegions.contains(country_lower)) {
+                    } else if (traditionalRegions.contains(countryUpper)) {
                         // 繁体
                         locale_tag = BundleFactory.concat(lang, "_TW");
                     } else {
                         // Any other region, such as zh-US, goes to mapLocaleCode and yields "zh".
-                        locale_tag = mapLocaleCode(lang, country_lower);
+                        locale_tag = mapLocaleCode(lang, countryUpper);
                     }
                 } else {
                     String script_lower = script.toLowerCase();

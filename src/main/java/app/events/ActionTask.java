@@ -97,7 +97,7 @@ public final class ActionTask implements Runnable {
                     // After a success another send is scheduled only if a batch or stored rows
                     // remain, 1000 to 4999 ms later.
                     boolean hasPendingEventToSend = (pendingBatch != null ? pendingBatch.records.size() : 0) > 0
-                            || ((EventStore) em.storeHolder.target).count2() > 0;
+                            || ((EventStore) em.storeHolder.target).queryCount() > 0;
                     if (hasPendingEventToSend) {
                         em.scheduleSend(TrackingUtils.random.nextInt(4000) + 1000, -105);
                     }

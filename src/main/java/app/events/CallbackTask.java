@@ -20,10 +20,10 @@ public final class CallbackTask implements Runnable {
     public final int arg;
     public final Object target;
 
-    public CallbackTask(Object o, int arg, int mode) {
+    public CallbackTask(Object target, int arg, int mode) {
         this.mode = mode;
         
-        this.target = o;
+        this.target = target;
         this.arg = arg;
     }
 

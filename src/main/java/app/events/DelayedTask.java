@@ -10,9 +10,9 @@ public final class DelayedTask implements Runnable {
     public final int mode;
     public final Object target;
 
-    public DelayedTask(int firstArg, int secondArg, int mode, Object o) {
+    public DelayedTask(int firstArg, int secondArg, int mode, Object target) {
         this.mode = mode;
-        this.target = o;
+        this.target = target;
 
         this.firstArg = firstArg;
         this.secondArg = secondArg;

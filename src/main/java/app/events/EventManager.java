@@ -117,13 +117,13 @@ public final class EventManager {
             if (rows.isEmpty()) return;
             JsonArray array = new JsonArray();
             for (ReportRecord row : rows) {
-                JsonElement payload = TrackingUtils.gson.fromJson(row.name, JsonElement.class);
+                JsonElement payload = TrackingUtils.gson.fromJson(row.json, JsonElement.class);
                 if (payload.isJsonArray()) array.addAll(payload.getAsJsonArray());
                 else array.add(payload);
             }
             EventBatch batch = new EventBatch(rows);
             pendingBatch = batch;
-            Uploader.upload(context, new TaggedValue(array, AdErrorFactory.getTimestamp(context)), new SendCallback(0, this, batch));
+            Uploader.upload(context, new TaggedValue(array, AdErrorFactory.getVersionCode(context)), new SendCallback(0, this, batch));
             uploading = true;
         } catch (Throwable t) {
             t.printStackTrace();

@@ -34,7 +34,7 @@ public final class EventStore {
 
     static {
         // Sorts by HDrz3asl, then th2xjquW, both descending; insertEvent fills them with the event
-        // count and the timestamp.
+        // priority and the versionCode.
         ORDER_BY = "HDrz3asl DESC,th2xjquW DESC";
     }
 
@@ -42,7 +42,7 @@ public final class EventStore {
      * Returns the stored row count, or 0 when the database is unavailable or the query fails;
      * errors are logged, not thrown.
      */
-    public final int count2() {
+    public final int queryCount() {
         try {
             Cursor cursor = dbHelper.query(null, null, COUNT_PROJECTION);
             if (cursor == null) {
@@ -101,14 +101,14 @@ public final class EventStore {
                     while (cursor.moveToNext()) {
                         try {
                             ReportRecord record = new ReportRecord();
-                            record.type = cursor.getInt(idIndex);
-                            record.name = cursor.getString(nameIndex);
+                            record.id = cursor.getInt(idIndex);
+                            record.json = cursor.getString(nameIndex);
                             record.count = cursor.getInt(countIndex);
                             record.value = cursor.getString(valueIndex);
 
                             // Rows with _id 0, th2xjquW 0 or empty JSON are skipped and do not
                             // count toward the five.
-                            if (record.type != 0 && record.count != 0 && !TextUtils.isEmpty(record.name)) {
+                            if (record.id != 0 && record.count != 0 && !TextUtils.isEmpty(record.json)) {
                                 list.add(record);
                                 if (list.size() >= 5) break;
                             }
@@ -124,7 +124,7 @@ public final class EventStore {
     }
 
     /**
-     * Deletes rows by the ids carried in record.type; id 0 is ignored, and with no nonzero ids no
+     * Deletes rows by the ids carried in record.id; id 0 is ignored, and with no nonzero ids no
      * delete is issued.
      */
     public final void deleteEvents(ArrayList events) {
@@ -135,7 +135,7 @@ public final class EventStore {
         
         ArrayList idStrings = new ArrayList(size);
         for (int i = 0; i < events.size(); ++i) {
-            int eventId = ((ReportRecord)events.get(i)).type;
+            int eventId = ((ReportRecord)events.get(i)).id;
             if (eventId != 0) idStrings.add(String.valueOf(eventId));
         }
         
@@ -164,7 +164,7 @@ public final class EventStore {
      * Returns false only when serialization throws; empty JSON and database errors still return
      * true, so true does not mean a row was written.
      */
-    public final boolean insertEvent(JsonElement jsonObject, int eventCount, String eid) {
+    public final boolean insertEvent(JsonElement jsonObject, int priority, String eid) {
         String json;
         try {
             json = jsonObject.toString();
@@ -176,16 +176,16 @@ public final class EventStore {
 
         try {
             EventDbHelper dbHelper = this.dbHelper;
-            int timestamp = AdErrorFactory.getTimestamp(context);
+            int versionCode = AdErrorFactory.getVersionCode(context);
             boolean isJsonEmpty = TextUtils.isEmpty(json);
             ContentValues contentValues = null;
             if (!isJsonEmpty) {
                 try {
                     ContentValues values = new ContentValues(4);
                     int placeholder = EventDbHelper.PLACEHOLDER;
-                    values.put("th2xjquW", timestamp);
+                    values.put("th2xjquW", versionCode);
                     values.put("AgDHiuOx", json);
-                    values.put("HDrz3asl", eventCount);
+                    values.put("HDrz3asl", priority);
                     values.put("event_eid", eid);
                     contentValues = values;
                 } catch (Exception ignored) {}

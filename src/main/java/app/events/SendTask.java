@@ -31,8 +31,8 @@ public final class SendTask implements Runnable {
     public final String key;
     public int attempts;
 
-    public SendTask(EventManager manger, AnalyticsEvent event) {
-        this.owner = manger;
+    public SendTask(EventManager manager, AnalyticsEvent event) {
+        this.owner = manager;
         this.source = event;
         this.key = event.getEventId();
         this.attempts = 0;
@@ -47,9 +47,9 @@ public final class SendTask implements Runnable {
         if (!Uploader.canUpload(manager.context)) return;
 
         Random random = TrackingUtils.random;
-        boolean flag = TextUtils.isEmpty(DeviceIdProvider.instance.getCachedId());
-        manager.deviceIdMissing = flag;
-        if (flag) return;
+        boolean deviceIdMissing = TextUtils.isEmpty(DeviceIdProvider.instance.getCachedId());
+        manager.deviceIdMissing = deviceIdMissing;
+        if (deviceIdMissing) return;
 
         if (sender == null) {
             Context context = manager.context;
@@ -59,21 +59,21 @@ public final class SendTask implements Runnable {
             if (event.cachedPayload == null) event.cachedPayload = event.buildPayload(context);
             JsonElement payload = event.cachedPayload;
 
-            JsonArray gsonObject;
+            JsonArray payloadArray;
             // Non-array payloads go into a new JsonArray, so the sender always receives an array.
             if (payload instanceof JsonArray) {
-                gsonObject = (JsonArray) payload;
+                payloadArray = (JsonArray) payload;
             } else {
-                gsonObject = new JsonArray(0);
+                payloadArray = new JsonArray(0);
 
                 try {
-                    gsonObject.add(payload);
+                    payloadArray.add(payload);
                 } catch (Throwable th) {
                     th.printStackTrace();
                 }
             }
             Settings.getInstance();
-            sender = new TaggedValue(gsonObject, AdErrorFactory.getTimestamp(manager.context));
+            sender = new TaggedValue(payloadArray, AdErrorFactory.getVersionCode(manager.context));
         }
 
         // A cancelled future stops the upload, but sender stays built for any later run.

@@ -117,7 +117,7 @@ public class AppsFlyerTest {
         AnalyticsSupport.idle();
         EventStore store = (EventStore) EventManager.instance.storeHolder.target;
         List<String> rows = new ArrayList<>();
-        for (Object r : store.getRecentEvents()) rows.add(((ReportRecord) r).name);
+        for (Object r : store.getRecentEvents()) rows.add(((ReportRecord) r).json);
         assertEquals(2, rows.size());
         assertTrue(rows.get(0).contains("\"rhu1\":\"success\""));
         assertTrue(rows.get(1).contains("\"rhu1\":\"failure\"") && rows.get(1).contains("timeout"));

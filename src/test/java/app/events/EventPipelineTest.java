@@ -48,10 +48,10 @@ public class EventPipelineTest {
         for (int i = 0; i < 6; i++) Reporter.sendKeyValue("event" + i, "v");
         Reporter.INSTANCE.runModule(new RegisterEvent());
         AnalyticsSupport.idle();
-        assertEquals(7, store.count2());
+        assertEquals(7, store.queryCount());
 
         em.executor.submit(() -> em.sendNow(-1)).get();
-        AnalyticsSupport.waitFor(() -> server.batches.size() == 2 && store.count2() == 0, 15000);
+        AnalyticsSupport.waitFor(() -> server.batches.size() == 2 && store.queryCount() == 0, 15000);
         // 5 rows first: register (with install) then 4 plain events; then the 2 left.
         assertEquals(Arrays.asList(6, 2), server.batches);
         assertEquals("register", server.events.get(0).get("uiem").getAsString());
@@ -67,11 +67,11 @@ public class EventPipelineTest {
         Settings.getInstance().params.signKey = "not-the-key";
         em.executor.submit(() -> em.sendNow(-1)).get();
         AnalyticsSupport.waitFor(() -> server.rejected == 1 && !em.isSending.get(), 10000);
-        assertEquals(1, store.count2());
+        assertEquals(1, store.queryCount());
         assertEquals(1, em.sendFailedTimes);
 
         Settings.getInstance().params.signKey = null;
-        AnalyticsSupport.waitFor(() -> store.count2() == 0, 10000);
+        AnalyticsSupport.waitFor(() -> store.queryCount() == 0, 10000);
         assertEquals("retry", server.events.get(0).get("qgsp").getAsString());
     }
 

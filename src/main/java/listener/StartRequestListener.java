@@ -7,11 +7,11 @@ import com.appsflyer.attribution.AppsFlyerRequestListener;
 import app.analytics.AppsFlyerManager;
 
 /** Hears the AppsFlyer start request; an error is reported as an af_start "error" event. */
-public final class ConversionListener implements AppsFlyerRequestListener {
+public final class StartRequestListener implements AppsFlyerRequestListener {
     public final Context context;
     public final int mode;
 
-    public ConversionListener(Context context, int mode) {
+    public StartRequestListener(Context context, int mode) {
         this.context = context;
         this.mode = mode;
     }
