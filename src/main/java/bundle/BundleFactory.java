@@ -6,8 +6,8 @@ public final class BundleFactory {
     private BundleFactory() {
     }
 
-    public static String concat(String a, String b) {
-        return a + b;
+    public static String concat(String text, String suffix) {
+        return text + suffix;
     }
 
     /** An empty Bundle for the named analytics event. */

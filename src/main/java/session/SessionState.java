@@ -12,12 +12,12 @@ public final class SessionState {
 
     /** type 1 = session start, 2 = session end. */
     public static JsonObject buildSessionPayload(int type, long sessionId, long totalDuration, long startTime, long duration) {
-        JsonObject obj = new JsonObject();
-        obj.addProperty("uiem", type == 1 ? "session_start" : "session_end");
-        obj.addProperty("session_id", sessionId);
-        obj.addProperty("total_duration", totalDuration);
-        obj.addProperty("start_time", startTime);
-        obj.addProperty("duration", duration);
-        return obj;
+        JsonObject payload = new JsonObject();
+        payload.addProperty("uiem", type == 1 ? "session_start" : "session_end");
+        payload.addProperty("session_id", sessionId);
+        payload.addProperty("total_duration", totalDuration);
+        payload.addProperty("start_time", startTime);
+        payload.addProperty("duration", duration);
+        return payload;
     }
 }

@@ -23,7 +23,6 @@ import kotlinx.serialization.descriptors.StructureKind
 import okhttp3.Protocol
 import records.StatusEntry
 import java.util.Locale
-import java.util.Random
 import java.util.TreeSet
 
 /**
@@ -64,9 +63,8 @@ class TaggedValue(@JvmField val kind: Int) {
         var infoData = extra as JsonObject?
         if (infoData == null) {
             infoData = JsonObject()
-            val random: Random = TrackingUtils.random
-            val deviceInfo = DeviceIdProvider.instance
-            infoData.addProperty("d5wn", deviceInfo.cachedId)
+            val idProvider = DeviceIdProvider.instance
+            infoData.addProperty("d5wn", idProvider.cachedId)
             infoData.addProperty("krbb", code.toString())
             // The fallback applies only while the shared session id is empty, so the first value
             // set stays for later calls.
@@ -78,7 +76,7 @@ class TaggedValue(@JvmField val kind: Int) {
             infoData.addProperty("swbb", TrackingUtils.sessionId)
             infoData.addProperty("g4jz", Build.VERSION.SDK_INT.toString())
             infoData.addProperty("qlv2", DeviceInfo.getLocaleTag())
-            infoData.addProperty("ibeg", deviceInfo.cachedId)
+            infoData.addProperty("ibeg", idProvider.cachedId)
             if (TextUtils.isEmpty(TrackingUtils.sessionToken)) {
                 // Example: brand "Acme" with model "X1" gives "acme x1", while model "Acme X1"
                 // stays "acme x1". An empty model gives "".
@@ -121,11 +119,11 @@ class TaggedValue(@JvmField val kind: Int) {
                 // The network type stays unknown when the lookup fails.
             }
             infoData.addProperty("lglf", networkType)
-            val xBundle2 = Settings.getInstance().params
-            if (xBundle2.clientTag == null) {
-                xBundle2.clientTag = KeyValueStore.getString("HGRzeyPY", "")
+            val clientParams = Settings.getInstance().params
+            if (clientParams.clientTag == null) {
+                clientParams.clientTag = KeyValueStore.getString("HGRzeyPY", "")
             }
-            infoData.addProperty("dx0o", xBundle2.clientTag)
+            infoData.addProperty("dx0o", clientParams.clientTag)
             val extraParams = Settings.getInstance().params
             if (extraParams.extraTag == null) {
                 extraParams.extraTag = KeyValueStore.getString("FZlkPcg6", "")
@@ -143,12 +141,12 @@ class TaggedValue(@JvmField val kind: Int) {
             extra = infoData
         }
         objData.addProperty("e6d1", "1")
-        val appIdBundle4 = Settings.getInstance().params
+        val appParams = Settings.getInstance().params
         // Zero counts as unset, so a stored 0 is read again on every call.
-        if (appIdBundle4.appId == 0) {
-            appIdBundle4.appId = KeyValueStore.getInt("PyXuqeUh", 0)
+        if (appParams.appId == 0) {
+            appParams.appId = KeyValueStore.getInt("PyXuqeUh", 0)
         }
-        objData.addProperty("app_id", appIdBundle4.appId)
+        objData.addProperty("app_id", appParams.appId)
         // The timestamp is read on every call, so repeated calls on the same instance yield
         // different signed text even with cached device fields.
         objData.addProperty("timestamp", TimeProvider.currentTimestamp())
@@ -160,14 +158,14 @@ class TaggedValue(@JvmField val kind: Int) {
         // The signature covers only what objData holds at this point. "sign" and "fq02" are added
         // afterwards, so the payload array is not part of the signed text, and any field added
         // above this line changes it.
-        json.codec.TaggedValue.Companion.appendJsonValue(sb, null, objData, 0)
-        val signBundle5 = Settings.getInstance().params
-        if (signBundle5.signKey == null) {
-            signBundle5.signKey = KeyValueStore.getString("Q7Hwlw0E", "")
+        appendJsonValue(sb, null, objData, 0)
+        val signParams = Settings.getInstance().params
+        if (signParams.signKey == null) {
+            signParams.signKey = KeyValueStore.getString("Q7Hwlw0E", "")
         }
         // The sign value is the lowercase hex MD5 of the flat rendering with signKey appended. Top-level keys
         // are sorted in that rendering, so insertion order above does not affect it.
-        objData.addProperty("sign", TrackingUtils.md5Hex("$sb${signBundle5.signKey}".toByteArray()))
+        objData.addProperty("sign", TrackingUtils.md5Hex("$sb${signParams.signKey}".toByteArray()))
         objData.add("fq02", payload as JsonArray?)
         return objData.toString()
     }
@@ -268,8 +266,8 @@ class TaggedValue(@JvmField val kind: Int) {
                         keys = properties.keys
                     }
 
-                    for (str2 in keys) {
-                        appendJsonValue(sb, str2, properties[str2] as JsonElement?, indentLevel + 1)
+                    for (memberKey in keys) {
+                        appendJsonValue(sb, memberKey, properties[memberKey] as JsonElement?, indentLevel + 1)
                     }
 
                     // The top level returns here, so no closing brace is written for it.

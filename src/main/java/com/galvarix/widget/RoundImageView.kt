@@ -36,16 +36,14 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
     init {
         // Attribute indices within R.styleable.RoundImageView
         val ta = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView)
-        // Indices are positions in the R.styleable.RoundImageView array. They must stay in step
-        // with that array's generated attribute order.
-        circle = ta.getBoolean(5, false)
-        val borderColor = ta.getColor(0, Color.TRANSPARENT)
-        borderWidth = ta.getDimension(1, 0f)
-        cornerRadius = ta.getDimension(4, 0f)
-        topLeftRadius = ta.getDimension(6, 0f)
-        topRightRadius = ta.getDimension(7, 0f)
-        bottomLeftRadius = ta.getDimension(2, 0f)
-        bottomRightRadius = ta.getDimension(3, 0f)
+        circle = ta.getBoolean(R.styleable.RoundImageView_isCircle, false)
+        val borderColor = ta.getColor(R.styleable.RoundImageView_borderColor, Color.TRANSPARENT)
+        borderWidth = ta.getDimension(R.styleable.RoundImageView_borderWidth, 0f)
+        cornerRadius = ta.getDimension(R.styleable.RoundImageView_cornerRadius, 0f)
+        topLeftRadius = ta.getDimension(R.styleable.RoundImageView_topLeftRadius, 0f)
+        topRightRadius = ta.getDimension(R.styleable.RoundImageView_topRightRadius, 0f)
+        bottomLeftRadius = ta.getDimension(R.styleable.RoundImageView_bottomLeftRadius, 0f)
+        bottomRightRadius = ta.getDimension(R.styleable.RoundImageView_bottomRightRadius, 0f)
         ta.recycle()
 
         borderPaint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -104,12 +102,10 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
                 // a border of 4 becomes 12.
                 if (halfBorderWidth > 0) {
                     var i = 0
-                    var j = 0
                     while (i < 8) {
                         if (radii[i] > 0) {
-                            radii[j] = radii[i] + halfBorderWidth
+                            radii[i] = radii[i] + halfBorderWidth
                         }
-                        j++
                         i++
                     }
                 }
@@ -122,7 +118,7 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         super.onDraw(canvas)
 
-        if (borderWidth > 0 && borderPaint != null) {
+        if (borderWidth > 0) {
             if (circle) {
                 // The radius shrinks by half the stroke so the border stays within the circle.
                 canvas.drawCircle(

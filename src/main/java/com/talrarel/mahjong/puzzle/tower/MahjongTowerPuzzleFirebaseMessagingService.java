@@ -9,6 +9,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -37,10 +38,10 @@ public class MahjongTowerPuzzleFirebaseMessagingService extends FirebaseMessagin
     }
 
     @Override
-    public final void onNewToken(String s) {
-        MahjongTowerPuzzleAdsUtil.OutputLog("Refreshed token: " + s);
+    public final void onNewToken(String token) {
+        MahjongTowerPuzzleAdsUtil.OutputLog("Refreshed token: " + token);
         // Each refreshed token overwrites the previous one under "MessageToken".
-        MahjongTowerPuzzleAdsUtil.setSdkPref("MessageToken", s);
+        MahjongTowerPuzzleAdsUtil.setSdkPref("MessageToken", token);
     }
 
     // [START receive_message]
@@ -96,18 +97,18 @@ public class MahjongTowerPuzzleFirebaseMessagingService extends FirebaseMessagin
         MahjongTowerPuzzleAdsUtil.reportFirebaseEventNew("receive_push_notification", "msgid", msgid);
         MahjongTowerPuzzleAdsUtil.OutputLog("receive_push_notification msgid:" + msgid);
 
-        // The receive time is stored on every push; on the first one diff_hours is 0.
-        long last_recive_ts = MahjongTowerPuzzlePref.getLong("recive_notify_timestamp", 0);
-        long diff_hours = 0;
-        if (last_recive_ts > 0) {
-            long diff = System.currentTimeMillis() - last_recive_ts;
+        // The receive time is stored on every push; on the first one diffHours is 0.
+        long lastReceiveTime = MahjongTowerPuzzlePref.getLong("recive_notify_timestamp", 0);
+        long diffHours = 0;
+        if (lastReceiveTime > 0) {
+            long diff = System.currentTimeMillis() - lastReceiveTime;
             // Integer division truncates to whole hours, e.g. 9,000,000 ms / 3,600,000 = 2.
-            diff_hours = diff / (1000 * 60 * 60);
+            diffHours = diff / DateUtils.HOUR_IN_MILLIS;
         }
         MahjongTowerPuzzlePref.putLong("recive_notify_timestamp", System.currentTimeMillis());
-        Reporter.sendKeyValue("receive_push_to_server", String.valueOf(diff_hours));
-        MahjongTowerPuzzleAdsUtil.OutputLog("receive_push_to_server hours:" + String.valueOf(diff_hours));
-        MahjongTowerPuzzleAdsUtil.reportFirebaseEventNew("receive_push_to_server", "hours", String.valueOf(diff_hours));
+        Reporter.sendKeyValue("receive_push_to_server", String.valueOf(diffHours));
+        MahjongTowerPuzzleAdsUtil.OutputLog("receive_push_to_server hours:" + String.valueOf(diffHours));
+        MahjongTowerPuzzleAdsUtil.reportFirebaseEventNew("receive_push_to_server", "hours", String.valueOf(diffHours));
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
@@ -122,37 +123,37 @@ public class MahjongTowerPuzzleFirebaseMessagingService extends FirebaseMessagin
                 intent.putExtra("messageid", msgid);
                 // The id is the current time in seconds. Two pushes in the same second share this
                 // id, and the later one replaces the earlier.
-                int _notifyid = (int) (System.currentTimeMillis() / 1000);
+                int notifyId = (int) (System.currentTimeMillis() / 1000);
 
                 // A mutability flag is required for PendingIntents on Android 12 and later.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, _notifyid, intent, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, notifyId, intent, PendingIntent.FLAG_IMMUTABLE);
 
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                RemoteViews myRemoteViews;
-                RemoteViews remoteViews31Head;
+                RemoteViews smallViews;
+                RemoteViews bigViews;
                 if (is_push_ExchangeDisplay)
-                    myRemoteViews = AbstractAdsEncoder.createExchangeNotificationViews(this, msg, title);
+                    smallViews = AbstractAdsEncoder.createExchangeNotificationViews(this, msg, title);
                 else
-                    myRemoteViews = AbstractAdsEncoder.createSmallNotificationViews(this, msg);
+                    smallViews = AbstractAdsEncoder.createSmallNotificationViews(this, msg);
 
                 String manufacturer = Build.MANUFACTURER;
                 String modelString = Build.MODEL;
                 int sdkApi = Build.VERSION.SDK_INT;
                 //如果是小米較特殊 用小通知
-                if ("Xiaomi".equals(manufacturer) || modelString.toLowerCase().contains("xiaomi") || sdkApi <= 29) {
+                if ("Xiaomi".equals(manufacturer) || modelString.toLowerCase().contains("xiaomi") || sdkApi <= Build.VERSION_CODES.Q) {
                     if (is_push_ExchangeDisplay)
-                        remoteViews31Head = AbstractAdsEncoder.createExchangeNotificationViews(this, msg, title);
+                        bigViews = AbstractAdsEncoder.createExchangeNotificationViews(this, msg, title);
                     else
-                        remoteViews31Head = AbstractAdsEncoder.createSmallNotificationViews(this, msg);
+                        bigViews = AbstractAdsEncoder.createSmallNotificationViews(this, msg);
 
                     Log.w("MyFirebaseMsgService", "use 64 dp height remoteview Build.VERSION.SDK_INT=" + sdkApi);
                 } else {   //大通知最佳 其他平台使用
-                    if (sdkApi >= 30) {
-                        remoteViews31Head = AbstractAdsEncoder.createNormalNotificationViewsV31(this, msg);
+                    if (sdkApi >= Build.VERSION_CODES.R) {
+                        bigViews = AbstractAdsEncoder.createNormalNotificationViewsV31(this, msg);
                         Log.w("MyFirebaseMsgService", "use 31NorRemoteViews Build.VERSION.SDK_INT =" + sdkApi);
                     } else {
-                        remoteViews31Head = AbstractAdsEncoder.createNormalNotificationViews(this, msg);
+                        bigViews = AbstractAdsEncoder.createNormalNotificationViews(this, msg);
                         Log.w("MyFirebaseMsgService", "use NoticeRemoteViews Build.VERSION.SDK_INT =" + sdkApi);
                     }
                 }
@@ -165,26 +166,26 @@ public class MahjongTowerPuzzleFirebaseMessagingService extends FirebaseMessagin
                 // change color
                 int color = ContextCompat.getColor(this, R.color.c5);
                 // build notification
-                NotificationCompat.Builder _notificationBuilder = new NotificationCompat.Builder(this, "default_channel_id");
-                _notificationBuilder.setSmallIcon(R.drawable.icon_stat_notification);
-                _notificationBuilder.setAutoCancel(true);
-                _notificationBuilder.setColor(color);
-                _notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
-                _notificationBuilder.setSound(defaultSoundUri);
-                _notificationBuilder.setGroup("push_" + System.currentTimeMillis());
-                _notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
-                _notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
-                _notificationBuilder.setContentIntent(pendingIntent);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, PushNotifier.CHANNEL_ID);
+                notificationBuilder.setSmallIcon(R.drawable.icon_stat_notification);
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setColor(color);
+                notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                notificationBuilder.setSound(defaultSoundUri);
+                notificationBuilder.setGroup("push_" + System.currentTimeMillis());
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                notificationBuilder.setContentIntent(pendingIntent);
 
                 // setCustomView
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    _notificationBuilder.setCustomHeadsUpContentView(myRemoteViews);
-                    _notificationBuilder.setCustomContentView(myRemoteViews);
-                    _notificationBuilder.setCustomBigContentView(remoteViews31Head);
+                    notificationBuilder.setCustomHeadsUpContentView(smallViews);
+                    notificationBuilder.setCustomContentView(smallViews);
+                    notificationBuilder.setCustomBigContentView(bigViews);
                 } else {
-                    RemoteViews myRemoteViewsNormal = AbstractAdsEncoder.createNormalNotificationViews(this, msg);
-                    _notificationBuilder.setCustomContentView(remoteViews31Head);
-                    _notificationBuilder.setCustomBigContentView(myRemoteViewsNormal);
+                    RemoteViews normalViews = AbstractAdsEncoder.createNormalNotificationViews(this, msg);
+                    notificationBuilder.setCustomContentView(bigViews);
+                    notificationBuilder.setCustomBigContentView(normalViews);
                 }
 
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -192,12 +193,12 @@ public class MahjongTowerPuzzleFirebaseMessagingService extends FirebaseMessagin
                 // Notification channels exist only from API 26. On those versions the channel is
                 // created once and later pushes reuse it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationChannel channel = notificationManager.getNotificationChannel("default_channel_id");
+                    NotificationChannel channel = notificationManager.getNotificationChannel(PushNotifier.CHANNEL_ID);
                     if (channel == null)
-                        notificationManager.createNotificationChannel(new NotificationChannel("default_channel_id", getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_HIGH));
+                        notificationManager.createNotificationChannel(new NotificationChannel(PushNotifier.CHANNEL_ID, getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_HIGH));
                 }
 
-                notificationManager.notify(_notifyid, _notificationBuilder.build());
+                notificationManager.notify(notifyId, notificationBuilder.build());
 
                 EventLogger.logEvent("yh9f", msgid, false);
 
@@ -215,9 +216,9 @@ public class MahjongTowerPuzzleFirebaseMessagingService extends FirebaseMessagin
 
                         Date nowTime = new Date();
                         long nowTimeMillis = nowTime.getTime();
-                        String date1 = simpleDateFormat.format(notifyEnabledTime);
-                        String date2 = simpleDateFormat.format(nowTime);
-                        boolean isSameDay = date1.equals(date2);
+                        String recordDay = simpleDateFormat.format(notifyEnabledTime);
+                        String today = simpleDateFormat.format(nowTime);
+                        boolean isSameDay = recordDay.equals(today);
                         // A stored time in the future, such as after the clock moved back, is left
                         // unchanged.
                         if (nowTimeMillis > recordTime) {
