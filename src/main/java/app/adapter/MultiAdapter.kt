@@ -402,15 +402,15 @@ class MultiAdapter : WebMessageListenerBoundaryInterface, AdLoadListener, Conten
      * 将对象编码为 JSON 字符串，写入出错时返回已写入的内容
      */
     fun encode(value: Any): String {
-        val string = StringWriter()
+        val writer = StringWriter()
         try {
             val encoder = target as DataEncoder
             // Flushing makes sure buffered output reaches the StringWriter before it is read.
-            encoder.encode(value, string)
+            encoder.encode(value, writer)
         } catch (e: IOException) {
         }
         // An IOException is swallowed, so the caller may get partial JSON or an empty string.
-        return string.toString()
+        return writer.toString()
     }
 
     /**

@@ -72,7 +72,7 @@ public abstract class AppsFlyerManager {
                 Context appContext = AdErrorFactory.getAppContext(context);
                 AppsFlyerLib.getInstance().setDebugLog(false);
                 AppsFlyerLib.getInstance().init(key, new DatabaseHelperFactory(appContext), appContext);
-                StartRequestListener converter = new StartRequestListener(appContext, 2);
+                StartRequestListener startListener = new StartRequestListener(appContext, 2);
                 Random random = TrackingUtils.random;
                 DeviceIdProvider deviceIdProvider = DeviceIdProvider.instance;
                 String cachedId = deviceIdProvider.getCachedId();
@@ -81,7 +81,7 @@ public abstract class AppsFlyerManager {
                 if (!TextUtils.isEmpty(cachedId)) {
                     AppsFlyerLib.getInstance().waitForCustomerUserId(false);
                     AppsFlyerLib.getInstance().setCustomerUserId(cachedId);
-                    AppsFlyerLib.getInstance().start(appContext, key, converter);
+                    AppsFlyerLib.getInstance().start(appContext, key, startListener);
                     // sdkStarted is set only on this branch. trackSignUpAndRetention returns early
                     // until it is true.
                     if (!sdkStarted) {
@@ -93,7 +93,7 @@ public abstract class AppsFlyerManager {
                     }
                 } else {
                     AppsFlyerLib.getInstance().waitForCustomerUserId(true);
-                    AppsFlyerLib.getInstance().start(appContext, key, converter);
+                    AppsFlyerLib.getInstance().start(appContext, key, startListener);
                     if (eventsEnabled) {
                         logStartEvent("start-wait", null);
                     }

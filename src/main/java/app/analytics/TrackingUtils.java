@@ -56,9 +56,9 @@ public abstract class TrackingUtils {
             settings.timeZone = tz;
         }
         calendar.setTimeZone(settings.timeZone);
-        int i = TrackingUtils.dayKey(calendar, timestamp1);
-        int i2 = TrackingUtils.dayKey(calendar, timestamp2);
-        return i == i2;
+        int day1 = TrackingUtils.dayKey(calendar, timestamp1);
+        int day2 = TrackingUtils.dayKey(calendar, timestamp2);
+        return day1 == day2;
     }
 
     /**
